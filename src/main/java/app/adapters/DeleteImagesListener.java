@@ -1,0 +1,18 @@
+package app.adapters;
+
+import android.content.DialogInterface;
+
+import com.renrebex.renrebex.activities.study_material.FileList;
+import com.renrebex.renrebex.models.material.Study_material_file;
+
+class DeleteImagesListener implements DialogInterface.OnClickListener {
+    public void onClick(DialogInterface arg0, int arg1) {
+        // The adapter's context must be a FileList, or this cast throws. The id is sent as a
+        // String with the format.
+        FileList activity = (FileList) this.adapter.context;
+        activity.confirmDelete(String.valueOf(file.getId()), file.getFile_format());
+    }
+    final StudyMaterialFileAdapter adapter;
+    final Study_material_file file;
+    DeleteImagesListener(StudyMaterialFileAdapter adapter, Study_material_file file) { this.adapter = adapter; this.file = file; }
+}

@@ -1,0 +1,136 @@
+package app.discussions.tasks;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.renrebex.renrebex.R;
+import com.renrebex.renrebex.helpers.study_material.StudyMaterialHelper;
+import com.renrebex.renrebex.helpers.study_material.StudyMaterialJsonParser;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import discussions.DiscussionsFragment;
+import app.session.UserSession;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
+    WeakReference<DiscussionsFragment> activityRef;
+
+    public LoadDiscussionsTask(WeakReference<DiscussionsFragment> activityRef) {
+        this.activityRef = activityRef;
+    }
+
+    /**
+     * Runs on the background thread and stores the new pagination on the fragment before
+     * onPostExecute runs.
+     */
+    private void parseResponse(String response) {
+        DiscussionsFragment activity = this.activityRef.get();
+        if (activity == null || !activity.C1()) return;
+        try {
+            JSONObject responseObject = new JSONObject(response);
+            // A false success flag leaves the existing pagination unchanged.
+            if (responseObject.getBoolean("success")) {
+                JSONObject data = responseObject.getJSONObject("data");
+                ObjectMapper objectMapper = new ObjectMapper();
+                // Unknown JSON fields are ignored, so extra server properties do not break
+                // parsing.
+                objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                activity.setPagination(new StudyMaterialJsonParser()
+                        .parseDiscussionsPagination(data.getJSONObject("discussions_pagination"), objectMapper));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * All fragment reads are inside the try, so an exception from any of them returns "error".
+     */
+    @Override
+    protected String doInBackground(Void... params) {
+        try {
+            int dataLength;
+            Map<String, String> params1 = new HashMap<>();
+
+            params1.put("type", this.activityRef.get().getDiscussionType());
+            params1.put("user_id", String.valueOf((UserSession.getUserId(0))));
+            params1.put("order_by", this.activityRef.get().sortOrder);
+            // A selected forum id of 0 means none is chosen, so the fragment's own forum id is
+            // sent instead.
+            params1.put("forum_id", this.activityRef.get().getSelectedForumId() == 0 ? String.valueOf((this.activityRef.get().getForumId())) : String.valueOf((this.activityRef.get().getSelectedForumId())));
+            // Keywords are sent only when the trimmed query is non-blank. The same test below
+            // picks the search endpoint over show.
+            if (!this.activityRef.get().searchQuery.trim().equals("")) {
+                params1.put("keywords", this.activityRef.get().searchQuery.trim());
+            }
+            Log.e("doInBackground: ", params1.toString());
+            byte[] encodedData = StudyMaterialHelper.encodeParams(params1);
+            dataLength = encodedData.length;
+
+            String url = this.activityRef.get().searchQuery.trim().equals("") ? this.activityRef.get().M().getString(R.string.base_url) + "/api/discussions/show?page=" + this.activityRef.get().getPagination().nextPage() : this.activityRef.get().M().getString(R.string.base_url) + "/api/discussions/search?page=" + this.activityRef.get().getPagination().nextPage();
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setConnectTimeout(10000);
+            urlConnection.setDoOutput(true);
+            urlConnection.setFixedLengthStreamingMode(dataLength);
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            urlConnection.connect();
+
+            try (OutputStream os = urlConnection.getOutputStream()) {
+                os.write(encodedData);
+            }
+            BufferedReader in = new BufferedReader(
+                    new InputStreamReader(urlConnection.getInputStream()));
+            String inputLine;
+            StringBuilder response = new StringBuilder();
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+            parseResponse(response.toString().trim());
+            // Returns "success" once the body is read, even if the server reported failure or
+            // parsing threw, because parse errors are only printed.
+            return "success";
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "error";
+        }
+    }
+
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        DiscussionsFragment activity = this.activityRef.get();
+        if (activity == null || !activity.C1()) return;
+        if (result.equals("error")) {
+            // A next page of 1 or less means the first page failed, so the whole screen shows the
+            // no-connection state. Later pages show only the inline error row.
+            if (activity.getPagination().nextPage() <= 1) {
+                activity.showNoInternet();
+            } else {
+                activity.loadingProgress.setVisibility(View.GONE);
+                activity.errorLayout.setVisibility(View.VISIBLE);
+            }
+        } else {
+            activity.updateList();
+        }
+    }
+
+}

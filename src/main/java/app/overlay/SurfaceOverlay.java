@@ -1,0 +1,103 @@
+package app.overlay;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import app.resources.b_2;
+
+/**
+ * Blends an elevation-dependent tint into colors.
+ *
+ * <p>Formula: {@code tintAlpha = min((4.5 * log1p(elevation / density) + 2) / 100, 1)}
+ */
+public class SurfaceOverlay {
+
+    private final boolean overlayEnabled;
+    private final int surfaceColor;
+    private final int overlayColor;
+    private final float density;
+
+    public SurfaceOverlay(Context context) {
+        // All four values are read once here, so later theme or display changes are not picked up
+        // by an existing instance.
+        this.overlayEnabled = q6.b_2.b(context, b_2.r, false);
+        this.surfaceColor = j6.a_2.a(context, b_2.q, 0);
+        this.overlayColor = j6.a_2.a(context, b_2.o, 0);
+        this.density = context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * Returns true if the given color, made fully opaque, equals overlayColor.
+     *
+     * @param color The resolved color int to check
+     * @return true if the opaque color matches overlayColor, false otherwise
+     */
+    private boolean isOverlayColor(int color) {
+        return b0.a_2.d(color, 255) == overlayColor;
+    }
+
+    /**
+     * Calculate the tint alpha for a given elevation.
+     *
+     * <p>Formula: {@code min((4.5 * log1p(elevation / density) + 2) / 100, 1)}
+     *
+     * @param elevation The element's elevation in pixels.
+     * @return Alpha value in [0.0, 1.0]; 0.0 if density or elevation is not positive.
+     */
+    public float calculateOverlayAlpha(float elevation) {
+        // Without this guard, elevation 0 would still give 0.02 from the constant term, and
+        // density 0 would divide by zero.
+        if (density <= 0 || elevation <= 0) return 0f;
+        float normalized = elevation / density;
+        // Example: elevation equal to density gives normalized 1 and log1p(1) ≈ 0.693, so (3.12 +
+        // 2) / 100 ≈ 0.051.
+        float tintAlpha = ((float) java.lang.Math.log1p(normalized) * 4.5f + 2.0f) / 100.0f;
+        // The cap only applies once log1p(normalized) reaches about 21.8, which is normalized near
+        // 2.9e9.
+        return java.lang.Math.min(tintAlpha, 1.0f);
+    }
+
+    /**
+     * Blends the configured surface color into the given color at the alpha
+     * for the specified elevation.
+     *
+     * @param surfaceColor The color to tint (ARGB int).
+     * @param elevation    The element's elevation in pixels.
+     * @return The blended color with the given color's original alpha.
+     */
+    public int compositeOverlay(int surfaceColor, float elevation) {
+        float alpha = calculateOverlayAlpha(elevation);
+
+        // The input's alpha is saved here and passed back in on the last line, so the result keeps
+        // it.
+        int baseAlpha = Color.alpha(surfaceColor);
+        int opaqueColor = b0.a_2.d(surfaceColor, 255);
+        // The parameter shadows the field, so this. is needed to reach the configured color.
+        int blended = j6.a_2.f(opaqueColor, this.surfaceColor, alpha);
+        return b0.a_2.d(blended, baseAlpha);
+    }
+
+    /**
+     * Composite the tint only if the overlay is enabled and the given color
+     * matches overlayColor.
+     *
+     * @param color     The resolved color to check and potentially composite.
+     * @param elevation The element's elevation in pixels.
+     * @return The composited color, or the original color if it doesn't match
+     *         overlayColor or the overlay is disabled.
+     */
+    public int compositeOverlayIfNeeded(int color, float elevation) {
+        // Short-circuits: when the overlay is disabled, the color is never compared.
+        if (!overlayEnabled || !isOverlayColor(color)) {
+            return color;
+        }
+        return compositeOverlay(color, elevation);
+    }
+
+    /**
+     * Returns true if the overlay is enabled.
+     */
+    public boolean isOverlayEnabled() {
+        return overlayEnabled;
+    }
+}

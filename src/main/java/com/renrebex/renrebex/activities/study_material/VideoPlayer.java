@@ -1,0 +1,171 @@
+package com.renrebex.renrebex.activities.study_material;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import app.base.BaseActivity;
+import app.comments.ReactionPanelFragment;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.renrebex.renrebex.R;
+import com.renrebex.renrebex.helpers.study_material.StudyMaterialState;
+import com.renrebex.renrebex.models.material.Study_material;
+import com.renrebex.renrebex.models.material.Study_material_file;
+
+import playback.VideoEngine;
+
+import mediasource.StreamSource;
+
+import upstream.StreamDataFactory;
+
+import java.io.File;
+
+/**
+ * Plays a study file from a local copy when one exists, otherwise streams it from the server. A
+ * reaction panel appears below the player outside fullscreen.
+ */
+public class VideoPlayer extends BaseActivity {
+    private VideoEngine player;
+    PlayerView playerView;
+    View reactionPanel;
+    Study_material_file studyFile;
+    private View decorView;
+    private int savedSystemUiVisibility;
+    Boolean fullscreen = false;
+
+    private void initPlayer(Uri mediaUri) {
+        playerView = (PlayerView) findViewById(R.id.player_view);
+        this.decorView = getWindow().getDecorView();
+        // Saved before any fullscreen change so toggleFullscreen can restore it exactly.
+        this.savedSystemUiVisibility = this.decorView.getSystemUiVisibility();
+        player = new VideoEngine.Builder(this).build();
+        playerView.setPlayer(player);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(
+                Context.CONNECTIVITY_SERVICE
+        );
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        // This only warns. Setup continues either way, so a local file can still play offline.
+        if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
+            Toast.makeText(
+                    getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT
+            ).show();
+        }
+        player.setMediaSource(new StreamSource.Factory(
+                new StreamDataFactory(this, "user-agent")
+        ).fromUri(mediaUri));
+        ((Button) findViewById(R.id.fullscreen_button)).setOnClickListener(
+            new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    toggleFullscreen();
+                }
+           }
+        );
+    }
+
+    /**
+     * Only added outside fullscreen. In onCreate fullscreen is still false, so the panel is always
+     * added there.
+     */
+    private void showReactionPanel() {
+        if (fullscreen == false) {
+            FragmentTransaction fragmentManager = getSupportFragmentManager().k();
+            ReactionPanelFragment fragment = ReactionPanelFragment.newInstance(
+                    "STUDY_MATERIAL_FILE",
+                    studyFile.getId(),
+                    true
+            );
+            Study_material parentStudyMaterial = StudyMaterialState.currentStudyMaterial;
+            if (parentStudyMaterial != null) {
+                fragment.commentCount = parentStudyMaterial.getAdmin_id();
+            }
+            fragmentManager.o(R.id.reaction_panel_layout, fragment);
+            fragmentManager.h();
+        }
+    }
+
+    /**
+     * Each branch sets the orientation, window flags, resize mode and UI visibility that the other
+     * branch changed.
+     */
+    private void toggleFullscreen() {
+        if (this.fullscreen.booleanValue()) {
+            setRequestedOrientation(1);
+            getWindow().clearFlags(1024);
+            this.playerView.setResizeMode(0);
+            // Restores the value captured in initPlayer.
+            this.decorView.setSystemUiVisibility(this.savedSystemUiVisibility);
+            this.fullscreen = Boolean.valueOf(false);
+            return;
+        }
+        setRequestedOrientation(0);
+        getWindow().addFlags(1024);
+        this.playerView.setResizeMode(3);
+        this.decorView.setSystemUiVisibility(4102);
+        this.fullscreen = Boolean.valueOf(true);
+        reactionPanel.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_player);
+        Intent intent = getIntent();
+        studyFile = (Study_material_file) intent.getSerializableExtra("FILE");
+        reactionPanel = findViewById(R.id.reaction_panel_layout);
+        showReactionPanel();
+        File externalDocumentsDir = new File(
+                getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS),
+                "study_material_file"
+        );
+        // mkdirs also returns false when the directory already exists, so this log entry appears
+        // even when nothing failed.
+        if (!externalDocumentsDir.mkdirs()) {
+            Log.e("Error", "Directory not created");
+        }
+        Uri uri;
+        // The local copy is looked up under the file's link as its name.
+        File file = new File(externalDocumentsDir.getAbsoluteFile(), studyFile.getLink());
+        if (file.isFile()) {
+            uri = Uri.fromFile(file);
+        } else {
+            // Falls back to base_url + "/storage/study_material_file/" + link.
+            uri = Uri.parse(getResources().getString(R.string.base_url) +
+                    "/storage/study_material_file/" +
+                    this.studyFile.getLink());
+        }
+        // The player is created here, and onStart, onStop and onDestroy depend on it already
+        // existing.
+        initPlayer(uri);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Plays only while visible. onStop pauses, and onDestroy releases the player.
+        player.setPlayWhenReady(true);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        player.setPlayWhenReady(false);
+    }
+}

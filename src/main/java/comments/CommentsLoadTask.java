@@ -1,0 +1,105 @@
+package comments;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.renrebex.renrebex.R;
+import com.renrebex.renrebex.activities.MyApplication;
+import com.renrebex.renrebex.models.CommentsPagination;
+
+import app.comments.CommentsFragment;
+import app.session.UserSession;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
+    WeakReference<CommentsFragment> activityRef;
+
+    public CommentsLoadTask(WeakReference<CommentsFragment> activityRef) {
+        this.activityRef = activityRef;
+    }
+
+
+    private void handleResponse(String result){
+        CommentsFragment fragment = activityRef.get();
+        if (fragment == null || !fragment.isAdded())
+            return;
+        List<String> temp_info_list = new ArrayList<>();
+        JSONObject main_json_object;
+        int success = 0;
+        try {
+            main_json_object = new JSONObject(result);
+            success = main_json_object.getBoolean("success")? 1 : 0;
+            if (success == 1) {
+                JSONObject data = main_json_object.getJSONObject("data");
+                ObjectMapper mapper = new ObjectMapper();
+                mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                String data_string = data.getJSONObject("comments_pagination").toString();
+                fragment.setPagination(mapper.readValue(data_string, CommentsPagination.class));
+                Log.e("act_on_result: ", String.valueOf(fragment.getPagination().getData().size()));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        // Send network request
+
+
+        String unitUrl = MyApplication.getAppContext().getResources().getString(R.string.base_url) + "/api/comments2/" + UserSession.getUserIdOrDefault(0) + "/" + activityRef.get().getCommentId() + "/" + activityRef.get().getEntityTag() + "/" + activityRef.get().getEntityTagId() + "/" + activityRef.get().orderBy + "?page=" + activityRef.get().getPagination().nextPage();
+        try {
+            StringBuilder sb = new StringBuilder();
+            URL unitUrlObj = new URL(unitUrl);
+            HttpURLConnection conn = (HttpURLConnection) unitUrlObj.openConnection();
+            conn.setRequestMethod("GET");
+            conn.setConnectTimeout(5000);
+            conn.connect();
+            BufferedReader dis = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String row = "";
+            while ((row = dis.readLine()) != null) {
+                sb.append(row);
+            }
+            String response = sb.toString().trim();
+            handleResponse(response);
+
+
+            return sb.toString().trim();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "error";
+        }
+
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        CommentsFragment fragment = activityRef.get();
+        if (fragment == null || !fragment.isAdded())
+            return;
+        fragment.progressBar.setVisibility(View.GONE);
+        if (result.equals("error")) {
+            if(fragment.getPagination().nextPage() <= 1)
+                fragment.showNoInternetState();
+            else {
+                fragment.lazyLoadProgressBar.setVisibility(View.GONE);
+                fragment.errorStateLayout.setVisibility(View.VISIBLE);
+            }
+        }else {
+            fragment.appendComments();
+        }
+    }
+}
