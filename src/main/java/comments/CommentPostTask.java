@@ -105,7 +105,7 @@ public class CommentPostTask extends AsyncTask<Void, Void, String> {
             TextView commentsLabel = fragment.titleView;
             if (commentsLabel != null && TextUtils.isDigitsOnly(commentsLabel.getText().toString())) {
                 int currentCount = Integer.parseInt(commentsLabel.getText().toString());
-                commentsLabel.setText(StudyMaterialHelper.formatNumber(++currentCount));
+                commentsLabel.setText(StudyMaterialHelper.formatCount(++currentCount));
             }
             fragment.refreshComments();
         }

@@ -2,7 +2,13 @@ package drm;
 
 import android.os.Looper;
 
-import media.Format;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.ErrorStateDrmSession;
+import com.google.android.exoplayer2.drm.ExoMediaCrypto;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.source.MediaPeriodId;
 
 /**
  * Provider for {@linkplain DrmSession DRM sessions} used while loading media.
@@ -31,7 +37,7 @@ public interface DrmSessionManagerProvider {
      */
     DrmSession acquireSession(
             Looper playbackLooper,
-            MediaSourceEventDispatcher.MediaPeriodId mediaPeriodId,
+            MediaPeriodId mediaPeriodId,
             Format format);
 
     /** Releases the provider. */
@@ -39,7 +45,7 @@ public interface DrmSessionManagerProvider {
 
     /**
      * A reference to a preacquired {@link DrmSession} returned by {@link #preacquireSession(Looper,
-     * MediaSourceEventDispatcher.MediaPeriodId, Format)}.
+     * MediaPeriodId, Format)}.
      */
     interface DrmSessionReference {
 
@@ -64,7 +70,7 @@ public interface DrmSessionManagerProvider {
      */
     DrmSessionManagerProvider.DrmSessionReference preacquireSession(
             Looper playbackLooper,
-            MediaSourceEventDispatcher.MediaPeriodId mediaPeriodId,
+            MediaPeriodId mediaPeriodId,
             Format format);
 
     /**
@@ -89,7 +95,7 @@ public interface DrmSessionManagerProvider {
 
                 @Override
                 public DrmSession acquireSession(
-                        Looper playbackLooper, MediaSourceEventDispatcher.MediaPeriodId mediaPeriodId, Format format) {
+                        Looper playbackLooper, MediaPeriodId mediaPeriodId, Format format) {
                     // Clear content gets no session at all, not an error session.
                     if (format.drmInitData == null) {
                         return null;
@@ -99,8 +105,7 @@ public interface DrmSessionManagerProvider {
                         // exception here. The looper and period id are not used.
                         return new ErrorStateDrmSession(
                                 new DrmSession.DrmSessionException(
-                                        new UnsupportedDrmException(1),
-                                        6001));
+                                        new UnsupportedDrmException(1)));
                     }
                 }
 
@@ -113,7 +118,7 @@ public interface DrmSessionManagerProvider {
 
                 @Override
                 public DrmSessionManagerProvider.DrmSessionReference preacquireSession(
-                        Looper playbackLooper, MediaSourceEventDispatcher.MediaPeriodId mediaPeriodId, Format format) {
+                        Looper playbackLooper, MediaPeriodId mediaPeriodId, Format format) {
                     // Preacquired references come from DrmHelper for this provider rather than
                     // from acquireSession.
                     return DrmHelper.preacquireReference(this, playbackLooper, mediaPeriodId, format);

@@ -10,7 +10,7 @@ import java.util.RandomAccess;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
-import x6.h_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Helper methods for ints.
@@ -24,7 +24,7 @@ public final class IntArrays {
      */
     public static int checkedCast(long value) {
         int result = (int) value;
-        h_2.f(result == value, "Out of range: %s", value);
+        Preconditions.checkArgument(result == value, "Out of range: %s", value);
         return result;
     }
 
@@ -80,7 +80,7 @@ public final class IntArrays {
         int length = objectArray.length;
         int[] result = new int[length];
         for (int index = 0; index < length; index++) {
-            Object element = h_2.i(objectArray[index]);
+            Object element = Preconditions.checkNotNull(objectArray[index]);
             // intValue narrows without a range check. A Long of 4294967301 becomes 5, and a Double
             // of 1.9 becomes 1.
             result[index] = ((Number) element).intValue();
@@ -105,18 +105,18 @@ public final class IntArrays {
 
         @Override
         public Integer get(int index) {
-            h_2.g(index, size());
+            Preconditions.checkElementIndex(index, size());
             // The index is relative to the view, so it is shifted by start into the backing array.
             return Integer.valueOf(array[start + index]);
         }
 
         @Override
         public Integer set(int index, Integer element) {
-            h_2.g(index, size());
+            Preconditions.checkElementIndex(index, size());
             int entry = array[start + index];
             // The old value is read before the overwrite so it can be returned, as List.set
             // requires.
-            array[start + index] = h_2.i(element).intValue();
+            array[start + index] = Preconditions.checkNotNull(element).intValue();
             return Integer.valueOf(entry);
         }
 
@@ -200,7 +200,7 @@ public final class IntArrays {
 
         @Override
         public List<Integer> subList(int fromIndex, int toIndex) {
-            h_2.m(fromIndex, toIndex, size());
+            Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
             // The bounds are view-relative and are shifted by start, so nested sublists still
             // point into the original array.
             return fromIndex == toIndex ? Collections.emptyList() : new IntArrays.IntArrayView(array, fromIndex + start, toIndex + start);

@@ -1,6 +1,6 @@
 package primitives;
 
-import x6.h_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Helper methods for longs.
@@ -22,7 +22,7 @@ public final class LongArrays {
      */
     public static long maxOf(long... array) {
         int length = array.length;
-        h_2.d(length > 0);
+        Preconditions.checkArgument(length > 0);
         long max = array[0];
 
         for (int index = 1; index < array.length; index++) {

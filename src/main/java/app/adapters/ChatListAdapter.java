@@ -50,6 +50,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
                 // open the chat message list
                 Intent chatMessageListIntent = new Intent(context, ChatMessageListActivity.class);
+                chatMessageListIntent.putExtra(ChatMessageListActivity.CHAT_ID, chat.getId());
                 context.startActivity(chatMessageListIntent);
             }
         });

@@ -82,12 +82,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         if (items[item].equals("Delete")) {
             // Deletion runs only from the positive button, through CommentDeleteListener. The
             // negative button has no listener and just closes the dialog.
-            new AlertDialog.Builder(host.o1())
+            new AlertDialog.Builder(host.requireContext())
                     .setTitle("Delete")
-                    .g("Do you really want to delete this comment?")
-                    .d(android.R.drawable.ic_dialog_alert)
+                    .setMessage("Do you really want to delete this comment?")
+                    .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(android.R.string.yes, new CommentDeleteListener(this, comment, position))
-                    .setNegativeButton(android.R.string.no, null).l();
+                    .setNegativeButton(android.R.string.no, null).show();
 
         } else if (items[item].equals("Cancel")) {
             dialog.dismiss();
@@ -105,8 +105,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     private boolean onCommentLongClick(Comment comment, int position, View v) {
         // These labels must match the strings compared in onOptionSelected.
         final CharSequence[] items = {"Delete", "Cancel"};
-        new AlertDialog.Builder(host.o1())
-                .setItems(items, (dialog, item) -> onOptionSelected(items, comment, position, dialog, item)).l();
+        new AlertDialog.Builder(host.requireContext())
+                .setItems(items, (dialog, item) -> onOptionSelected(items, comment, position, dialog, item)).show();
         // Returning false leaves the long click unconsumed.
         return false;
     }
@@ -138,10 +138,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // one level deeper. That level drives the reply-button cutoff in onBindViewHolder.
         CommentsFragment commentsFragment = CommentsFragment.newInstance(host.getEntityTag(), host.getEntityTagId(), comment.getId(), host.getCommentLevel() + 1, host.allowReaction);
         commentsFragment.setShowReplyDialog(isDialog);
+        commentsFragment.displayMode = host.displayMode;
 
-        FragmentTransaction fragmentTransaction = host.r().k();
-        fragmentTransaction.o(frameLayout.getId(), commentsFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = host.getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(frameLayout.getId(), commentsFragment);
+        fragmentTransaction.commit();
     }
 
     /***
@@ -162,13 +163,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         r.setUserReaction(comment.getUserReaction());
         r.needsLoad = false;
 
-        FragmentTransaction fragmentTransaction = host.r().k();
+        FragmentTransaction fragmentTransaction = host.getChildFragmentManager().beginTransaction();
         // The first child gets a fresh id and is emptied before the panel is added. This gives
         // every row a distinct container and clears a recycled row's earlier panel.
         likesLinearLayout.getChildAt(0).setId(View.generateViewId());
         ((ViewGroup) likesLinearLayout.getChildAt(0)).removeAllViews();
-        fragmentTransaction.o(likesLinearLayout.getChildAt(0).getId(), r);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(likesLinearLayout.getChildAt(0).getId(), r);
+        fragmentTransaction.commit();
     }
 
     /***
@@ -247,7 +248,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             // deletion to signed-out users.
             setupLongClick(layout, comment, position);
         }
-        StudyMaterialHelper.bindUser(layout, comment.getUser());
+        StudyMaterialHelper.bindProfileHeader(layout, comment.getUser());
 
         // show the admin badge on the admin's comments
         if (this.host.displayMode != 0 && (comment.getUser().getId() == this.host.displayMode)) {
@@ -293,10 +294,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
 
     @Override
-    public void s(CommentViewHolder holder) {
-        Comment g = comments.get(holder.q());
+    public void onViewAttachedToWindow(CommentViewHolder holder) {
+        Comment g = comments.get(holder.getAdapterPosition());
         loadLikes(holder.layout, g);
-        super.s(holder);
+        super.onViewAttachedToWindow(holder);
     }
 
     @Override
@@ -305,8 +306,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
 
     @Override
-    public void m(RecyclerView recyclerView) {
-        super.m(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // The context is set only here, not in the constructor.
         this.context = recyclerView.getContext();
         // cap the vertical fling velocity
@@ -318,7 +319,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 // the clamped one runs.
                 if (Math.abs(velocityY) > 4500) {
                     velocityY = (int) Math.signum((double) velocityY) * 4500;
-                    recyclerView.b0(velocityX, velocityY);
+                    recyclerView.fling(velocityX, velocityY);
                     return true;
                 }
                 return false;

@@ -30,7 +30,7 @@ class CommentDeleteListener implements DialogInterface.OnClickListener {
         // The comment is removed from the shared list by identity first. The position is the one
         // captured when the row was bound. The server delete starts last.
         adapter.comments.remove(comment);
-        adapter.l(position);
+        adapter.notifyItemRemoved(position);
         new DeleteCommentTask(adapter.host, comment.getId()).execute();
     }
 }

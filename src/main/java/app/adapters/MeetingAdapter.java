@@ -145,7 +145,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         holder.topicView.setText(meeting.getTopic());
         holder.startTimeView.setText(meeting.getStart_time());
         holder.durationView.setText(String.valueOf(meeting.getDuration()));
-        holder.agendaView.setText(context.getString(R.string.first_slide_desc));
+        holder.agendaView.setText(meeting.getAgenda());
 
         // Set the checkbox checked state
         holder.remindMeCheckBox.setChecked(meeting.isRemindMeSelected());

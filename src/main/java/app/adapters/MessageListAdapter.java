@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.models.chat.Message;
 
+import app.session.UserSession;
+
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -68,8 +70,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         // would stack up.
         layout.removeAllViews();
         ConstraintLayout messageFrame;
-        // A user_id of 1 selects the "me" layout. Any other id selects the "other" layout.
-        if(message.getUser_id() == 1) {
+        // The logged-in user's messages use the "me" layout, all others the "other" layout.
+        if(message.getUser_id() == UserSession.getUserIdOrDefault(0)) {
             messageFrame = (ConstraintLayout) LayoutInflater.from(layout.getContext())
                     .inflate(R.layout.include_chat_message_me, layout, false);
         }

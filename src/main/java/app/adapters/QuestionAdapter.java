@@ -27,7 +27,7 @@ import com.renrebex.renrebex.helpers.study_material.StudyImageHelper;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialHelper;
 import com.renrebex.renrebex.models.material.question.Study_material_question;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -65,14 +65,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         rp.needsLoad = false;
         // commentCount receives selectedIndex, which starts at 0 and is public for callers to set.
         rp.commentCount = selectedIndex;
-        FragmentManager fragmentManager = ((BaseActivity)context).x();
-        FragmentTransaction fragmentTransaction = fragmentManager.k();
+        FragmentManager fragmentManager = ((AppCompatActivity)context).getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Recycled cards share this child's layout id. A freshly generated id gives this card's
         // container its own id, so the fragment is placed here and not in another card's
         // container.
         evl.getChildAt(0).setId(View.generateViewId());
-        fragmentTransaction.o(evl.getChildAt(0).getId(), rp);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(evl.getChildAt(0).getId(), rp);
+        fragmentTransaction.commit();
     }
     @Override
     public void onBindViewHolder(QuestionViewHolder holder, int position) {
@@ -123,7 +123,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             mathView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    StudyMaterialHelper.showOnlineView(context, mathView, onlineViewLayout, "question", String.valueOf(question.get_id()));
+                    StudyMaterialHelper.showOnlineMathView(context, mathView, onlineViewLayout, "question", String.valueOf(question.get_id()));
                     return true;
                 }
             });
@@ -137,10 +137,12 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             new StudyImageHelper(this.context).loadImageWithResourceName(imageView, question.getImage(), "error", true);
         }
         if (question.getSubs().size() > 0) {
-            StudyMaterialHelper.renderSubQuestions(context, subLayout, question.getText_format(), question.getSubs());
+            StudyMaterialHelper.renderQuestions(context, subLayout, question.getText_format(), question.getSubs());
         }
-        // The answer button gets a listener only when the question has an article block. The file
-        // id is "0" and the question id is set, the reverse of the ARTICLE case in the file list.
+        // The answer button shows, with a listener, only when the question has an article block.
+        // The file id is "0" and the question id is set, the reverse of the ARTICLE case in the
+        // file list.
+        answerBtn.setVisibility(question.get_has_article_block() ? View.VISIBLE : View.GONE);
         if (question.get_has_article_block()) {
             answerBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -167,8 +169,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         return questions.size();
     }
     @Override
-    public void m(RecyclerView recyclerView) {
-        super.m(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // The context is replaced with that of the RecyclerView this adapter is attached to.
         context = recyclerView.getContext();
         // caps the vertical fling velocity
@@ -182,7 +184,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                 boolean result = (Math.abs(velocityY) > maxY);
                 if (result) {
                     velocityY = (int) Math.signum(velocityY) * maxY;
-                    recyclerView.b0(velocityX, velocityY);
+                    recyclerView.fling(velocityX, velocityY);
                 }
                 return result;
             }
@@ -190,11 +192,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         recyclerView.setOnFlingListener(mFlingListener);
     }
     @Override
-    public void s(QuestionViewHolder holder) {
+    public void onViewAttachedToWindow(QuestionViewHolder holder) {
         // showReactionPanel
-        Study_material_question question = this.questions.get(holder.k());
+        Study_material_question question = this.questions.get(holder.getAdapterPosition());
         CardView cardView = holder.cardView;
         showReactionPanel(cardView, question);
-        super.s(holder);
+        super.onViewAttachedToWindow(holder);
     }
 }

@@ -105,7 +105,7 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
                         public boolean onLongClick(View v) {
                             // A long press on a math block opens its online view in the row's
                             // online view layout.
-                            StudyMaterialHelper.showOnlineView(context, mv, onlineViewLayout, b.getOnline_view_model(), String.valueOf(b.get_id()));
+                            StudyMaterialHelper.showOnlineMathView(context, mv, onlineViewLayout, b.getOnline_view_model(), String.valueOf(b.get_id()));
                             return true;
                         }
                     });

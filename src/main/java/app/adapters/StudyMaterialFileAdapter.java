@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.database.StudyMaterialStore;
 
 import com.renrebex.renrebex.R;
-import com.renrebex.renrebex.activities.exam.ExamDetail;
 import com.renrebex.renrebex.activities.study_material.BlockList;
+import com.renrebex.renrebex.activities.study_material.ExamDetail;
 import com.renrebex.renrebex.activities.study_material.FileList;
 import com.renrebex.renrebex.activities.study_material.MaterialDetail;
 import com.renrebex.renrebex.activities.study_material.QuestionList;
@@ -116,7 +116,7 @@ public class StudyMaterialFileAdapter extends RecyclerView.Adapter<StudyMaterial
             case "RESOURCE":
                 // Resources open their link and return before the shared startActivity, since no
                 // intent is built.
-                StudyMaterialHelper.openResourceLink(context, file.getLink());
+                StudyMaterialHelper.openUrl(context, file.getLink());
                 return;
             case "EXAM":
                 Intent i = new Intent(context, ExamDetail.class);
@@ -135,9 +135,9 @@ public class StudyMaterialFileAdapter extends RecyclerView.Adapter<StudyMaterial
      */
     private boolean showImageMenu(Study_material_file file, View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.g("");
-        builder.j("Download Images", new DownloadImagesListener(this, file));
-        builder.h("Delete Images", new DeleteImagesListener(this, file));
+        builder.setMessage("");
+        builder.setPositiveButton("Download Images", new DownloadImagesListener(this, file));
+        builder.setNegativeButton("Delete Images", new DeleteImagesListener(this, file));
         AlertDialog alertDialog1 = builder.create();
         alertDialog1.show();
         return false;
@@ -148,7 +148,9 @@ public class StudyMaterialFileAdapter extends RecyclerView.Adapter<StudyMaterial
         final Study_material_file file = files.get(position);
         final CardView cardView = holder.cardView;
         CheckBox fileCheckbox = (CheckBox) cardView.findViewById(R.id.file_checkbox);
-        // A stored value of 1 means checked; any other value shows unchecked.
+        // A stored value of 1 means checked; any other value shows unchecked. The recycled
+        // holder's listener is dropped first, so setting the box does not toggle its old file.
+        fileCheckbox.setOnCheckedChangeListener(null);
         fileCheckbox.setChecked(file.getChecked() == 1);
         fileCheckbox.setOnCheckedChangeListener((buttonView, isChecked) ->
             onFileChecked(file, buttonView, isChecked)
@@ -167,23 +169,26 @@ public class StudyMaterialFileAdapter extends RecyclerView.Adapter<StudyMaterial
             int dp50 = (int) (50 * r.getDisplayMetrics().density + 0.5f);
             int dp5 = (int) (5 * r.getDisplayMetrics().density + 0.5f);
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(dp50, dp50);
-            lp.h = ConstraintLayout.LayoutParams.PARENT_ID;
-            lp.k = ConstraintLayout.LayoutParams.PARENT_ID;
-            lp.e = R.id.file_checkbox;
+            lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            lp.leftToRight = R.id.file_checkbox;
             lp.setMargins(dp5, dp5, dp5, dp5);
             imageView.setLayoutParams(lp);
             imageView.setAdjustViewBounds(true);
             new StudyImageHelper(context, "file").loadImageWithDrawable(imageView, file.getImage(), file.getDrawable(), false);
         }
+        // Handlers of the item this holder showed before are dropped.
+        cardView.setOnClickListener(null);
+        cardView.setOnLongClickListener(null);
         // Premium files stay locked, dimmed to 40% opacity, until the current material is
         // purchased. A file with premium 0 is always open.
-        if (!StudyMaterialState.currentMaterial.isPurchased() && file.getPremium() != 0) {
+        if (!StudyMaterialState.studyMaterial.isPurchased() && file.getPremium() != 0) {
             cardView.setAlpha(0.4f);
             cardView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.g("Purchase this material to access this file");
-                    builder.j("Purchase Material", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Purchase this material to access this file");
+                    builder.setPositiveButton("Purchase Material", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(context, MaterialDetail.class);
@@ -191,7 +196,7 @@ public class StudyMaterialFileAdapter extends RecyclerView.Adapter<StudyMaterial
                             context.startActivity(intent);
                         }
                     });
-                    builder.h("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {}
                     });
@@ -204,14 +209,16 @@ public class StudyMaterialFileAdapter extends RecyclerView.Adapter<StudyMaterial
             // With a wallet id of "0", no click handlers are set on an open file.
             if (!new PreferencesManager(context).getWalletId().equals("0")) {
                 if (file.getFile_format().equals("FILE")) {
-                    // The cast requires this adapter to be hosted by FileList whenever a FILE item
-                    // is shown; any other host throws ClassCastException here.
+                    // A FILE item and the image menu work through FileList; other hosts (the
+                    // search screen, the overview's exam list) leave them out.
+                    if (!(context instanceof FileList)) return;
                     StudyMaterialFileItem item = new StudyMaterialFileItem((FileList) context, file, cardView.findViewById(R.id.file_status_layout));
                     cardView.setOnClickListener(v -> StudyMaterialFileAdapter.handleFileClick(item, v));
                     cardView.setOnLongClickListener(v -> StudyMaterialFileAdapter.handleFileLongClick(item, v));
                 } else {
                     cardView.setOnClickListener(v -> StudyMaterialFileAdapter.this.openFile(file, file, v));
-                    cardView.setOnLongClickListener(v -> StudyMaterialFileAdapter.this.showImageMenu(file, v));
+                    if (context instanceof FileList)
+                        cardView.setOnLongClickListener(v -> StudyMaterialFileAdapter.this.showImageMenu(file, v));
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.renrebex.renrebex.models.wallet.Transaction;
 
 import java.util.List;
 
-import util.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists wallet transactions; the card border color tells debits apart from everything else.
@@ -45,9 +45,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         MaterialCardView cardView = holder.itemView.findViewById(R.id.transactionCard);
         // DEBIT gets a red border; every other type, including null, gets green.
         if (transaction.getType() == Transaction.TransactionType.DEBIT) {
-            cardView.setStrokeColor(ColorHelper.getColor(context, R.color.red));
+            cardView.setStrokeColor(ContextCompat.getColor(context, R.color.red));
         } else {
-            cardView.setStrokeColor(ColorHelper.getColor(context, R.color.green));
+            cardView.setStrokeColor(ContextCompat.getColor(context, R.color.green));
         }
     }
 

@@ -46,7 +46,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         final CardView cardView = holder.cardView;
         // bindUserCard fills the card first. The placeholder below replaces the picture only when
         // getPic() is empty, and getPic() must not be null.
-        StudyMaterialHelper.bindUserCard(cardView, user);
+        StudyMaterialHelper.bindProfileHeader(cardView, user);
         if (user.getPic().equals("")) {
             ImageView iv = cardView.findViewById(R.id.profilePicImageView);
             iv.setImageResource(R.drawable.ic_baseline_person_24);

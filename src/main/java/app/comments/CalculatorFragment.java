@@ -66,7 +66,7 @@ public class CalculatorFragment extends Fragment {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((CBT)m()).hideCalculator();
+                ((CBT)getActivity()).hideCalculator();
             }
         });
 

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.CommentAdapter;
-import app.base.BaseFragment;
+import androidx.fragment.app.Fragment;
 import app.session.UserSession;
 
 import com.renrebex.renrebex.R;
@@ -38,7 +38,7 @@ import comments.CommentsLoadTask;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class CommentsFragment extends BaseFragment {
+public class CommentsFragment extends Fragment {
 
     Spinner orderBySpinner;
     public RelativeLayout enterCommentLayout;
@@ -282,7 +282,7 @@ public class CommentsFragment extends BaseFragment {
 
     public void showEmptyState() {
         stateLayout.setVisibility(View.VISIBLE);
-        StudyMaterialHelper.showStateLayout(stateLayout, R.drawable.comments, "No Comments Yet", "");
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.comments, "No Comments Yet", "");
         // The empty state offers no action, so its button is hidden.
         Button button = stateLayout.<Button>findViewById(R.id.button);
         button.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class CommentsFragment extends BaseFragment {
         lazyLoadProgressBar.setVisibility(View.GONE);
         commentsRecyclerView.setVisibility(View.GONE);
         errorStateLayout.setVisibility(View.GONE);
-        StudyMaterialHelper.showStateLayout(stateLayout, R.drawable.no_wifi,
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.no_wifi,
                 "No Internet Connection", "");
         Button button = stateLayout.findViewById(R.id.button);
         button.setText("Try Again");

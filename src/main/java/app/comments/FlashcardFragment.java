@@ -106,7 +106,7 @@ public class FlashcardFragment extends Fragment {
      * Plays the flip animator on the card and swaps its content only when the animation ends.
      */
     private void flipCard(View card) {
-        AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(o1(), R.anim.card_flip_animation);
+        AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(requireContext(), R.anim.card_flip_animation);
         animatorSet.setTarget(card);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -157,7 +157,7 @@ public class FlashcardFragment extends Fragment {
         cardContainer.removeAllViews();
         int numVisible = Math.min(5, flashcards.size() + 1 - cardPosition);
         for (int a = 0; a < numVisible; a++) {
-            View view = LayoutInflater.from(o1()).inflate(R.layout.include_flash_card, cardContainer, false);
+            View view = LayoutInflater.from(requireContext()).inflate(R.layout.include_flash_card, cardContainer, false);
             cardContainer.addView(view);
             float translationZ = stackElevation * a;
             float scale = 1 - (a * scaleStep);
@@ -195,13 +195,13 @@ public class FlashcardFragment extends Fragment {
             cardPosition++;
             renderCardStack();
             updateProgress();
-            slideOutLeft = AnimationUtils.loadAnimation(o1(), R.anim.slide_out_left);
+            slideOutLeft = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_left);
             viewToAnimate = currentCard;
         } else {
             cardPosition = 1;
             renderCardStack();
             updateProgress();
-            slideOutLeft = AnimationUtils.loadAnimation(o1(), R.anim.slide_in_left);
+            slideOutLeft = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_left);
             viewToAnimate = cardContainer;
         }
         viewToAnimate.startAnimation(slideOutLeft);
@@ -218,13 +218,13 @@ public class FlashcardFragment extends Fragment {
             cardPosition--;
             renderCardStack();
             updateProgress();
-            animation = AnimationUtils.loadAnimation(o1(), R.anim.slide_in_left);
+            animation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_left);
             viewToAnimate = currentCard;
         } else {
             cardPosition = flashcards.size();
             renderCardStack();
             updateProgress();
-            animation = AnimationUtils.loadAnimation(o1(), R.anim.slide_in_right);
+            animation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_right);
             viewToAnimate = cardContainer;
         }
         viewToAnimate.startAnimation(animation);
@@ -242,14 +242,14 @@ public class FlashcardFragment extends Fragment {
             View view;
             switch (block.getType()) {
                 case TEXT:
-                    view = new TextView(o1());
+                    view = new TextView(requireContext());
                     ((TextView) view).setText(block.getText());
                     ll.addView(view);
                     break;
                 case HTML:
-                    WebView webView = new WebView(o1());
+                    WebView webView = new WebView(requireContext());
                     webView.setOnClickListener(null);
-                    webView.loadDataWithBaseURL(null, StudyMaterialHelper.s(block.getText(), themeHelper.j(), themeHelper.i()), "text/html; charset=utf-8", "UTF-8", null);
+                    webView.loadDataWithBaseURL(null, StudyMaterialHelper.buildHtml(block.getText(), themeHelper.getThemeTextColor(), themeHelper.getThemeBackgroundColor()), "text/html; charset=utf-8", "UTF-8", null);
                     ll.addView(webView);
                     break;
                 case IMAGE:
@@ -257,16 +257,16 @@ public class FlashcardFragment extends Fragment {
                     // that is 400 px.
                     int height = 200;
                     height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, Resources.getSystem().getDisplayMetrics());
-                    ImageView imageView = new ImageView(o1());
+                    ImageView imageView = new ImageView(requireContext());
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-                    StudyImageHelper studyImageHelper = new StudyImageHelper(o1());
-                    studyImageHelper.j(imageView, block.getText(), "error", false);
+                    StudyImageHelper studyImageHelper = new StudyImageHelper(requireContext());
+                    studyImageHelper.loadImageWithResourceName(imageView, block.getText(), "error", false);
                     ll.addView(imageView);
                     break;
                 case MATH:
-                    view = new MathView(o1());
+                    view = new MathView(requireContext());
                     ((MathView) view).setDisplayText(block.getText());
-                    ((MathView) view).setTextColor(Color.parseColor(themeHelper.j()));
+                    ((MathView) view).setTextColor(Color.parseColor(themeHelper.getThemeTextColor()));
                     ll.addView(view);
                     break;
 
@@ -277,17 +277,17 @@ public class FlashcardFragment extends Fragment {
             ArrayList<RadioButton> radioButtons = new ArrayList<>();
             ArrayList<ImageView> optionImages = new ArrayList<>();
             Flashcard flashcard = flashcards.get(cardPosition - 1);
-            RadioGroup radioGroup = new RadioGroup(o1());
+            RadioGroup radioGroup = new RadioGroup(requireContext());
             radioGroup.setOrientation(RadioGroup.VERTICAL);
             int count = 0;
             for (String option : flashcard.getOptionsArray()) {
                 // Each option sits in its own horizontal container, so its button is not a direct
                 // child of the outer RadioGroup, which therefore cannot keep the buttons
                 // exclusive. The click handler below does that by hand.
-                RadioGroup optionContainer = new RadioGroup(s());
+                RadioGroup optionContainer = new RadioGroup(getContext());
                 optionContainer.setOrientation(RadioGroup.HORIZONTAL);
                 // Add tick mark or cross depending on correctness
-                ImageView tickmarkImage = new ImageView(s());
+                ImageView tickmarkImage = new ImageView(getContext());
                 // The mark stays hidden until its option is picked.
                 tickmarkImage.setVisibility(View.GONE);
                 optionImages.add(tickmarkImage);
@@ -299,7 +299,7 @@ public class FlashcardFragment extends Fragment {
                 // The correct option gets a check and the rest a cross. The zero-based count is
                 // compared with the one-based answer minus one.
                 tickmarkImage.setImageResource((flashcard.getAnswer() - 1) == count ? R.drawable.check : R.drawable.x);
-                RadioButton radioButton = new RadioButton(s());
+                RadioButton radioButton = new RadioButton(getContext());
                 radioButtons.add(radioButton);
                 radioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -318,13 +318,13 @@ public class FlashcardFragment extends Fragment {
                 radioGroup.addView(optionContainer);
                 View optionView;
                 if (flashcard.getOptionBlockType().equals(FlashcardBlockType.TEXT)) {
-                    optionView = new TextView(o1(), null);
+                    optionView = new TextView(requireContext(), null);
                     ((TextView) optionView).setText(option);
-                    ((TextView) optionView).setTextColor(Color.parseColor(themeHelper.j()));
+                    ((TextView) optionView).setTextColor(Color.parseColor(themeHelper.getThemeTextColor()));
                 } else {
-                    optionView = new MathView(o1(), null);
+                    optionView = new MathView(requireContext(), null);
                     ((MathView) optionView).setDisplayText(option);
-                    ((MathView) optionView).setTextColor(Color.parseColor(themeHelper.j()));
+                    ((MathView) optionView).setTextColor(Color.parseColor(themeHelper.getThemeTextColor()));
                 }
                 optionContainer.addView(optionView);
                 // A divider follows every option, including the last.
@@ -373,13 +373,13 @@ public class FlashcardFragment extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_flashcard, container, false);
         // Must exist before renderCardStack below, since rendering parses colour strings from it.
-        themeHelper = new PreferencesManager(s());
-        gestureDetector = new GestureDetector(o1(), new FlingListener());
+        themeHelper = new PreferencesManager(getContext());
+        gestureDetector = new GestureDetector(requireContext(), new FlingListener());
         // Raw touches on the root go to the fling detector, and its result decides whether the
         // event is consumed.
         view.setOnTouchListener(new View.OnTouchListener() {
@@ -402,23 +402,23 @@ public class FlashcardFragment extends Fragment {
     }
 
     public View createDivider() {
-        View divider = new View(o1());
+        View divider = new View(requireContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 1
         );
         params.setMargins(0, 8, 0, 8);
         divider.setLayoutParams(params);
-        divider.setBackgroundColor(Color.parseColor(themeHelper.j()));
+        divider.setBackgroundColor(Color.parseColor(themeHelper.getThemeTextColor()));
         return divider;
     }
 
     @Override
-    public void o0(@Nullable Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        if (q() != null) {
-            paramValue1 = q().getString("param1");
-            paramValue2 = q().getString("param2");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            paramValue1 = getArguments().getString("param1");
+            paramValue2 = getArguments().getString("param2");
         }
     }
 }

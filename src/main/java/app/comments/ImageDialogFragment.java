@@ -21,37 +21,37 @@ import com.renrebex.renrebex.helpers.study_material.TouchImageView;
 public class ImageDialogFragment extends DialogFragment {
 
     /**
-     * Read only in N0, after imageView has been looked up in s0. Later assignments do not reach
+     * Read only in onViewCreated, after imageView has been looked up in onCreateView. Later assignments do not reach
      * the view.
      */
     public Drawable image;
     TouchImageView imageView;
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = H1();
-        // The window is stretched in both dimensions only when H1() returns a dialog.
+        Dialog dialog = getDialog();
+        // The window is stretched in both dimensions only when getDialog() returns a dialog.
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
     @Override
-    public void N0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         imageView.setImageDrawable(image);
     }
 
     private void dismissDialog(View v) {
-        F1();
+        dismiss();
     }
 
     @Override
-    public View s0(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.s0(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.fragment_dialog_image, container, false);
 

@@ -26,38 +26,38 @@ import java.util.ArrayList;
 public class LiveClassesDialogFragment extends DialogFragment {
 
     /**
-     * Read only when the adapter is built in N0, so the list must be assigned before then.
+     * Read only when the adapter is built in onViewCreated, so the list must be assigned before then.
      */
     public ArrayList<Meeting> meetings = new ArrayList<>();
     private RecyclerView recyclerView;
     private MeetingAdapter adapter;
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = H1();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
     @Override
-    public void N0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
-        // The RecyclerView and its layout manager are set up in s0; the adapter is attached here,
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The RecyclerView and its layout manager are set up in onCreateView; the adapter is attached here,
         // once the view exists.
-        adapter = new MeetingAdapter(meetings, m());
+        adapter = new MeetingAdapter(meetings, getContext());
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View s0(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_live_classes_dialog, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.meetingRecyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         return view;
     }

@@ -33,13 +33,13 @@ public class MaterialOverviewFragment extends Fragment {
 
     /**
      * The material travels in the arguments bundle under "material", so Study_material must be
-     * Serializable; o0 reads it back under the same key.
+     * Serializable; onCreate reads it back under the same key.
      */
     public static MaterialOverviewFragment newInstance(Study_material material) {
         MaterialOverviewFragment fragment = new MaterialOverviewFragment();
         Bundle args = new Bundle();
         args.putSerializable("material", material);
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,8 +53,8 @@ public class MaterialOverviewFragment extends Fragment {
         if (assessmentsRecView.getVisibility() == View.GONE) {
             toggleImg.setImageResource(R.drawable.ic_expand_less_black_24dp);
             assessmentsRecView.setVisibility(View.VISIBLE);
-            assessmentsRecView.setAdapter(new StudyMaterialFileAdapter(o1(), material.getExamFiles()));
-            assessmentsRecView.setLayoutManager(new LinearLayoutManager(o1()));
+            assessmentsRecView.setAdapter(new StudyMaterialFileAdapter(requireContext(), material.getExamFiles()));
+            assessmentsRecView.setLayoutManager(new LinearLayoutManager(requireContext()));
         } else {
             toggleImg.setImageResource(R.drawable.ic_expand_more_black_24dp);
             assessmentsRecView.setVisibility(View.GONE);
@@ -92,22 +92,22 @@ public class MaterialOverviewFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        // Labels are recomputed each time L0 runs, so they reflect the material's current counts.
+    public void onResume() {
+        super.onResume();
+        // Labels are recomputed each time onResume runs, so they reflect the material's current counts.
         updateCounts();
     }
 
     @Override
-    public void o0(@Nullable Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        if (q() != null) {
-            material = (Study_material) q().getSerializable("material");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            material = (Study_material) getArguments().getSerializable("material");
         }
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_material_overview, container, false);

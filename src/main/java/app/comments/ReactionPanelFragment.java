@@ -14,11 +14,11 @@ import tasks.AddReactionTask;
 import tasks.LoadReactionsTask;
 import tasks.RemoveReactionTask;
 
-import base.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import app.session.UserSession;
 
-import util.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialHelper;
@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
  * Panel with like, dislike and comment counts for one entity, named by entityTag and entityTagId.
  * Taps change the counts here first, and the background tasks run after.
  */
-public class ReactionPanelFragment extends BaseFragment implements View.OnClickListener {
+public class ReactionPanelFragment extends Fragment implements View.OnClickListener {
 
     private String entityTag;
     private int entityTagId;
@@ -52,7 +52,7 @@ public class ReactionPanelFragment extends BaseFragment implements View.OnClickL
     boolean commentsDisabled = false;
 
     /**
-     * The Bundle keys written here must match the keys that o0 reads back.
+     * The Bundle keys written here must match the keys that onCreate reads back.
      */
     public static ReactionPanelFragment newInstance(String entity_tag, int entity_tag_id, boolean allowReaction) {
         ReactionPanelFragment fragment = new ReactionPanelFragment();
@@ -60,7 +60,7 @@ public class ReactionPanelFragment extends BaseFragment implements View.OnClickL
         args.putString("entity_tag", entity_tag);
         args.putInt("entity_tag_id", entity_tag_id);
         args.putBoolean("allowReaction", allowReaction);
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -94,12 +94,12 @@ public class ReactionPanelFragment extends BaseFragment implements View.OnClickL
         // Highlight the reaction the user has chosen
         if (userReaction.equals("LIKE")){
             ((ImageView)likesLayout.findViewById(R.id.likes_iv))
-                    .setColorFilter(ColorHelper.getColor(s(), R.color.colorPrimary));
-            likesTv.setTextColor(ColorHelper.getColor(s(), R.color.colorPrimary));
+                    .setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+            likesTv.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         } else if (userReaction.equals("DISLIKE")){
             ((ImageView)dislikesLayout.findViewById(R.id.dislikes_iv))
-                    .setColorFilter(ColorHelper.getColor(s(), R.color.colorPrimary));
-            dislikesTv.setTextColor(ColorHelper.getColor(s(), R.color.colorPrimary));
+                    .setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+            dislikesTv.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         }
     }
 
@@ -144,8 +144,8 @@ public class ReactionPanelFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
 
         // Load the reactions when needed, otherwise only refresh the views
         if (needsLoad) loadReactions();
@@ -156,7 +156,7 @@ public class ReactionPanelFragment extends BaseFragment implements View.OnClickL
         CommentsDialogFragment dialogFragment = CommentsDialogFragment.newInstance(entityTag, entityTagId, allowReaction);
         dialogFragment.headerView = commentsTv;
         dialogFragment.displayMode = commentCount;
-        dialogFragment.Q1(m().x(), "My  Fragment");
+        dialogFragment.show(getActivity().getSupportFragmentManager(), "My  Fragment");
     }
 
     /**
@@ -201,16 +201,16 @@ public class ReactionPanelFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Reads what newInstance stored. If q() returns null, the fields keep their defaults:
+     * Reads what newInstance stored. If getArguments() returns null, the fields keep their defaults:
      * entityTag null, entityTagId 0, allowReaction true.
      */
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        if (q() != null) {
-            this.entityTag = q().getString("entity_tag");
-            entityTagId = q().getInt("entity_tag_id");
-            allowReaction = q().getBoolean("allowReaction");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.entityTag = getArguments().getString("entity_tag");
+            entityTagId = getArguments().getInt("entity_tag_id");
+            allowReaction = getArguments().getBoolean("allowReaction");
         }
     }
 
@@ -227,11 +227,11 @@ public class ReactionPanelFragment extends BaseFragment implements View.OnClickL
 
             case R.id.likes_layout:
                 if (!UserSession.isLoggedIn()){
-                    UserSession.showLoginDialog(o1(), "You must login to react");
+                    UserSession.showLoginDialog(requireContext(), "You must login to react");
                     return;
                 }
                 if (!allowReaction){
-                    Toast.makeText(s(), "Purchase this material to react!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Purchase this material to react!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Tapping the active reaction again removes it
@@ -262,11 +262,11 @@ public class ReactionPanelFragment extends BaseFragment implements View.OnClickL
 
             case R.id.dislikes_layout:
                 if (!UserSession.isLoggedIn()){
-                    UserSession.showLoginDialog(o1(), "You must login to react");
+                    UserSession.showLoginDialog(requireContext(), "You must login to react");
                     return;
                 }
                 if (!allowReaction){
-                    Toast.makeText(s(), "Purchase this material to react!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Purchase this material to react!", Toast.LENGTH_SHORT).show();
                     return;
                 }
 

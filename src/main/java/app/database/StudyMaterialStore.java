@@ -30,7 +30,7 @@ import net.sqlcipher.database.SQLiteStatement;
 public class StudyMaterialStore {
 
     Context context;
-    StudyMaterialOpenHelper dbHelper;
+    AppDatabaseHelper dbHelper;
     static SQLiteDatabase currentDatabase;
 
     public StudyMaterialStore(Context context) {
@@ -43,13 +43,13 @@ public class StudyMaterialStore {
 
     public SQLiteDatabase openWritableDatabase() {
         Log.e("getWritableDb: ", "opening writable database");
-        dbHelper = new StudyMaterialOpenHelper(context);
+        dbHelper = new AppDatabaseHelper(context);
         return dbHelper.getWritableDatabase(StudyMaterialState.databasePassword);
     }
 
     public void openDatabase() {
         SQLiteDatabase.loadLibs(context);
-        dbHelper = new StudyMaterialOpenHelper(context);
+        dbHelper = new AppDatabaseHelper(context);
         currentDatabase = dbHelper.getReadableDatabase(StudyMaterialState.databasePassword);
     }
 
@@ -71,7 +71,7 @@ public class StudyMaterialStore {
         mDb.execSQL(DROP_QUESTIONS_TABLE);
         mDb.execSQL(DROP_QUESTION_HEADERS_TABLE);
         mDb.execSQL(DROP_FILES_TABLE);
-        dbHelper = new StudyMaterialOpenHelper(context);
+        dbHelper = new AppDatabaseHelper(context);
         dbHelper.createTables(mDb);
     }
 
@@ -286,7 +286,7 @@ public class StudyMaterialStore {
 
     public ArrayList<Study_material_question_sub> getQuestionSubs(String qid) {
         ArrayList<Study_material_question_sub> elements = new ArrayList<>();
-        Cursor cursor = readDatabase().query("study_material_question_subs", new String[]{"", "_order", "text", "image"},
+        Cursor cursor = readDatabase().query("study_material_question_subs", new String[]{"_id", "_order", "text", "image"},
                 "study_material_question_id = ?", new String[]{qid}, null, null, null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
@@ -309,7 +309,7 @@ public class StudyMaterialStore {
         if (order == null) {
             order = "_order";
         }
-        Cursor cursor = db.query("study_material_questions", new String[]{"", "_order", "answer_index", "question", "text_format", "options", "image"},
+        Cursor cursor = db.query("study_material_questions", new String[]{"_id", "_order", "answer_index", "question", "text_format", "options", "image"},
                 "study_material_file_id = ?", new String[]{fid}, null, null, order, limit);
 
         if (cursor.moveToFirst()) {
@@ -337,7 +337,7 @@ public class StudyMaterialStore {
         SQLiteDatabase db = readDatabase();
         Cursor cursor = db.query(
                 "study_material_questions",
-                new String[]{"", "_order", "answer_index", "question", "text_format", "options", "image"},
+                new String[]{"_id", "_order", "answer_index", "question", "text_format", "options", "image"},
                 "study_material_slide_id = ?",
                 new String[]{String.valueOf(slideId)},
                 null, null, null,
@@ -363,7 +363,7 @@ public class StudyMaterialStore {
 
     public ArrayList<Integer> getPurchasedMaterialIds() {
         ArrayList<Integer> elements = new ArrayList<Integer>();
-        Cursor cursor = readDatabase().query("study_materials", new String[]{""}, "purchased = ? AND user_id = ?", new String[]{"1", String.valueOf(UserSession.getUserIdOrDefault(0))}, null, null, null);
+        Cursor cursor = readDatabase().query("study_materials", new String[]{"_id"}, "purchased = ? AND user_id = ?", new String[]{"1", String.valueOf(UserSession.getUserIdOrDefault(0))}, null, null, null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 elements.add(cursor.getInt(0));
@@ -387,7 +387,7 @@ public class StudyMaterialStore {
 
     private ArrayList<Study_material> queryMaterials(String selection, String[] selectionArgs) {
         ArrayList<Study_material> elements = new ArrayList<Study_material>();
-        Cursor cursor = readDatabase().query("study_materials", new String[]{"", "admin_id", "study_space_id", "title", "description", "image", "price", "purchased", "user_id"}, selection, selectionArgs, null, null, null);
+        Cursor cursor = readDatabase().query("study_materials", new String[]{"_id", "admin_id", "study_space_id", "title", "description", "image", "price", "purchased", "user_id"}, selection, selectionArgs, null, null, null);
         cursor.moveToLast();
         while (!cursor.isBeforeFirst()) {
             if (UserSession.getUserIdOrDefault(0) == cursor.getInt(8)) {
@@ -415,7 +415,7 @@ public class StudyMaterialStore {
         ArrayList<StudyMaterialSlide> slides = new ArrayList<>();
         Cursor cursor = readDatabase().query(
                 "study_material_slides",
-                new String[]{"", "study_material_id", "study_material_file_id", "_order", "title", "type"},
+                new String[]{"_id", "study_material_id", "study_material_file_id", "_order", "title", "type"},
                 "study_material_file_id = ?",
                 new String[]{String.valueOf(material_file_id)},
                 null, null,
@@ -441,7 +441,7 @@ public class StudyMaterialStore {
 
     public ArrayList<Study_material_article_block> getArticleBlocksForQuestion(String fid, String qid) {
         ArrayList<Study_material_article_block> elements = new ArrayList<>();
-        Cursor cursor = readDatabase().query("study_material_article_blocks", new String[]{"", "_order", "format", "image_name", "text_format", "text_body"}, "study_material_file_id = ? AND study_material_question_id = ?", new String[]{fid, qid}, null, null, "_order");
+        Cursor cursor = readDatabase().query("study_material_article_blocks", new String[]{"_id", "_order", "format", "image_name", "text_format", "text_body"}, "study_material_file_id = ? AND study_material_question_id = ?", new String[]{fid, qid}, null, null, "_order");
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 Study_material_article_block this_block = new Study_material_article_block();
@@ -461,7 +461,7 @@ public class StudyMaterialStore {
 
     public ArrayList<Study_material_article_block> getArticleBlocksForSlide(int slide_id) {
         ArrayList<Study_material_article_block> elements = new ArrayList<>();
-        Cursor cursor = readDatabase().query("study_material_article_blocks", new String[]{"", "_order", "format", "image_name", "text_format", "text_body"}, "study_material_slide_id = ?", new String[]{String.valueOf(slide_id)}, null, null, "_order");
+        Cursor cursor = readDatabase().query("study_material_article_blocks", new String[]{"_id", "_order", "format", "image_name", "text_format", "text_body"}, "study_material_slide_id = ?", new String[]{String.valueOf(slide_id)}, null, null, "_order");
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 Study_material_article_block this_block = new Study_material_article_block();
@@ -481,7 +481,7 @@ public class StudyMaterialStore {
 
     public ArrayList<Study_material_file> getFiles(String mid) {
         ArrayList<Study_material_file> elements = new ArrayList<>();
-        Cursor cursor = readDatabase().query("study_material_files", new String[]{"", "study_material_id", "title", "folder_format", "link", "premium", "updated_at", "completed"}, "study_material_id = ?", new String[]{mid}, null, null, "title");
+        Cursor cursor = readDatabase().query("study_material_files", new String[]{"_id", "study_material_id", "title", "folder_format", "link", "premium", "updated_at", "completed"}, "study_material_id = ?", new String[]{mid}, null, null, "title");
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 Study_material_file this_file = new Study_material_file();
@@ -506,7 +506,7 @@ public class StudyMaterialStore {
 
     public ArrayList<Study_material_file> getFilesInFolder(String mid, String folder_id) {
         ArrayList<Study_material_file> elements = new ArrayList<>();
-        Cursor cursor = readDatabase().query("study_material_files", new String[]{"", "study_material_id", "title", "folder_format", "link", "premium", "updated_at", "completed", "checked", "image"}, "study_material_id = ? AND parent_folder_id = ?", new String[]{mid, folder_id}, null, null, "title");
+        Cursor cursor = readDatabase().query("study_material_files", new String[]{"_id", "study_material_id", "title", "folder_format", "link", "premium", "updated_at", "completed", "checked", "image"}, "study_material_id = ? AND parent_folder_id = ?", new String[]{mid, folder_id}, null, null, "title");
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 Study_material_file this_file = new Study_material_file();
@@ -533,10 +533,10 @@ public class StudyMaterialStore {
         SQLiteDatabase db = readDatabase();
         Study_material_file this_file = new Study_material_file();
         Cursor cursor_ = db.rawQuery("SELECT " + TextUtils.join(", ", new String[]
-                {"", "title", "folder_format", "link", "premium", "completed", "updated_at", "image"})
+                {"_id", "title", "folder_format", "link", "premium", "completed", "updated_at", "image"})
                 + " FROM study_material_files WHERE _id = ? LIMIT 1", new String[]{id});
         if (cursor_.moveToFirst()) {
-            this_file.setId(cursor_.getInt(cursor_.getColumnIndexOrThrow("")));
+            this_file.setId(cursor_.getInt(cursor_.getColumnIndexOrThrow("_id")));
             this_file.setTitle(cursor_.getString(cursor_.getColumnIndexOrThrow("title")));
             this_file.setFile_format(cursor_.getString(cursor_.getColumnIndexOrThrow("folder_format")));
             this_file.setLink(cursor_.getString(cursor_.getColumnIndexOrThrow("link")));
@@ -555,7 +555,7 @@ public class StudyMaterialStore {
         Cursor cursor_ = db.rawQuery("SELECT _id, study_material_slide_id, _order, question, options, "
                 + "answer_index, image, text_format FROM study_material_questions WHERE _id = ? LIMIT 1", new String[]{String.valueOf(qid)});
         if (cursor_.moveToFirst()) {
-            this_question.set_id(cursor_.getInt(cursor_.getColumnIndexOrThrow("")));
+            this_question.set_id(cursor_.getInt(cursor_.getColumnIndexOrThrow("_id")));
             this_question.setStudy_material_slide_id(cursor_.getInt(cursor_.getColumnIndexOrThrow("study_material_slide_id")));
             this_question.set_order(cursor_.getInt(cursor_.getColumnIndexOrThrow("_order")));
             this_question.setQuestion(cursor_.getString(cursor_.getColumnIndexOrThrow("question")));
@@ -600,7 +600,7 @@ public class StudyMaterialStore {
 
     //BOOLEAN METHODS START
     public boolean isPurchased(String study_material_id) {
-        Cursor cursor = readDatabase().query("study_materials", new String[]{"", "purchased"}, "", new String[]{study_material_id}, null, null, null);
+        Cursor cursor = readDatabase().query("study_materials", new String[]{"_id", "purchased"}, "_id = ? AND user_id = ?", new String[]{study_material_id, String.valueOf(UserSession.getUserIdOrDefault(0))}, null, null, null);
         if (!cursor.moveToFirst()) {
             cursor.close();
             return false;
@@ -647,7 +647,7 @@ public class StudyMaterialStore {
 
     public int countQuestionsInFile(String fid) {
         SQLiteDatabase db = readDatabase();
-        Cursor cursor_ = db.query("study_material_questions", new String[]{""}, "study_material_file_id = ?", new String[]{fid}, null, null, null);
+        Cursor cursor_ = db.query("study_material_questions", new String[]{"_id"}, "study_material_file_id = ?", new String[]{fid}, null, null, null);
         return cursor_.getCount();
     }
 
@@ -668,7 +668,7 @@ public class StudyMaterialStore {
         Cursor cursor = db.query("study_material_questions", new String[]{"image"}, "study_material_id = ?", new String[]{study_material_id}, null, null, null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                if (!cursor.getString(0).equals("null") && !cursor.getString(0).trim().equals("") && cursor.getString(0) != null) {
+                if (cursor.getString(0) != null && !cursor.getString(0).equals("null") && !cursor.getString(0).trim().equals("")) {
                     images.add(cursor.getString(0));
                 }
                 cursor.moveToNext();
@@ -698,7 +698,7 @@ public class StudyMaterialStore {
                 while (!cursor_.isAfterLast()) {
 
                     question_ids.add(String.valueOf(cursor_.getInt(1)));
-                    if (!cursor_.getString(0).equals("null") && !cursor_.getString(0).trim().equals("") && cursor_.getString(0) != null) {
+                    if (cursor_.getString(0) != null && !cursor_.getString(0).equals("null") && !cursor_.getString(0).trim().equals("")) {
                         images.add(cursor_.getString(0));
                     }
                     cursor_.moveToNext();
@@ -727,7 +727,7 @@ public class StudyMaterialStore {
             Log.e("doInBackground:", "");
             if (cursor_.moveToFirst()) {
                 while (!cursor_.isAfterLast()) {
-                    if (!cursor_.getString(0).equals("null") && !cursor_.getString(0).trim().equals("") && cursor_.getString(0) != null) {
+                    if (cursor_.getString(0) != null && !cursor_.getString(0).equals("null") && !cursor_.getString(0).trim().equals("")) {
                         images.add(cursor_.getString(0));
                     }
                     cursor_.moveToNext();
@@ -742,7 +742,7 @@ public class StudyMaterialStore {
         Cursor cursor = db.query("study_material_question_subs", new String[]{"image"}, "study_material_id = ?", new String[]{mid}, null, null, null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                if (!cursor.getString(0).equals("null") && !cursor.getString(0).trim().equals("") && cursor.getString(0) != null) {
+                if (cursor.getString(0) != null && !cursor.getString(0).equals("null") && !cursor.getString(0).trim().equals("")) {
                     images.add(cursor.getString(0));
                 }
                 cursor.moveToNext();
@@ -756,7 +756,7 @@ public class StudyMaterialStore {
         Cursor cursor = readDatabase().query("study_material_files", new String[]{"image"}, "study_material_id = ?", new String[]{mid}, null, null, null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                if (!cursor.getString(0).equals("null") && !cursor.getString(0).trim().equals("") && cursor.getString(0) != null) {
+                if (cursor.getString(0) != null && !cursor.getString(0).equals("null") && !cursor.getString(0).trim().equals("")) {
                     images.add(cursor.getString(0));
                 }
                 cursor.moveToNext();
@@ -775,10 +775,10 @@ public class StudyMaterialStore {
             String[] SUB_IDS = subList.toArray(new String[subList.size()]);
 
             Cursor cursor_ = db.rawQuery("SELECT image_name,_id FROM study_material_article_blocks" +
-                    " WHERE study_material_" + from + "" + buildPlaceholders(SUB_IDS.length) + ")", SUB_IDS);
+                    " WHERE study_material_" + from + "_id IN (" + buildPlaceholders(SUB_IDS.length) + ")", SUB_IDS);
             if (cursor_.moveToFirst()) {
                 while (!cursor_.isAfterLast()) {
-                    if (!cursor_.getString(0).equals("null") && !cursor_.getString(0).trim().equals("") && cursor_.getString(0) != null) {
+                    if (cursor_.getString(0) != null && !cursor_.getString(0).equals("null") && !cursor_.getString(0).trim().equals("")) {
                         images.add(cursor_.getString(0));
                     }
                     cursor_.moveToNext();
@@ -805,7 +805,7 @@ public class StudyMaterialStore {
         Cursor cursor = db.query("study_material_article_blocks", new String[]{"image_name"}, "study_material_id = ?", new String[]{mid}, null, null, null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                if (!cursor.getString(0).equals("null") && !cursor.getString(0).trim().equals("") && cursor.getString(0) != null) {
+                if (cursor.getString(0) != null && !cursor.getString(0).equals("null") && !cursor.getString(0).trim().equals("")) {
                     images.add(cursor.getString(0));
                 }
                 cursor.moveToNext();
@@ -860,17 +860,17 @@ public class StudyMaterialStore {
     public void searchFilesRecursive(String an_orm, String parent_folder_id, String search_term) {
         SQLiteDatabase db = readDatabase();
         Cursor a_cursor = db.rawQuery("SELECT " + TextUtils.join(", ", new String[]
-                {"", "title", "folder_format", "link"}) + " FROM study_material_files WHERE study_material_id = ? AND parent_folder_id = ? AND title LIKE ?",
+                {"_id", "title", "folder_format", "link"}) + " FROM study_material_files WHERE study_material_id = ? AND parent_folder_id = ? AND title LIKE ?",
                 new String[]{String.valueOf(an_orm), String.valueOf(parent_folder_id), "%" + search_term + "%"});
 
         if (a_cursor.moveToFirst()) {
             while (!a_cursor.isAfterLast()) {
                 Study_material_file file = new Study_material_file();
-                file.setId(a_cursor.getInt(a_cursor.getColumnIndexOrThrow("")));
+                file.setId(a_cursor.getInt(a_cursor.getColumnIndexOrThrow("_id")));
                 file.setTitle(a_cursor.getString(a_cursor.getColumnIndexOrThrow("title")));
                 file.setFile_format(a_cursor.getString(a_cursor.getColumnIndexOrThrow("folder_format")));
                 file.setLink(a_cursor.getString(a_cursor.getColumnIndexOrThrow("link")));
-                StudyMaterialState.searchFiles.add(file);
+                StudyMaterialState.studyMaterialFiles.add(file);
                 a_cursor.moveToNext();
             }
         }
@@ -909,12 +909,12 @@ public class StudyMaterialStore {
             String[] SUB_IDS = subList.toArray(new String[0]);
             Cursor cursor_ = db.rawQuery("SELECT _id, study_material_file_id, study_material_question_id, _order, format, "
                     + "image_name, text_body, text_format FROM study_material_article_blocks WHERE study_material_"
-                    + by + "" + buildPlaceholders(SUB_IDS.length) + ") AND text_body LIKE ?"
+                    + by + "_id IN (" + buildPlaceholders(SUB_IDS.length) + ") AND text_body LIKE ?"
                     , appendToArray(SUB_IDS, "%" + search_term + "%"));
             if (cursor_.moveToFirst()) {
                 do {
                     Study_material_article_block new_block = new Study_material_article_block();
-                    new_block.set_id(cursor_.getInt(cursor_.getColumnIndexOrThrow("")));
+                    new_block.set_id(cursor_.getInt(cursor_.getColumnIndexOrThrow("_id")));
                     new_block.set_order(cursor_.getInt(cursor_.getColumnIndexOrThrow("_order")));
                     new_block.setFormat(cursor_.getString(cursor_.getColumnIndexOrThrow("format")));
                     new_block.setImage_name(cursor_.getString(cursor_.getColumnIndexOrThrow("image_name")));
@@ -928,13 +928,13 @@ public class StudyMaterialStore {
                             this_block.setFormat("IMAGE");
                             this_block.setText_format("");
                             this_block.setImage_name(m_question.getImage());
-                            StudyMaterialState.searchArticleBlocks.add(this_block);
+                            StudyMaterialState.articleBlocks.add(this_block);
                         }
                         Study_material_article_block this_block = new Study_material_article_block();
                         this_block.setFormat("TEXT");
                         this_block.setText_format(m_question.getText_format());
-                        this_block.setText_body("SEARCH RESULT " + StudyMaterialHelper.getSeparator(m_question.getText_format()) + StudyMaterialHelper.getSeparator(m_question.getText_format()) + m_question.get_theory_question_string());
-                        StudyMaterialState.searchArticleBlocks.add(this_block);
+                        this_block.setText_body("SEARCH RESULT " + StudyMaterialHelper.lineBreakFor(m_question.getText_format()) + StudyMaterialHelper.lineBreakFor(m_question.getText_format()) + m_question.get_theory_question_string());
+                        StudyMaterialState.articleBlocks.add(this_block);
                         for (Study_material_question_sub sub : m_question.getSubs()) {
                             if (sub.getImage() != null && !sub.getImage().equals("null")
                                     && !sub.getImage().trim().equals("")) {
@@ -942,19 +942,19 @@ public class StudyMaterialStore {
                                 this_block2.setFormat("IMAGE");
                                 this_block2.setText_format(m_question.getText_format());
                                 this_block2.setImage_name(sub.getImage());
-                                StudyMaterialState.searchArticleBlocks.add(this_block2);
+                                StudyMaterialState.articleBlocks.add(this_block2);
                             }
                             Study_material_article_block this_block2 = new Study_material_article_block();
                             this_block2.setFormat("TEXT");
                             this_block2.setText_format(m_question.getText_format());
                             this_block2.setText_body(sub.getText());
                             this_block2.setOnline_view_model("sub");
-                            StudyMaterialState.searchArticleBlocks.add(this_block2);
+                            StudyMaterialState.articleBlocks.add(this_block2);
                         }
-                        StudyMaterialState.searchArticleBlocks.addAll(getArticleBlocksForQuestion("", String.valueOf(m_question.get_id())));
+                        StudyMaterialState.articleBlocks.addAll(getArticleBlocksForQuestion("0", String.valueOf(m_question.get_id())));
                     } else if (by.equals("file")) {
-                        new_block.setText_body("SEARCH RESULT (FROM:" + getFile(String.valueOf(cursor_.getInt(2))).getTitle() + ")" + StudyMaterialHelper.getSeparator(new_block.getText_format()) + StudyMaterialHelper.getSeparator(new_block.getText_format()) + cursor_.getString(cursor_.getColumnIndexOrThrow("text_body")));
-                        StudyMaterialState.searchArticleBlocks.add(new_block);
+                        new_block.setText_body("SEARCH RESULT (FROM:" + getFile(String.valueOf(cursor_.getInt(1))).getTitle() + ")" + StudyMaterialHelper.lineBreakFor(new_block.getText_format()) + StudyMaterialHelper.lineBreakFor(new_block.getText_format()) + cursor_.getString(cursor_.getColumnIndexOrThrow("text_body")));
+                        StudyMaterialState.articleBlocks.add(new_block);
                     }
                 } while (cursor_.moveToNext());
             }
@@ -977,7 +977,7 @@ public class StudyMaterialStore {
                 while (!cursor_.isAfterLast()) {
                     if (cursor_.getString(cursor_.getColumnIndexOrThrow("question")).contains(term)) {
                         Study_material_question this_question = new Study_material_question();
-                        this_question.set_id(cursor_.getInt(cursor_.getColumnIndexOrThrow("")));
+                        this_question.set_id(cursor_.getInt(cursor_.getColumnIndexOrThrow("_id")));
                         this_question.set_order(cursor_.getInt(cursor_.getColumnIndexOrThrow("_order")));
                         this_question.setAnswer_index(cursor_.getInt(cursor_.getColumnIndexOrThrow("answer_index")));
                         this_question.setQuestion(cursor_.getString(cursor_.getColumnIndexOrThrow("question")));
@@ -986,9 +986,9 @@ public class StudyMaterialStore {
                         this_question.setImage(cursor_.getString(cursor_.getColumnIndexOrThrow("image")));
                         this_question.set_has_article_block(context);
                         this_question.setSubs(getQuestionSubs(String.valueOf(this_question.get_id())));
-                        StudyMaterialState.searchQuestions.add(this_question);
+                        StudyMaterialState.studyMaterialQuestions.add(this_question);
                     }
-                    question_ids.add(String.valueOf(cursor_.getInt(cursor_.getColumnIndexOrThrow(""))));
+                    question_ids.add(String.valueOf(cursor_.getInt(cursor_.getColumnIndexOrThrow("_id"))));
                     cursor_.moveToNext();
                 }
             }
@@ -1016,7 +1016,7 @@ public class StudyMaterialStore {
                     " AND  text LIKE ?", appendToArray(SUB_IDS, "%" + search_term + "%"));
             if (cursor_.moveToFirst()) {
                 while (!cursor_.isAfterLast()) {
-                    StudyMaterialState.searchQuestions.add(getQuestion(String.valueOf(cursor_.getInt(0))));
+                    StudyMaterialState.studyMaterialQuestions.add(getQuestion(String.valueOf(cursor_.getInt(0))));
                     cursor_.moveToNext();
                 }
             }

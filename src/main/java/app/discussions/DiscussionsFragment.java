@@ -23,7 +23,7 @@ import app.discussions.tasks.ApproveAllTask;
 import app.discussions.tasks.DeleteAllTask;
 import app.discussions.tasks.LoadDiscussionsTask;
 import app.session.UserSession;
-import app.ui.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Lists a forum's discussions page by page. Type "UNAPPROVED" hides ordering and search and, for
  * the forum admin only, shows the delete-all and approve-all buttons.
  */
-public class DiscussionsFragment extends BaseFragment {
+public class DiscussionsFragment extends Fragment {
 
     private int forumId;
     private int adminId;
@@ -78,10 +78,10 @@ public class DiscussionsFragment extends BaseFragment {
      * matches the id, tempChip stays without text.
      */
     private void buildCategoryChips() {
-        Chip tempChip = (Chip) B().inflate(R.layout.include_choice_chip, null, false);
+        Chip tempChip = (Chip) getLayoutInflater().inflate(R.layout.include_choice_chip, null, false);
         categoryChips.setVisibility(View.VISIBLE);
         categoryChips.removeAllViews();
-        Chip allChip = (Chip) B().inflate(R.layout.include_choice_chip, null, false);
+        Chip allChip = (Chip) getLayoutInflater().inflate(R.layout.include_choice_chip, null, false);
         allChip.setText("All");
         if(this.getSelectedForumId() == 0){
             allChip.setChecked(true);
@@ -97,7 +97,7 @@ public class DiscussionsFragment extends BaseFragment {
             Forum forum = getForums().get(i);
 
             if (forum.getId() != this.getSelectedForumId()) {
-                Chip chip = (Chip) B().inflate(R.layout.include_choice_chip, null, false);
+                Chip chip = (Chip) getLayoutInflater().inflate(R.layout.include_choice_chip, null, false);
                 chip.setText(forum.getTitle());
                 categoryChips.addView(chip);
                 chip.setOnClickListener((v) -> onForumChipClicked(forum, v));
@@ -166,7 +166,7 @@ public class DiscussionsFragment extends BaseFragment {
 
 
     /**
-     * These keys must match the ones read in o0.
+     * These keys must match the ones read in onCreate.
      */
     public static DiscussionsFragment newInstance(int forumID, int adminId, String type) {
         DiscussionsFragment fragment = new DiscussionsFragment();
@@ -174,7 +174,7 @@ public class DiscussionsFragment extends BaseFragment {
         args.putInt("forumID", forumID);
         args.putInt("adminID", adminId);
         args.putString("type", type);
-        fragment.u1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -184,12 +184,12 @@ public class DiscussionsFragment extends BaseFragment {
     private void setupSearch() {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 stateLayout.setVisibility(View.GONE);
                 searchQuery = query;
                 // Any query change discards loaded pages and starts over with a fresh pagination.
@@ -203,7 +203,7 @@ public class DiscussionsFragment extends BaseFragment {
     private void setupApprovalButtons() {
         if (searchView != null) searchView.setVisibility(View.GONE);
         // The buttons appear only when the current user is this forum's admin.
-        if (getAdminId() == UserSession.currentUser.getId() ){
+        if (getAdminId() == UserSession.getUserIdOrDefault(0) ){
             approvalButtonsLayout.setVisibility(View.VISIBLE);
             approvalButtonsLayout.findViewById(R.id.delete_all_button).setOnClickListener((v) -> onDeleteAllClicked(v));
             approvalButtonsLayout.findViewById(R.id.approve_all_button).setOnClickListener((v) -> onApproveAllClicked(v));
@@ -212,8 +212,8 @@ public class DiscussionsFragment extends BaseFragment {
 
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         // Approval buttons are set up before the first load so they show alongside the list.
         if("UNAPPROVED".equals(discussionType)) setupApprovalButtons();
         loadDiscussions();
@@ -232,7 +232,7 @@ public class DiscussionsFragment extends BaseFragment {
         refreshProgress.setVisibility(View.GONE);
         discussionAdapter = new DiscussionAdapter(this, pagination.getData(), unapprovedOnly, showAuthor);
         discussionList.setAdapter(discussionAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         discussionList.setLayoutManager(layoutManager);
         // Lets the outer NestedScrollView do the scrolling; in that case bottom detection happens
         // in onNestedScroll.
@@ -241,13 +241,13 @@ public class DiscussionsFragment extends BaseFragment {
             Log.i("TAG","not noll SCROLL");
             nestedScroll.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onNestedScroll);
         } else {
-            discussionList.l(new RecyclerView.OnScrollListener() {
+            discussionList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                  @Override
                  public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                      super.onScrolled(recyclerView, dx, dy);
-                     int countItem = layoutManager.J();
-                     int totalItems = layoutManager.Y();
-                     int lastVisibleItemPosition = layoutManager.Y1();
+                     int countItem = layoutManager.getChildCount();
+                     int totalItems = layoutManager.getItemCount();
+                     int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                      // Load the next page once the end of the list is reached
                      if ((countItem + lastVisibleItemPosition) >= totalItems && (lastVisibleItemPosition >= 0)) {
                          if (!pagination.isLastPage() && (loadingProgress.getVisibility() == View.GONE)) {
@@ -288,8 +288,8 @@ public class DiscussionsFragment extends BaseFragment {
             discussionList.post(new Runnable() {
                 @Override
                 public void run() {
-                    int pos = discussionAdapter.e();
-                    discussionAdapter.k(pos, discussionAdapter.discussions.size());
+                    int pos = discussionAdapter.getItemCount();
+                    discussionAdapter.notifyItemRangeInserted(pos, discussionAdapter.discussions.size());
                 }
             });
         }
@@ -345,7 +345,7 @@ public class DiscussionsFragment extends BaseFragment {
     public void showNoMatches(){
         loadingProgress.setVisibility(View.GONE);
         stateLayout.setVisibility(View.VISIBLE);
-        StudyMaterialHelper.setupStateLayout(stateLayout, R.drawable.search_empty,
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.search_empty,
                 "No matching Discussion!", "");
         Button button = stateLayout.findViewById(R.id.button);
         button.setText("Back to Discussions");
@@ -356,7 +356,7 @@ public class DiscussionsFragment extends BaseFragment {
         stateLayout.setVisibility(View.VISIBLE);
         discussionList.setVisibility(View.GONE);
         loadingProgress.setVisibility(View.GONE);
-        StudyMaterialHelper.setupStateLayout(stateLayout, R.drawable.discussion,
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.discussion,
                 "No Discussions Yet", "");
         Button button = stateLayout.findViewById(R.id.button);
         button.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class DiscussionsFragment extends BaseFragment {
         loadingProgress.setVisibility(View.GONE);
         discussionList.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
-        StudyMaterialHelper.setupStateLayout(stateLayout, R.drawable.no_wifi,
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.no_wifi,
                 "No Internet Connection", "");
         Button button = stateLayout.findViewById(R.id.button);
         button.setText("Try Again");
@@ -384,20 +384,20 @@ public class DiscussionsFragment extends BaseFragment {
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // When q() is null, forumId and adminId stay 0 and discussionType stays null, so no
+        // When getArguments() is null, forumId and adminId stay 0 and discussionType stays null, so no
         // "UNAPPROVED" branch runs.
-        if (q() != null) {
-            forumId = q().getInt("forumID");
-            adminId = q().getInt("adminID");
-            discussionType = q().getString("type");
+        if (getArguments() != null) {
+            forumId = getArguments().getInt("forumID");
+            adminId = getArguments().getInt("adminID");
+            discussionType = getArguments().getString("type");
         }
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View thisView = inflater.inflate(R.layout.fragment_discussions, container, false);
         approvalButtonsLayout = (LinearLayout) thisView.findViewById(R.id.all_approval_buttons_layout);
         approvalButtonsLayout.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class DiscussionsFragment extends BaseFragment {
 
         orderSpinner = thisView.findViewById(R.id.orderBySpinner);
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(o1(),
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(requireContext(),
                 R.array.orderBy_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         orderSpinner.setAdapter(adapter);

@@ -38,7 +38,7 @@ import com.renrebex.renrebex.activities.user.UserListActivity;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialHelper;
 import com.renrebex.renrebex.models.Forum.Forum;
 
-import app.base.BaseFragment;
+import androidx.fragment.app.Fragment;
 import app.session.UserSession;
 import app.forum.tasks.CreateDiscussionTask;
 import app.forum.tasks.ForumLoadTask;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
  * setForum must supply a Forum before showForumContent runs, because every view method below reads
  * it without a null check.
  */
-public class ForumFragment extends BaseFragment
+public class ForumFragment extends Fragment
 {
     private int forumId;
     private int studyMaterialId;
@@ -110,25 +110,25 @@ public class ForumFragment extends BaseFragment
             }
             else
             {
-                Toast.makeText(o1(),"Only members are allowed to start discussions",Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(),"Only members are allowed to start discussions",Toast.LENGTH_SHORT).show();
             }
         }
         else
         {
-            UserSession.showLoginDialog(o1(), "You must login to start a discussion");
+            UserSession.showLoginDialog(requireContext(), "You must login to start a discussion");
         }
     }
 
     private void onSeeMoreMembersClick(View view)
     {
-        Intent intent = new Intent(s(), UserListActivity.class);
+        Intent intent = new Intent(getContext(), UserListActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("forumID",forum.getId());
         bundle.putSerializable("usersPagination",forum.getUsersPagination());
         // The id and pagination are nested in a Bundle under "BUNDLE", so the receiver must read
         // them from that Bundle, not from the intent extras directly.
         intent.putExtra("BUNDLE", bundle);
-        s().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     private void onRetryClick(View view)
@@ -164,18 +164,18 @@ public class ForumFragment extends BaseFragment
         discussionsDialog.subForums = forum.getSubForums();
         discussionsDialog.forumId = forum.getId();
         discussionsDialog.forumAdminId = forum.getAdmin_id();
-        discussionsDialog.Q1(m().x(),"My  Fragment");
+        discussionsDialog.show(getActivity().getSupportFragmentManager(),"My  Fragment");
     }
 
     public static ForumFragment newInstance(int study_material_id,int forumId,boolean allowReaction)
     {
         ForumFragment fragmet = new ForumFragment();
         Bundle args = new Bundle();
-        // These keys must match the ones o0 reads back.
+        // These keys must match the ones onCreate reads back.
         args.putInt("study_material_id",study_material_id);
         args.putInt("forumID",forumId);
         args.putBoolean("allowReaction",allowReaction);
-        fragmet.u1(args);
+        fragmet.setArguments(args);
 
         return fragmet;
     }
@@ -183,7 +183,7 @@ public class ForumFragment extends BaseFragment
     private void showImagePicker() {
         final CharSequence[] options = { "Choose from Gallery","Cancel"};
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(s());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Add Photo!");
         builder.setItems(options, new DialogInterface.OnClickListener()
         {
@@ -195,7 +195,7 @@ public class ForumFragment extends BaseFragment
                     File f = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
                     Uri pickedImage;
                     if (Build.VERSION.SDK_INT>=23)
-                        pickedImage= FileProvider.getUriForFile(s(),"com.renrebex.renrebex.provider",f);
+                        pickedImage= FileProvider.getUriForFile(getContext(),"com.renrebex.renrebex.provider",f);
                     else
                         pickedImage = Uri.fromFile(f);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -219,16 +219,16 @@ public class ForumFragment extends BaseFragment
             }
         });
 
-        builder.l();
+        builder.show();
     }
 
     private void showNewDiscussionDialog() {
         // Cleared so a photo picked for an earlier discussion is not attached to this one.
         photoData = "";
-        View promptsView = B().inflate(R.layout.dialog_forum_discussion, null);
+        View promptsView = getLayoutInflater().inflate(R.layout.dialog_forum_discussion, null);
 
-        final AlertDialog alertDialog = new AlertDialog.Builder(s()).create();
-        alertDialog.h(promptsView);
+        final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
+        alertDialog.setView(promptsView);
         alertDialog.show();
         uploadImageView = promptsView.findViewById(R.id.imageUploadIv);
 
@@ -253,7 +253,7 @@ public class ForumFragment extends BaseFragment
         spinnerLabel.setText("Category");
 
 
-        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(s(), android.R.layout.simple_spinner_item, titles);
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, titles);
         categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(categoryAdapter);
 
@@ -295,22 +295,22 @@ public class ForumFragment extends BaseFragment
         // this fragment's search view, progress bar and scroll view.
         DiscussionsFragment discussionsFragment = DiscussionsFragment.newInstance(forum.getId(),forum.getAdmin_id(), "APPROVED");
         discussionsFragment.searchView = this.searchView;
-        discussionsFragment.loadingProgress=progressBar;
+        discussionsFragment.refreshProgress=progressBar;
         discussionsFragment.showAuthor = allowReaction;
         discussionsFragment.nestedScroll = scrollView;
         discussionsFragment.setForums(forum.getSubForums());
         discussionsFragment.setPagination(forum.getApprovedDiscussionsPagination());
 
-        FragmentTransaction ft = r().k();
-        ft.o(R.id.approved_discussions_fragment_layout, discussionsFragment);
-        ft.r(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.h();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.approved_discussions_fragment_layout, discussionsFragment);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.commit();
     }
 
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         refreshData();
     }
 
@@ -324,8 +324,8 @@ public class ForumFragment extends BaseFragment
         populateMembers();
         // The cast requires the host to be a ForumActivity. Any other host throws
         // ClassCastException.
-        StudyMaterialHelper.setToolbar(((ForumActivity)s()).toolbar,forum.getTitle(),false);
-        FloatingActionButton floatingActionButton = m().findViewById(R.id.fab);
+        StudyMaterialHelper.setToolbarTitle(((ForumActivity)getContext()).toolbar,forum.getTitle(),false);
+        FloatingActionButton floatingActionButton = getActivity().findViewById(R.id.fab);
         floatingActionButton.setVisibility(View.VISIBLE);
         floatingActionButton.setOnClickListener(this::onStartDiscussionClick);
     }
@@ -384,7 +384,7 @@ public class ForumFragment extends BaseFragment
 
 
         // The empty string leaves the state layout without a subtitle.
-        StudyMaterialHelper.showStateLayout(stateView, R.drawable.no_wifi, "No Internet Connection", "");
+        StudyMaterialHelper.showEmptyState(stateView, R.drawable.no_wifi, "No Internet Connection", "");
         Button retry = stateView.findViewById(R.id.button);
         retry.setText("Try Again");
         retry.setOnClickListener(this::onRetryClick);
@@ -392,8 +392,8 @@ public class ForumFragment extends BaseFragment
 
     // Request code 1: camera capture, 2: gallery pick
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
-        super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Results are ignored unless they are OK and carry a data Uri.
         if (resultCode == Activity.RESULT_OK) {
@@ -452,7 +452,7 @@ public class ForumFragment extends BaseFragment
                     case 2:
                         Uri selectedImage = data.getData();
                         try {
-                            Bitmap bm = MediaStore.Images.Media.getBitmap(m().getContentResolver(),selectedImage);
+                            Bitmap bm = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),selectedImage);
                             // This is the in-memory pixel size in KiB, not the file size. For
                             // example, 1000x1000 ARGB_8888 is 4,000,000 bytes, about 3906 KiB, so
                             // it gets scaled.
@@ -479,22 +479,22 @@ public class ForumFragment extends BaseFragment
     }
 
     @Override
-    public void o0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Without arguments the fields keep their defaults: ids 0 and allowReaction true.
-        if(q()!=null)
+        if(getArguments()!=null)
         {
-            studyMaterialId = q().getInt("study_material_id");
-            forumId = q().getInt("forumID");
-            allowReaction = q().getBoolean("allowReaction");
+            studyMaterialId = getArguments().getInt("study_material_id");
+            forumId = getArguments().getInt("forumID");
+            allowReaction = getArguments().getBoolean("allowReaction");
             offset = 0;
         }
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_forum,container,false);
 
@@ -508,14 +508,14 @@ public class ForumFragment extends BaseFragment
 
         membersLayout = rootView.findViewById(R.id.horizontal_scrollview);
 
-        // progressBar and swipeRefresh are looked up through m(), not rootView, so they are
+        // progressBar and swipeRefresh are looked up through getActivity(), not rootView, so they are
         // outside this fragment's layout.
-        progressBar = m().findViewById(R.id.progressBar);
+        progressBar = getActivity().findViewById(R.id.progressBar);
 
-        swipeRefresh = m().findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = getActivity().findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshData();
             }
         });

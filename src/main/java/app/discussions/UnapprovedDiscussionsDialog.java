@@ -30,10 +30,10 @@ public class UnapprovedDiscussionsDialog extends DialogFragment {
      ProgressBar progressBar;
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = H1();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // MATCH_PARENT in both directions makes the dialog fill the window instead of wrapping
             // its content.
@@ -47,30 +47,30 @@ public class UnapprovedDiscussionsDialog extends DialogFragment {
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         fragmentContainer = view.findViewById(R.id.frag_layout);
     }
 
     public void loadUnapprovedDiscussions() {
         DiscussionsFragment fragment = DiscussionsFragment.newInstance(forumId, forumAdminId,  "UNAPPROVED");
-        fragment.loadingProgress = progressBar;
+        fragment.refreshProgress = progressBar;
         fragment.nestedScroll = scrollView;
         fragment.setForums(subForums);
         fragment.setPagination(new DiscussionsPagination());
 
-        FragmentTransaction ft = r().k();
-        // fragmentContainer is set in N0, and progressBar and scrollView in s0, so this must run
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        // fragmentContainer is set in onViewCreated, and progressBar and scrollView in onCreateView, so this must run
         // after both.
-        ft.o(fragmentContainer.getId(), fragment);
-        ft.r(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.h();
+        ft.replace(fragmentContainer.getId(), fragment);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.commit();
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.s0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_dialog_unapproved_discussions, container, false);
 
         scrollView = rootView.findViewById(R.id.nestedScrollView);

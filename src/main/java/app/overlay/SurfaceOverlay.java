@@ -3,7 +3,11 @@ package app.overlay;
 import android.content.Context;
 import android.graphics.Color;
 
-import app.resources.b_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Blends an elevation-dependent tint into colors.
@@ -20,9 +24,9 @@ public class SurfaceOverlay {
     public SurfaceOverlay(Context context) {
         // All four values are read once here, so later theme or display changes are not picked up
         // by an existing instance.
-        this.overlayEnabled = q6.b_2.b(context, b_2.r, false);
-        this.surfaceColor = j6.a_2.a(context, b_2.q, 0);
-        this.overlayColor = j6.a_2.a(context, b_2.o, 0);
+        this.overlayEnabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -33,7 +37,7 @@ public class SurfaceOverlay {
      * @return true if the opaque color matches overlayColor, false otherwise
      */
     private boolean isOverlayColor(int color) {
-        return b0.a_2.d(color, 255) == overlayColor;
+        return ColorUtils.setAlphaComponent(color, 255) == overlayColor;
     }
 
     /**
@@ -71,10 +75,10 @@ public class SurfaceOverlay {
         // The input's alpha is saved here and passed back in on the last line, so the result keeps
         // it.
         int baseAlpha = Color.alpha(surfaceColor);
-        int opaqueColor = b0.a_2.d(surfaceColor, 255);
+        int opaqueColor = ColorUtils.setAlphaComponent(surfaceColor, 255);
         // The parameter shadows the field, so this. is needed to reach the configured color.
-        int blended = j6.a_2.f(opaqueColor, this.surfaceColor, alpha);
-        return b0.a_2.d(blended, baseAlpha);
+        int blended = MaterialColors.layer(opaqueColor, this.surfaceColor, alpha);
+        return ColorUtils.setAlphaComponent(blended, baseAlpha);
     }
 
     /**

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import m0.a_2;
-import q.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
-    public final g_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     /**
      * Reads fields in the exact order writeToParcel writes them: superclass state, then the count,
@@ -24,7 +24,7 @@ public class ExtendableSavedState extends a_2 {
         Bundle[] values = new Bundle[size];
         in.readTypedArray(values, Bundle.CREATOR);
 
-        states = new g_2<>(size);
+        states = new SimpleArrayMap<>(size);
         // Keys and Bundles are paired by array index, so entry i comes back as keys[i] with
         // values[i].
         for (int i = 0; i < size; ++i) {
@@ -34,7 +34,7 @@ public class ExtendableSavedState extends a_2 {
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new g_2<>();
+        states = new SimpleArrayMap<>();
     }
 
     @Override
@@ -73,8 +73,8 @@ public class ExtendableSavedState extends a_2 {
         // Both arrays are filled index for index, so the reader can pair each key with its Bundle
         // by position.
         for (int i = 0; i < N; i++) {
-            keys[i] = states.i(i);
-            values[i] = states.m(i);
+            keys[i] = states.keyAt(i);
+            values[i] = states.valueAt(i);
         }
         out.writeStringArray(keys);
         out.writeTypedArray(values, 0);

@@ -37,7 +37,7 @@ public class FormValidator {
     }
 
     private void checkEmail(TextInputEditText input, ValidationRule rule) {
-        if (!input.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+.+[a-z]+")) {
+        if (!input.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\..*[a-zA-Z]+")) {
             input.setError(rule.getErrorMessage().equals("") ? "Invalid Email!" : rule.getErrorMessage());
             valid = false;
         }
@@ -46,7 +46,7 @@ public class FormValidator {
 
     private void checkMinLength(TextInputEditText input, ValidationRule rule) {
         if (input.getText().toString().trim().length() < rule.getMinLength()) {
-            input.setError(rule.getErrorMessage().equals("") ? "Field can not be less than" + rule.getMinLength() + " characters" : rule.getErrorMessage());
+            input.setError(rule.getErrorMessage().equals("") ? "Field can not be less than " + rule.getMinLength() + " characters" : rule.getErrorMessage());
             valid = false;
         }
     }
@@ -88,7 +88,7 @@ public class FormValidator {
         return this;
     }
 
-    public FormValidator addRules(TextInputEditText input, ValidationRule[] rs) {
+    public FormValidator addRules(TextInputEditText input, ValidationRule... rs) {
         // Added last to first. Since a later setError replaces an earlier one, the first rule in
         // the array shows its message when several fail.
         for (int i = rs.length; i > 0; i--) {
@@ -117,7 +117,8 @@ public class FormValidator {
 
     public boolean validate() {
         // Every check runs, with no stop at the first failure, so every failing field shows an
-        // error.
+        // error. Each run starts valid, so a validator kept by a form judges only the current input.
+        valid = true;
         for (int i = 0; i < inputs.size(); i++) {
             applyRule(inputs.get(i), rules.get(i));
         }

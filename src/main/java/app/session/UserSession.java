@@ -19,7 +19,7 @@ import com.renrebex.renrebex.helpers.study_material.StudyImageHelper;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialHelper;
 import com.renrebex.renrebex.models.User;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import sync.RefreshUserTask;
 
@@ -39,10 +39,10 @@ public class UserSession {
     public static User currentUser;
 
     public static void redirectToLogin(Context context) {
-        // The activity starts before the cast, so a context that is not a BaseActivity throws only
+        // The activity starts before the cast, so a context that is not a AppCompatActivity throws only
         // after the start.
         context.startActivity(new Intent(context, LoginActivity.class));
-        ((BaseActivity) context).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        ((AppCompatActivity) context).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     public static void openProfile(Context context) {
@@ -138,7 +138,7 @@ public class UserSession {
             postData.put("wallet_id", new PreferencesManager(MyApplication.getAppContext()).getWalletId());
             postData.put("user_id", String.valueOf(user_id));
 
-            byte[] postDataBytes = StudyMaterialHelper.encodeParams(postData);
+            byte[] postDataBytes = StudyMaterialHelper.encodeFormData(postData);
             int postDataLength = postDataBytes.length;
             URL url = new URL(MyApplication.getAppContext().getResources().getString(R.string.base_url) + "/api/email/verify");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();

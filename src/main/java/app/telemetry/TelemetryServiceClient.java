@@ -6,44 +6,45 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import h5.c_2;
-import h5.h_2;
-
-import i5.d_2;
-import i5.g_2;
-import i5.w_2;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.zaf;
 
 /**
- * Binder client for the telemetry service, reached through the action from E() and the descriptor
- * from D().
+ * Binder client for the telemetry service, reached through the action from getStartServiceAction() and the
+ * descriptor from getServiceDescriptor().
  */
-public final class TelemetryServiceClient extends g_2 {
-    private final w_2 clientSettings;
+public final class TelemetryServiceClient extends GmsClient {
+    private final TelemetryLoggingOptions clientSettings;
 
-    public TelemetryServiceClient(Context context, Looper looper, d_2 clientCallbacks, w_2 clientSettings2, c_2 connectionCallbacks, h_2 onConnectionFailedListener) {
+    public TelemetryServiceClient(Context context, Looper looper, ClientSettings clientCallbacks, TelemetryLoggingOptions clientSettings2, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
         super(context, looper, 270, clientCallbacks, connectionCallbacks, onConnectionFailedListener);
         this.clientSettings = clientSettings2;
     }
 
     @Override
-    protected final String D() {
-        // Must stay identical to the descriptor queried in r(), or the local-interface lookup
+    protected final String getServiceDescriptor() {
+        // Must stay identical to the descriptor queried in createServiceInterface(), or the local-interface lookup
         // never matches.
         return "com.google.android.gms.common.internal.service.IClientTelemetryService";
     }
 
     @Override
-    protected final String E() {
+    protected final String getStartServiceAction() {
         return "com.google.android.gms.common.telemetry.service.START";
     }
 
     @Override
-    protected final boolean H() {
+    protected final boolean getUseDynamicLookup() {
         return true;
     }
 
     @Override
-    public final int k() {
+    public final int getMinApkVersion() {
         return 203400000;
     }
 
@@ -52,7 +53,7 @@ public final class TelemetryServiceClient extends g_2 {
      * reused; any other binder is wrapped in a new TelemetryService.
      */
     @Override
-    protected final IInterface r(IBinder iBinder) {
+    protected final IInterface createServiceInterface(IBinder iBinder) {
         TelemetryService telemetryService;
         if (iBinder == null) {
             telemetryService = null;
@@ -68,13 +69,13 @@ public final class TelemetryServiceClient extends g_2 {
     }
 
     @Override
-    public final f5.c_2[] u() {
-        return t5.d_2.b;
+    public final Feature[] getApiFeatures() {
+        return zaf.zab;
     }
 
     @Override
-    protected final Bundle z() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         // Passes the clientSettings bundle given at construction.
-        return this.clientSettings.d();
+        return this.clientSettings.zaa();
     }
 }

@@ -2,9 +2,9 @@ package subtitle.pgs;
 
 import android.graphics.Bitmap;
 
-import text.Cue;
-import text.SimpleSubtitleDecoder;
-import text.Subtitle;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.SimpleSubtitleDecoder;
+import com.google.android.exoplayer2.text.Subtitle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,8 +12,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.Inflater;
 
-import util.ParsableByteArray;
-import util.Util;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * A {@link SimpleSubtitleDecoder} for Presentation Graphic (PGS) subtitles.
@@ -172,7 +172,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
                 objectHeight = byteArray.readUnsignedShort();
                 // The 3-byte length counts width and height too. For example, 1004 leaves 1000
                 // bytes of bitmap data.
-                buffer.setLimit(headerSize - 4);
+                buffer.reset(headerSize - 4);
                 segmentDataSize -= 7;
             }
 
@@ -236,9 +236,9 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
                 // Alpha of 128 or more makes the int negative, but the OR still yields the right
                 // ARGB bits.
                 a = a << 24;
-                cr = Util.clamp(cr, 0, 255) << 16;
-                cb = Util.clamp(cb, 0, 255) << 8;
-                y = Util.clamp(y, 0, 255);
+                cr = Util.constrainValue(cr, 0, 255) << 16;
+                cb = Util.constrainValue(cb, 0, 255) << 8;
+                y = Util.constrainValue(y, 0, 255);
 
                 int rgb = a | cr | cb | y;
 
@@ -326,7 +326,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             objectWidth = 0;
             objectHeight = 0;
             // A zero limit makes buildCue return null until a new first object fragment arrives.
-            buffer.setLimit(0);
+            buffer.reset(0);
             paletteFilled = false;
         }
     }

@@ -14,13 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.comments.ImageDialogFragment;
 import app.comments.ReactionPanelFragment;
-import discussions.DiscussionsFragment;
+import app.discussions.DiscussionsFragment;
 import app.discussions.tasks.DeleteDiscussionTask;
 import app.discussions.tasks.UpdateDiscussionTask;
 import app.session.UserSession;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.DiscussionViewHolder> {
+public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.DiscussionViewHolder> {
     public ArrayList<Discussion> discussions;
     DiscussionsFragment fragment;
     Context context;
@@ -54,12 +55,12 @@ public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.Discus
 
 
     @Override
-    public void n(DiscussionViewHolder holder, int position) {
+    public void onBindViewHolder(DiscussionViewHolder holder, int position) {
         Discussion discussion = discussions.get(position);
         ConstraintLayout cl = holder.itemLayout;
 
         if (approvalMode) {
-            if (fragment.getAdminId() == UserSession.currentUser.getId()) {
+            if (fragment.getAdminId() == UserSession.getUserIdOrDefault(0)) {
 
                 View buttonsLayout = cl.findViewById(R.id.approval_buttons_layout);
                 buttonsLayout.setVisibility(View.VISIBLE);
@@ -91,7 +92,7 @@ public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.Discus
         else
             cl.setOnLongClickListener(null);
 
-        StudyMaterialHelper.bindUser(cl, discussion.getUser());
+        StudyMaterialHelper.bindProfileHeader(cl, discussion.getUser());
 
         if (discussion.getUser().getId() == fragment.getAdminId())
         {
@@ -143,15 +144,15 @@ public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.Discus
 
 
     @Override
-    public DiscussionViewHolder p(ViewGroup parent, int viewType) {
+    public DiscussionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ConstraintLayout v = (ConstraintLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.include_forum_disscussion, parent, false);
         return new DiscussionViewHolder(v);
     }
 
     @Override
-    public void s(DiscussionViewHolder holder) {
-        Discussion discussion = discussions.get(holder.q());
+    public void onViewAttachedToWindow(DiscussionViewHolder holder) {
+        Discussion discussion = discussions.get(holder.getAdapterPosition());
         ConstraintLayout cl = holder.itemLayout;
 
 
@@ -160,12 +161,12 @@ public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.Discus
 
 
 
-        super.s(holder);
+        super.onViewAttachedToWindow(holder);
     }
 
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return discussions.size();
     }
 
@@ -173,7 +174,7 @@ public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.Discus
 
 
 
-    public class DiscussionViewHolder extends RecyclerView.e0_2 {
+    public class DiscussionViewHolder extends RecyclerView.ViewHolder {
         private ConstraintLayout itemLayout;
 
         public DiscussionViewHolder(ConstraintLayout v) {
@@ -183,24 +184,24 @@ public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.Discus
     }
 
     @Override
-    public void m(RecyclerView recyclerView) {
-        super.m(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         this.context = recyclerView.getContext();
 
 
         // Vertical flings are capped at 4500 in either direction. For example, -6000 becomes
-        // -4500, is passed to b0, and true is returned. At or below the cap (the test is strict >)
+        // -4500, is passed to fling, and true is returned. At or below the cap (the test is strict >)
         // it returns false and changes nothing.
         recyclerView.setOnFlingListener(
-                new RecyclerView.s_2() {
+                new RecyclerView.OnFlingListener() {
                     @Override
-                    public boolean a(int velocityX, int velocityY) {
+                    public boolean onFling(int velocityX, int velocityY) {
                         int max = 4500;
                         if (Math.abs(velocityY) > max) {
                             velocityY =  (int)Math.signum(velocityY) * max;
 
-                            recyclerView.b0(velocityX, velocityY);
+                            recyclerView.fling(velocityX, velocityY);
                         return true;
                         }
                         return false;
@@ -242,10 +243,10 @@ public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.Discus
     private void showImage(ImageView iv, View v) {
         ImageDialogFragment dialogFragment = new ImageDialogFragment();
         dialogFragment.image = iv.getDrawable();
-        dialogFragment.Q1(fragment.r(), "My  Fragment");
+        dialogFragment.show(fragment.getChildFragmentManager(), "My  Fragment");
     }
 
-    private void saveEdit(EditText discussionEt, androidx.appcompat.app.a_2 dialog, ArrayList<Integer> forumIds, ArrayList<String> forumNames, Spinner spinner, Discussion discussion, View v) {
+    private void saveEdit(EditText discussionEt, AlertDialog dialog, ArrayList<Integer> forumIds, ArrayList<String> forumNames, Spinner spinner, Discussion discussion, View v) {
         String discussion1 = discussionEt.getText().toString();
         // Blank or whitespace-only text does nothing, and the dialog stays open.
         if (!discussion1.trim().equals("")) {
@@ -278,12 +279,12 @@ public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.Discus
         if (items[which].equals("Edit")) {
             showEditDialog(discussion);
         } else if (items[which].equals("Delete")) {
-            new androidx.appcompat.app.a_2.a_3(fragment.o1())
+            new AlertDialog.Builder(fragment.requireContext())
                     .setTitle("Delete")
-                    .g("Do you really want to delete this discussion?")
-                    .d(android.R.drawable.ic_dialog_alert)
+                    .setMessage("Do you really want to delete this discussion?")
+                    .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(android.R.string.yes, new DeleteConfirmListener(this, discussion))
-                    .setNegativeButton(android.R.string.no, null).l();
+                    .setNegativeButton(android.R.string.no, null).show();
         } else if (items[which].equals("Cancel")) {
             dialog.dismiss();
         }
@@ -299,22 +300,22 @@ public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.Discus
         else
             items = new CharSequence[]{"Delete", "Cancel"};
 
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(fragment.o1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
         CharSequence[] finalItems = items;
-        builder.f(items, (dialog, which) -> onOptionSelected(finalItems, discussion, dialog, which));
-        builder.l();
+        builder.setItems(items, (dialog, which) -> onOptionSelected(finalItems, discussion, dialog, which));
+        builder.show();
 
         // Returns false, so the long click is reported as not consumed.
         return false;
     }
 
     private void showEditDialog(Discussion discussion) {
-        View v = fragment.B().inflate(R.layout.dialog_forum_discussion, null);
-        androidx.appcompat.app.a_2 dialog;
-        androidx.appcompat.app.a_2.a_3 adb = new androidx.appcompat.app.a_2.a_3(fragment.o1());
+        View v = fragment.getLayoutInflater().inflate(R.layout.dialog_forum_discussion, null);
+        AlertDialog dialog;
+        AlertDialog.Builder adb = new AlertDialog.Builder(fragment.requireContext());
 
         dialog = adb.create();
-        dialog.h(v);
+        dialog.setView(v);
         dialog.show();
 
 
@@ -349,7 +350,7 @@ public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.Discus
         spinnerLabel.setText("Category");
 
         //Creating the ArrayAdapter instance having the forum names
-        ArrayAdapter aa = new ArrayAdapter(fragment.o1(), android.R.layout.simple_spinner_item, forumNames);
+        ArrayAdapter aa = new ArrayAdapter(fragment.requireContext(), android.R.layout.simple_spinner_item, forumNames);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
         spinner.setAdapter(aa);
@@ -385,7 +386,7 @@ public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.Discus
         // discussion above.
         reactionPanelFragment.needsLoad = false;
 
-        z_2 fragmentTransaction = fragment.r().k();
+        FragmentTransaction fragmentTransaction = fragment.getChildFragmentManager().beginTransaction();
 
         // The first child of the reaction layout is the panel's container. It is given a fresh id
         // and emptied on each bind, so an earlier panel's views do not remain beside the new one.
@@ -396,9 +397,9 @@ public class DiscussionAdapter extends RecyclerView.h_2<DiscussionAdapter.Discus
         transactLayout.setId(View.generateViewId());
         ((ViewGroup)transactLayout).removeAllViews();
 
-        fragmentTransaction.o(linearLayout.getChildAt(0).getId(), reactionPanelFragment);
+        fragmentTransaction.replace(linearLayout.getChildAt(0).getId(), reactionPanelFragment);
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
 

@@ -19,7 +19,7 @@ import com.renrebex.renrebex.models.Forum.Forum;
 
 import java.util.ArrayList;
 
-public class ForumListAdapter extends RecyclerView.h_2<ForumListAdapter.ForumViewHolder> {
+public class ForumListAdapter extends RecyclerView.Adapter<ForumListAdapter.ForumViewHolder> {
 
     ArrayList<Forum> forums;
 
@@ -31,12 +31,12 @@ public class ForumListAdapter extends RecyclerView.h_2<ForumListAdapter.ForumVie
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return forums.size();
     }
 
     @Override
-    public void n(ForumViewHolder holder, int position) {
+    public void onBindViewHolder(ForumViewHolder holder, int position) {
         Forum forum = forums.get(position);
 
         View v = holder.card;
@@ -72,7 +72,7 @@ public class ForumListAdapter extends RecyclerView.h_2<ForumListAdapter.ForumVie
     }
 
     @Override
-    public ForumViewHolder p(ViewGroup parent, int viewType) {
+    public ForumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CardView v = (CardView) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.include_card_study_entity_list, parent, false);
         return new ForumViewHolder(v);
@@ -81,7 +81,7 @@ public class ForumListAdapter extends RecyclerView.h_2<ForumListAdapter.ForumVie
     /**
      * Holds only the inflated card; child views are looked up on each bind.
      */
-    public static class ForumViewHolder extends RecyclerView.e0_2 {
+    public static class ForumViewHolder extends RecyclerView.ViewHolder {
         private CardView card;
 
         public ForumViewHolder(CardView v) {

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringJoiner;
 
-import discussions.DiscussionsFragment;
+import app.discussions.DiscussionsFragment;
 
 public class ApproveAllTask extends AsyncTask<Void, Void, String> {
     /**
@@ -33,7 +33,7 @@ public class ApproveAllTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String url = this.activityRef.get().s().getResources().getString(R.string.base_url) + "/api/discussions/approveAll";
+        String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/approveAll";
 
         try {
             byte[] encodedData = encodeParams();
@@ -88,12 +88,12 @@ public class ApproveAllTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         DiscussionsFragment activity = this.activityRef.get();
-        // The fragment may have been collected or be in a state where C1() is false; both cases
+        // The fragment may have been collected or be in a state where isAdded() is false; both cases
         // skip all view updates.
-        if (activity == null || !activity.C1()) return;
+        if (activity == null || !activity.isAdded()) return;
         activity.refreshProgress.setVisibility(View.GONE);
         if (result.equals("error"))
-            Toast.makeText(activity.s(), "Check internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getContext(), "Check internet connection!", Toast.LENGTH_SHORT).show();
         else
             activity.resetSearch();
     }

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import discussions.DiscussionsFragment;
+import app.discussions.DiscussionsFragment;
 
 public class DeleteDiscussionTask extends AsyncTask<Void, Void, String> {
     WeakReference<DiscussionsFragment> activityRef;
@@ -27,7 +27,7 @@ public class DeleteDiscussionTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String url = this.activityRef.get().s().getResources().getString(R.string.base_url) + "/api/discussions/" + this.discussionId;
+        String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/" + this.discussionId;
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             // DELETE sends no body here; the Content-Type header is set but nothing is written.
@@ -55,11 +55,11 @@ public class DeleteDiscussionTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         DiscussionsFragment activity = this.activityRef.get();
-        // No view is touched unless the fragment is still reachable and C1() is true.
-        if (activity == null || !activity.C1()) return;
+        // No view is touched unless the fragment is still reachable and isAdded() is true.
+        if (activity == null || !activity.isAdded()) return;
         // Any reply other than the literal "error" counts as success and triggers a fresh search.
         if (result.equals("error"))
-            Toast.makeText(activity.s(), "Check internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getContext(), "Check internet connection!", Toast.LENGTH_SHORT).show();
         else
             activity.resetSearch();
 

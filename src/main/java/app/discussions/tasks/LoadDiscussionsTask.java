@@ -19,7 +19,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import discussions.DiscussionsFragment;
+import app.discussions.DiscussionsFragment;
 import app.session.UserSession;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
      */
     private void parseResponse(String response) {
         DiscussionsFragment activity = this.activityRef.get();
-        if (activity == null || !activity.C1()) return;
+        if (activity == null || !activity.isAdded()) return;
         try {
             JSONObject responseObject = new JSONObject(response);
             // A false success flag leaves the existing pagination unchanged.
@@ -69,7 +69,7 @@ public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
             Map<String, String> params1 = new HashMap<>();
 
             params1.put("type", this.activityRef.get().getDiscussionType());
-            params1.put("user_id", String.valueOf((UserSession.getUserId(0))));
+            params1.put("user_id", String.valueOf((UserSession.getUserIdOrDefault(0))));
             params1.put("order_by", this.activityRef.get().sortOrder);
             // A selected forum id of 0 means none is chosen, so the fragment's own forum id is
             // sent instead.
@@ -80,10 +80,10 @@ public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
                 params1.put("keywords", this.activityRef.get().searchQuery.trim());
             }
             Log.e("doInBackground: ", params1.toString());
-            byte[] encodedData = StudyMaterialHelper.encodeParams(params1);
+            byte[] encodedData = StudyMaterialHelper.encodeFormData(params1);
             dataLength = encodedData.length;
 
-            String url = this.activityRef.get().searchQuery.trim().equals("") ? this.activityRef.get().M().getString(R.string.base_url) + "/api/discussions/show?page=" + this.activityRef.get().getPagination().nextPage() : this.activityRef.get().M().getString(R.string.base_url) + "/api/discussions/search?page=" + this.activityRef.get().getPagination().nextPage();
+            String url = this.activityRef.get().searchQuery.trim().equals("") ? this.activityRef.get().getResources().getString(R.string.base_url) + "/api/discussions/show?page=" + this.activityRef.get().getPagination().nextPage() : this.activityRef.get().getResources().getString(R.string.base_url) + "/api/discussions/search?page=" + this.activityRef.get().getPagination().nextPage();
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setConnectTimeout(10000);
@@ -118,7 +118,7 @@ public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         DiscussionsFragment activity = this.activityRef.get();
-        if (activity == null || !activity.C1()) return;
+        if (activity == null || !activity.isAdded()) return;
         if (result.equals("error")) {
             // A next page of 1 or less means the first page failed, so the whole screen shows the
             // no-connection state. Later pages show only the inline error row.

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.StringJoiner;
 
-import discussions.DiscussionsFragment;
+import app.discussions.DiscussionsFragment;
 
 public class UpdateDiscussionTask extends AsyncTask<Void, Void, String> {
     WeakReference<DiscussionsFragment> activityRef;
@@ -37,7 +37,7 @@ public class UpdateDiscussionTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         // The id is placed directly in the path, so the target discussion is selected by URL
         // alone.
-        String url = this.activityRef.get().s().getResources().getString(R.string.base_url) + "/api/discussions/" + this.discussionId;
+        String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/" + this.discussionId;
 
         try {
             byte[] encodedData = encodeParams();
@@ -88,10 +88,10 @@ public class UpdateDiscussionTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         DiscussionsFragment activity = this.activityRef.get();
-        // No view is touched unless the fragment is still reachable and C1() is true.
-        if (activity == null || !activity.C1()) return;
+        // No view is touched unless the fragment is still reachable and isAdded() is true.
+        if (activity == null || !activity.isAdded()) return;
         if (result.equals("error"))
-            Toast.makeText(activity.s(), "Check internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getContext(), "Check internet connection!", Toast.LENGTH_SHORT).show();
         else activity.resetSearch();
     }
 

@@ -110,7 +110,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
      new UserRepository(detailRef.get()).saveUser(user);
 
      // Must run before any FILES page, because parseFiles passes these ids to the file parser.
-     completedExamIds = StudyMaterialHelper.parseCompletedExamIds(materialObj.getJSONArray("completedExamFilesArray"));
+     completedExamIds = StudyMaterialHelper.toIntArray(materialObj.getJSONArray("completedExamFilesArray"));
 
      if(!mat.isPurchased()){
       mat.setIsPurchased(detailRef.get());
@@ -416,7 +416,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 
   int userId = 0;
   if(UserSession.isLoggedIn()){
-   userId = UserSession.user.getId();
+   userId = UserSession.currentUser.getId();
   }
 
   // Path order is material id, wallet id, section, page, user id. The user id is 0 when nobody is

@@ -45,14 +45,14 @@ public class MaterialImagesTask extends AsyncTask<Void, Void, String> {
       }
 
       detail.hideWaitLayout();
-      androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(detail);
+      androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(detail);
       
       // With no stored images, the dialog only informs the user. Otherwise it shows the image
       // count, and the download starts only after the user confirms.
       if(imageUrls.size() < 1){
-       builder.g("This material has no images");
+       builder.setMessage("This material has no images");
 
-       builder.j("Ok", new DialogInterface.OnClickListener() {
+       builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
          // Do nothing
@@ -60,10 +60,10 @@ public class MaterialImagesTask extends AsyncTask<Void, Void, String> {
        });
 
       } else {
-       builder.g("There are " + imageUrls.size() + " images in this Material \n\nNOTE: If you don't need all the images in this material, conserve your space, open this material, long click on the folder or subject and download images specific to those subjects or folders you need.");
+       builder.setMessage("There are " + imageUrls.size() + " images in this Material \n\nNOTE: If you don't need all the images in this material, conserve your space, open this material, long click on the folder or subject and download images specific to those subjects or folders you need.");
 
-       builder.j("Download all", (dialog, which) -> downloadAllImages(detail, dialog, which));
-       builder.h("Cancel", (dialog, which) -> doNothing(dialog, which));
+       builder.setPositiveButton("Download all", (dialog, which) -> downloadAllImages(detail, dialog, which));
+       builder.setNegativeButton("Cancel", (dialog, which) -> doNothing(dialog, which));
 
       }
 

@@ -1,5 +1,6 @@
 package app.studymaterial.tasks;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -77,8 +78,8 @@ public class MaterialListTask extends AsyncTask<Void, Void, String> {
  @Override
  protected String doInBackground(Void... params) {
 
-  // Uses user id 0 when no user is available.
-  String url = activityRef.get().getResources().getString(R.string.base_url) + "/api/materials/explore/" + UserSession.getUserIdOrDefault(0) + "/" + category;
+  // Uses user id 0 when no user is available. The category is encoded so it stays one path segment.
+  String url = activityRef.get().getResources().getString(R.string.base_url) + "/api/materials/explore/" + UserSession.getUserIdOrDefault(0) + "/" + Uri.encode(category);
 
   try {
    URL requestUrl = new URL(url);

@@ -55,7 +55,7 @@ public class ProcessSpecialCodeTask extends AsyncTask<Void, Void, String> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("message");
                 builder.setMessage(jsonObject.getString("message"))
-                        .j("Ok", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dxn, int whichButton) {
                             }

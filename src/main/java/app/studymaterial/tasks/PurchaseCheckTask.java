@@ -74,7 +74,7 @@ public class PurchaseCheckTask extends AsyncTask<Void, Void, String> {
 
         // build url for getting wallet balance
         String base_url = activityRef.get().getResources().getString(R.string.base_url);
-        String urlString = base_url + "/api/exampleapp/wallet/balance/" + activityRef.get().themeHelper.getUserId();
+        String urlString = base_url + "/api/exampleapp/wallet/balance/" + activityRef.get().themeHelper.getLoggedInUserId();
 
         try {
 
@@ -142,15 +142,15 @@ public class PurchaseCheckTask extends AsyncTask<Void, Void, String> {
             // 500 offers Proceed.
             if (dbal < activity.material.getPrice()) {
                 //if user does not have sufficient balance
-                builder.g("This material costs " + activity.material.getPrice() + "\n\nBut you have just "+ dbal + " as your wallet balance. \n\nTop up your WalletActivity to purchase this material.");
+                builder.setMessage("This material costs " + activity.material.getPrice() + "\n\nBut you have just "+ dbal + " as your wallet balance. \n\nTop up your Wallet to purchase this material.");
                 onPositive = (dialogInterface, i) -> {
                     Intent intent = new Intent(activity, WalletActivity.class);
                     activity.startActivity(intent);
                 };
-                buttonText = "Go to WalletActivity";
+                buttonText = "Go to Wallet";
 
             } else {
-                builder.g("This material costs NGN " + activity.material.getPrice() + "\n\nYou have NGN " + dbal + " as your wallet balance. \n\nProceed with purchase?");
+                builder.setMessage("This material costs NGN " + activity.material.getPrice() + "\n\nYou have NGN " + dbal + " as your wallet balance. \n\nProceed with purchase?");
 
                 onPositive = (dialogInterface, i) -> {
 
@@ -170,9 +170,9 @@ public class PurchaseCheckTask extends AsyncTask<Void, Void, String> {
                 buttonText = "Proceed";
             }
 
-            builder.j(buttonText, onPositive);
+            builder.setPositiveButton(buttonText, onPositive);
 
-            builder.h("Cancel", (dialogInterface, i) -> {
+            builder.setNegativeButton("Cancel", (dialogInterface, i) -> {
                 //dismiss dialog
             });
             AlertDialog alertDialog = builder.create();

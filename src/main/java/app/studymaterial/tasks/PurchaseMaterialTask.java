@@ -46,7 +46,7 @@ public class PurchaseMaterialTask extends AsyncTask<Void, Void, String> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(detail);
                 builder.setTitle("Error");
                 builder.setMessage(jsonObject.getString("message"))
-                        .j("Ok", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dxn, int whichButton) {
                             }

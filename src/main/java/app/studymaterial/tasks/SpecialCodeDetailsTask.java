@@ -71,16 +71,16 @@ public class SpecialCodeDetailsTask extends AsyncTask<Void, Void, String> {
                             }
                         };
                     }
-                    builder.j(caption, onclick);
+                    builder.setPositiveButton(caption, onclick);
                 } else {
-                    builder.j("Ok", null);
+                    builder.setPositiveButton("Ok", null);
                 }
                 dialog = builder.create();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("Error");
                 builder.setMessage(jsonObject.getString("message"))
-                        .j("Ok", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dxn, int whichButton) {
                             }

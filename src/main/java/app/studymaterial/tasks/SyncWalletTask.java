@@ -33,8 +33,8 @@ public class SyncWalletTask extends AsyncTask<Void, Void, String> {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getBoolean("success")) {
                 JSONObject subjsonObj = jsonObject.getJSONObject("data");
-                searchActivity.prefs.setWalletId(subjsonObj.getString("wallet_id"));
-                searchActivity.prefs.setWalletBalance(subjsonObj.getInt("wallet_balance"));
+                searchActivity.preferencesManager.setWalletId(subjsonObj.getString("wallet_id"));
+                searchActivity.preferencesManager.setWalletBalance(subjsonObj.getInt("wallet_balance"));
                 StudyMaterialStore materialStore = new StudyMaterialStore(searchActivity);
                 materialStore.resetTables();
                 searchActivity.refreshMaterials();
@@ -42,7 +42,7 @@ public class SyncWalletTask extends AsyncTask<Void, Void, String> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(searchActivity);
                 builder.setTitle("Error");
                 builder.setMessage(jsonObject.getString("message"))
-                        .j("Ok", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dxn, int whichButton) {
                             }

@@ -5,19 +5,18 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import app.resources.b_2;
-import app.resources.k_2;
-import app.resources.l_2;
-
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import q6.c_2;
+public class ThemeTintCheckBox extends AppCompatCheckBox {
 
-public class ThemeTintCheckBox extends g_2 {
-
-    private static final int defaultStyleRes = k_2.u;
+    private static final int defaultStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
     private static final int[][] checkStateList;
     private ColorStateList tintList;
     private boolean useMaterialThemeColors;
@@ -30,19 +29,19 @@ public class ThemeTintCheckBox extends g_2 {
     }
 
     public ThemeTintCheckBox(Context context, AttributeSet attrs) {
-        this(context, attrs, b_2.g);
+        this(context, attrs, R.attr.checkboxStyle);
     }
 
     public ThemeTintCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(v6.a_2.c(context, attrs, defStyleAttr, defaultStyleRes), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defaultStyleRes), attrs, defStyleAttr);
         // Use the context the superclass holds from here on, since it may differ from the one
         // passed in.
         context = getContext();
-        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, attrs, l_2.O3, defStyleAttr, defaultStyleRes);
-        if (attributes.hasValue(l_2.P3)) {
-            androidx.core.widget.g_2.c(this, c_2.a(context, attributes, l_2.P3));
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.MaterialCheckBox, defStyleAttr, defaultStyleRes);
+        if (attributes.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, attributes, R.styleable.MaterialCheckBox_buttonTint));
         }
-        useMaterialThemeColors = attributes.getBoolean(l_2.Q3, false);
+        useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         attributes.recycle();
     }
 
@@ -51,13 +50,13 @@ public class ThemeTintCheckBox extends g_2 {
         // afterwards.
         if (tintList == null) {
             int[] tintArray = new int[checkStateList.length];
-            int colorControlNormal = j6.a_2.c(this, b_2.j);
-            int colorControlActivated = j6.a_2.c(this, b_2.o);
-            int colorSurface = j6.a_2.c(this, b_2.l);
-            tintArray[0] = j6.a_2.f(colorControlActivated, colorControlNormal, 1.0F);
-            tintArray[1] = j6.a_2.f(colorControlActivated, colorSurface, 0.54F);
-            tintArray[2] = j6.a_2.f(colorControlActivated, colorSurface, 0.38F);
-            tintArray[3] = j6.a_2.f(colorControlActivated, colorSurface, 0.38F);
+            int colorControlNormal = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            tintArray[0] = MaterialColors.layer(colorControlActivated, colorControlNormal, 1.0F);
+            tintArray[1] = MaterialColors.layer(colorControlActivated, colorSurface, 0.54F);
+            tintArray[2] = MaterialColors.layer(colorControlActivated, colorSurface, 0.38F);
+            tintArray[3] = MaterialColors.layer(colorControlActivated, colorSurface, 0.38F);
             tintList = new ColorStateList(checkStateList, tintArray);
         }
         return tintList;
@@ -68,7 +67,7 @@ public class ThemeTintCheckBox extends g_2 {
         super.onAttachedToWindow();
         // A tint that is already set is kept; the themed tint is applied only when none is
         // present.
-        if (useMaterialThemeColors && androidx.core.widget.g_2.b(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -76,6 +75,6 @@ public class ThemeTintCheckBox extends g_2 {
     public void setUseMaterialThemeColors(boolean recolor) {
         // Passing false clears the button tint rather than restoring an earlier one.
         useMaterialThemeColors = recolor;
-        androidx.core.widget.g_2.c(this, recolor ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, recolor ? getMaterialThemeColorsTintList() : null);
     }
 }

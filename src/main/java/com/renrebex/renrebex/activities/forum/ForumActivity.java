@@ -53,7 +53,7 @@ public class ForumActivity extends AppCompatActivity {
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         // The toolbar title is set only when a title extra was passed. Otherwise the toolbar keeps
         // whatever the layout gives it.
-        if (title != null) StudyMaterialHelper.setupToolbar(toolbar, title,false);
+        if (title != null) StudyMaterialHelper.setToolbarTitle(toolbar, title,false);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_layout, fragment);

@@ -37,7 +37,7 @@ public class ForumListActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        StudyMaterialHelper.setupToolbar(toolbar,"Forums", true);
+        StudyMaterialHelper.setToolbarTitle(toolbar,"Forums", true);
         stateLayout = findViewById(R.id.stateLayout);
 
         StudyMaterialStore store = new StudyMaterialStore(this);
@@ -70,7 +70,7 @@ public class ForumListActivity extends AppCompatActivity {
         Button exploreBtn = stateLayout.findViewById(R.id.button);
         // This always shows the discussion icon with fixed texts. The button's click handler is
         // set right after.
-        StudyMaterialHelper.setEmptyState(stateLayout, R.drawable.discussion, "No Forum Yet!", "Download a study material to join it's forum");
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.discussion, "No Forum Yet!", "Download a study material to join it's forum");
         // The spaces pad the button label.
         exploreBtn.setText("  Explore  ");
         exploreBtn.setOnClickListener(this::onExploreClick);
@@ -82,6 +82,6 @@ public class ForumListActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        StudyMaterialHelper.navigateBack(this);
+        StudyMaterialHelper.confirmExit(this);
     }
 }

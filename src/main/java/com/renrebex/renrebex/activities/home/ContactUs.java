@@ -72,7 +72,7 @@ public class ContactUs extends AppCompatActivity {
     public void on_click_whatsapp(View view) {
         // The message is the app name followed by the version in brackets. For example, name X and
         // version 2.1 give "X (2.1)".
-        StudyMaterialHelper.shareWhatsApp(this, this.getResources().getString(R.string.phone_number),this.getResources().getString(R.string.app_name) + " (" + this.getResources().getString(R.string.app_version) + ")");
+        StudyMaterialHelper.sendWhatsapp(this, this.getResources().getString(R.string.phone_number),this.getResources().getString(R.string.app_name) + " (" + this.getResources().getString(R.string.app_version) + ")");
     }
 
     public void on_click_email(View view) {
@@ -80,7 +80,7 @@ public class ContactUs extends AppCompatActivity {
     }
 
     public void on_click_website(View view) {
-        StudyMaterialHelper.openWebsite(this, this.getResources().getString(R.string.base_url));
+        StudyMaterialHelper.openUrl(this, this.getResources().getString(R.string.base_url));
     }
 
     public void onclick_share(View view) {

@@ -93,7 +93,7 @@ public class TopActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        StudyMaterialHelper.setupToolbar(toolbar, "More", true);
+        StudyMaterialHelper.setToolbarTitle(toolbar, "More", true);
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigationView);
         // Index 4 marks this screen in the bottom bar, so this depends on the order of items in
         // the menu.
@@ -117,7 +117,7 @@ public class TopActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        StudyMaterialHelper.navigateBack(this);
+        StudyMaterialHelper.confirmExit(this);
     }
 
     public void study_material_clicked(View view) {

@@ -45,9 +45,9 @@ import com.renrebex.renrebex.models.material.question.Study_material_question;
 
 import app.studymaterial.tasks.SyncWalletTask;
 import app.database.StudyMaterialStore;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import adapters.MaterialAdapter;
-import colors.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -59,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class search extends BaseActivity implements com.google.android.material.navigation.e_2.d_2
+public class search extends AppCompatActivity implements com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener
 {
     TabLayout materialTabs;
     View specialCodeView, examIdView, syncWalletView;
@@ -68,7 +68,7 @@ public class search extends BaseActivity implements com.google.android.material.
     Toolbar searchToolbar, jambossToolbar;
     EditText searchEditText;
     RecyclerView searchList;
-    private TabLayout.d_2 tabListener;
+    private TabLayout.OnTabSelectedListener tabListener;
     public LinearLayout progressLayout;
     public ArrayList<Study_material> materials = new ArrayList<>();
     RelativeLayout noInternetLayout, emptyMaterialLayout, emptySearchLayout;
@@ -101,7 +101,7 @@ public class search extends BaseActivity implements com.google.android.material.
         PreferencesManager preferencesManager = new PreferencesManager(search.this);
         preferencesManager.setBackgroundColor(getResources().getString(R.string.internet_connection_error_messsage));
         new StudyMaterialStore(this).resetCode();
-        StudyMaterialHelper.showMessage("App out of date", this);
+        StudyMaterialHelper.showDownloadMessage("App out of date", this);
         // A stored version that differs from this build resets the flag to "supported" before the
         // check below. So an "unsupported" flag opens Update only when it was stored for this same
         // version.
@@ -149,16 +149,16 @@ public class search extends BaseActivity implements com.google.android.material.
             // setupTabs selects by selectedTab, so the index is set before the rebuild.
             selectedTab = 0;
 
-            materialTabs.E(tabListener);
+            materialTabs.removeOnTabSelectedListener(tabListener);
             setupTabs();
-            materialTabs.d(tabListener);
+            materialTabs.addOnTabSelectedListener(tabListener);
         }
         // The field is emptied whether or not the dialog is confirmed.
         materials = new ArrayList<>();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Do you want to refresh your materials?");
-        builder.j("Refresh", new DialogInterface.OnClickListener()
+        builder.setMessage("Do you want to refresh your materials?");
+        builder.setPositiveButton("Refresh", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -174,7 +174,7 @@ public class search extends BaseActivity implements com.google.android.material.
             }
         });
 
-        builder.h("Cancel", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which){}
@@ -231,13 +231,13 @@ public class search extends BaseActivity implements com.google.android.material.
     public void setupTabs()
     {
         materialTabs = (TabLayout) findViewById(R.id.material_tabs);
-        materialTabs.C();
-        for(String item : tabTitles) materialTabs.e(materialTabs.z().r(item));
-        materialTabs.x(selectedTab).l();
+        materialTabs.removeAllTabs();
+        for(String item : tabTitles) materialTabs.addTab(materialTabs.newTab().setText(item));
+        materialTabs.getTabAt(selectedTab).select();
     }
 
     @Override
-    public boolean a(final MenuItem item)
+    public boolean onNavigationItemSelected(final MenuItem item)
     {
         Toast.makeText(search.this, "Check internet connection!", Toast.LENGTH_SHORT).show();
         switch (item.getItemId())
@@ -251,7 +251,7 @@ public class search extends BaseActivity implements com.google.android.material.
                 break;
 
             default:
-                new NavigationMenuHandler().navigate(search.this, item);
+                new NavigationMenuHandler().onNavigationItemSelected(search.this, item);
                 return false;
         }
         return true;
@@ -287,7 +287,7 @@ public class search extends BaseActivity implements com.google.android.material.
     public void showResumeDialog(final String examId, final Study_material_exam exam)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h("Start New Exam", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("Start New Exam", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -298,24 +298,24 @@ public class search extends BaseActivity implements com.google.android.material.
         });
         if (exam.isSubmitted())
         {
-            builder.g("This exam is already written and yet to be submitted! \n\nDo you want to Submit already written exam?");
-            builder.j("Submit", new DialogInterface.OnClickListener()
+            builder.setMessage("This exam is already written and yet to be submitted! \n\nDo you want to Submit already written exam?");
+            builder.setPositiveButton("Submit", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    StudyMaterialState.currentExam = exam;
+                    StudyMaterialState.studyMaterialExam = exam;
                     Intent intent = new Intent(search.this, CBT_RESULT.class);
                     startActivity(intent);
                 }
             });
         }else
         {
-            builder.g("There is an uncompleted copy of this exam saved! \n\nDo you want to continue with the already started exam?");
-            builder.j("Continue", new DialogInterface.OnClickListener()
+            builder.setMessage("There is an uncompleted copy of this exam saved! \n\nDo you want to continue with the already started exam?");
+            builder.setPositiveButton("Continue", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    StudyMaterialState.currentExam = exam;
+                    StudyMaterialState.studyMaterialExam = exam;
                     startExam();
                 }
             });
@@ -335,21 +335,21 @@ public class search extends BaseActivity implements com.google.android.material.
     }
 
     /**
-     * Reads StudyMaterialState.currentExam, which must be set first. examDetails gets an empty
+     * Reads StudyMaterialState.studyMaterialExam, which must be set first. examDetails gets an empty
      * first slot and the duration as text; a duration of 60 gives {"", "60"}. The single question
      * list is wrapped in an outer list with one matching title, and CBT opens outside correction
      * mode.
      */
     public void startExam()
     {
-        StudyMaterialState.examDetails = new String[]{"", String.valueOf(StudyMaterialState.currentExam.getDuration())};
+        StudyMaterialState.keywords = new String[]{"", String.valueOf(StudyMaterialState.studyMaterialExam.getDuration())};
 
-        StudyMaterialState.examTitles = new ArrayList<String>();
-        StudyMaterialState.examTitles.add(StudyMaterialState.currentExam.title);
+        StudyMaterialState.keywordList = new ArrayList<String>();
+        StudyMaterialState.keywordList.add(StudyMaterialState.studyMaterialExam.title);
 
         ArrayList<ArrayList<Study_material_question>> c = new ArrayList<>();
-        c.add(StudyMaterialState.currentExam.questions);
-        StudyMaterialState.examQuestions = c;
+        c.add(StudyMaterialState.studyMaterialExam.questions);
+        StudyMaterialState.questionGroups = c;
         Intent intent = new Intent(search.this, CBT.class);
         intent.putExtra("correctionMode", false);
         startActivity(intent);
@@ -590,7 +590,7 @@ public class search extends BaseActivity implements com.google.android.material.
         {
             selectedTab = 0;
             setupTabs();
-        } else StudyMaterialHelper.handleBackPressed(this);
+        } else StudyMaterialHelper.confirmExit(this);
     }
 
     @Override
@@ -601,7 +601,7 @@ public class search extends BaseActivity implements com.google.android.material.
 
         preferencesManager = new PreferencesManager(this);
         // Clears any exam held from an earlier screen before this one is set up.
-        StudyMaterialState.currentExam = null;
+        StudyMaterialState.studyMaterialExam = null;
 
         searchToolbar = findViewById(R.id.toolbar_search);
         searchEditText = (EditText) searchToolbar.findViewById(R.id.search_et);
@@ -615,11 +615,11 @@ public class search extends BaseActivity implements com.google.android.material.
 
         checkAppVersion();
         setSupportActionBar(jambossToolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View searchLayout = findViewById(R.id.search_icon);
         searchLayout.setVisibility(View.VISIBLE);
-        ((TextView) jambossToolbar.findViewById(R.id.toolbar_title)).setTextColor(ColorHelper.getColor(this, R.color.colorPrimary));
+        ((TextView) jambossToolbar.findViewById(R.id.toolbar_title)).setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -643,45 +643,47 @@ public class search extends BaseActivity implements com.google.android.material.
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigationView);
         // The first bottom navigation item is marked as the current one.
         bottomNavigationView.getMenu().getItem(0).setChecked(true);
-        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.b_2()
+        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener()
         {
             @Override
-            public boolean a(MenuItem item)
+            public boolean onNavigationItemSelected(MenuItem item)
             {
-                new NavigationMenuHandler().navigate(search.this, item);
+                new NavigationMenuHandler().onNavigationItemSelected(search.this, item);
                 return false;
             }
         });
-        tabListener = new TabLayout.d_2()
+        tabListener = new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void a(TabLayout.g_2 tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
                 // Loads for whichever tab is selected now.
                 loadMaterialsForTab();
             }
 
             @Override
-            public void c(TabLayout.g_2 tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
 
             }
         };
         // Attached only after the first setupTabs and showMaterials. The initial My Materials
         // screen is drawn directly, not through this listener.
-        materialTabs.d(tabListener);
+        materialTabs.addOnTabSelectedListener(tabListener);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.material_list_menu, menu);
+        // Opens the dialog that sync_with_wallet_id_clicked reads.
+        menu.add(Menu.NONE, R.id.sync_wallet, Menu.NONE, "Sync wallet");
         super.onCreateOptionsMenu(menu);
         return true;
     }
@@ -699,7 +701,7 @@ public class search extends BaseActivity implements com.google.android.material.
                 // submit_special_code_clicked and sync_with_wallet_id_clicked dismiss it through
                 // this field.
                 dialog = alertDialog;
-                dialog.h(examIdView);
+                dialog.setView(examIdView);
                 dialog.show();
                 return true;
 
@@ -709,16 +711,16 @@ public class search extends BaseActivity implements com.google.android.material.
                 {
                     selectedTab = 0;
 
-                    materialTabs.E(tabListener);
+                    materialTabs.removeOnTabSelectedListener(tabListener);
                     setupTabs();
-                    materialTabs.d(tabListener);
+                    materialTabs.addOnTabSelectedListener(tabListener);
                 }
 
                 specialCodeView = getLayoutInflater().inflate(R.layout.dialog_special_code, null);
                 AlertDialog alertDialogd = new AlertDialog.Builder(search.this).create();
                 alertDialogd.setTitle("Special Code");
                 dialog = alertDialogd;
-                dialog.h(specialCodeView);
+                dialog.setView(specialCodeView);
                 dialog.show();
                 return true;
 
@@ -726,12 +728,20 @@ public class search extends BaseActivity implements com.google.android.material.
                 refreshMaterials();
                 return true;
 
+            case R.id.sync_wallet:
+                syncWalletView = getLayoutInflater().inflate(R.layout.dialog_sync_wallet, null);
+                dialog = new AlertDialog.Builder(search.this).create();
+                dialog.setTitle("Sync Wallet");
+                dialog.setView(syncWalletView);
+                dialog.show();
+                return true;
+
             case android.R.id.home:
                 onBackPressed();
                 return true;
         }
         // Items not handled above go to NavigationMenuHandler and then to the superclass.
-        new NavigationMenuHandler().navigate(search.this, item);
+        new NavigationMenuHandler().onNavigationItemSelected(search.this, item);
         return super.onOptionsItemSelected(item);
     }
 
@@ -762,12 +772,12 @@ public class search extends BaseActivity implements com.google.android.material.
         if (materialTabs.getSelectedTabPosition() == 0)
         {
             selectedTab = 1;
-            materialTabs.E(tabListener);
+            materialTabs.removeOnTabSelectedListener(tabListener);
             setupTabs();
-            materialTabs.d(tabListener);
+            materialTabs.addOnTabSelectedListener(tabListener);
         }
 
-        StudyMaterialHelper.prepareSearch(search.this);
+        StudyMaterialHelper.checkStoragePermissions(search.this);
         materials = new ArrayList<>();
         // Trimmed, then every plain space becomes an underscore before it goes into the request
         // path. For example, " past questions " becomes "past_questions".

@@ -9,14 +9,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b6.i_2;
+import com.google.android.gms.tasks.Task;
 
 import app.auth.ForgotPasswordFragment;
 import app.auth.LoginFragment;
 import app.auth.SignUpFragment;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.helpers.study_material.PreferencesManager;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialHelper;
@@ -31,14 +34,14 @@ import java.util.Map;
  this class handles user signin, register and email login.
  */
 
-public class LoginActivity extends f.b_2 {
+public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
     // request code for google signin as an int
     int signInRequestCode = 2;
     /**
      * Assigned in onCreate; startGoogleSignIn reads it, so it must not be called before onCreate
      * has run.
      */
-    com.google.android.gms.auth.api.signin.b_2 googleSignInClient;
+    GoogleSignInClient googleSignInClient;
     // Layout Views
     public ProgressBar progressBar;
     View signInButton;
@@ -61,8 +64,8 @@ public class LoginActivity extends f.b_2 {
         progressBar.setVisibility(View.GONE);
 
         // config and build google sign in option
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this,
-                new GoogleSignInOptions.a_2(GoogleSignInOptions.q).b().a());
+        googleSignInClient = GoogleSignIn.getClient(this,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
 
         // normal signin btn
         findViewById(R.id.loginView).setOnClickListener(this::onSignInClicked);
@@ -110,23 +113,23 @@ public class LoginActivity extends f.b_2 {
         // each fragment class is identified by one fixed string.
         String fragmentTag = fragment.getClass().getName();
 
-        androidx.fragment.app.r_2 fm = x();
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
         // A transaction is built only when both checks on the tag fail; otherwise nothing is added
         // for this fragment.
-        if (!fm.R0(fragmentTag, 0) &&
-                fm.d0(fragmentTag) == null) {
-            androidx.fragment.app.z_2 ft = fm.k();
-            ft.p(R.id.loginFragLayout, fragment, fragmentTag);
-            ft.r(4099);
-            ft.g(fragmentTag);
-            ft.h();
+        if (!fm.popBackStackImmediate(fragmentTag, 0) &&
+                fm.findFragmentByTag(fragmentTag) == null) {
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.loginFragLayout, fragment, fragmentTag);
+            ft.setTransition(4099);
+            ft.addToBackStack(fragmentTag);
+            ft.commit();
         }
         // Raised after the fragment container is made visible so the progress bar draws above it.
         progressBar.bringToFront();
     }
     // this method signs in user via Gmail.
     public void startGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.p();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         // The result comes back in onActivityResult under signInRequestCode (2); other request
         // codes only go to super.
         startActivityForResult(signInIntent, signInRequestCode);
@@ -149,26 +152,26 @@ public class LoginActivity extends f.b_2 {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == signInRequestCode) {
-            i_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.c(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
     }
     // takes in the task, collects the retrieved gmail account,
     // sets the Data as an HashMap and passes it to the GmailLoginTask.
-    private void handleSignInResult(i_2<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             // A failed sign-in throws the exception caught below and shows a toast. A null account
             // does nothing, and the progress bar stays hidden.
-            GoogleSignInAccount account = completedTask.j(g5.b_2.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null){
                 // build values
                 Map<String, String> postData = new HashMap<>();
                 // The stored wallet id is sent together with the Google profile fields.
                 String walletId = new PreferencesManager(this).getWalletId();
                 postData.put("wallet_id", walletId);
-                postData.put("email", account.e());
-                postData.put("firstName", account.g());
-                postData.put("otherNames", account.f());
+                postData.put("email", account.getEmail());
+                postData.put("firstName", account.getGivenName());
+                postData.put("otherNames", account.getFamilyName());
                 // shows the progress bar
                 progressBar.setVisibility(View.VISIBLE);
                 // start signin
@@ -176,17 +179,17 @@ public class LoginActivity extends f.b_2 {
                 task.execute();
             }
 
-        } catch (g5.b_2 e) {
+        } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
-            Toast.makeText(this, "signInResult:failed code=" + e.b(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "signInResult:failed code=" + e.getStatusCode(), Toast.LENGTH_SHORT).show();
         }
     }
     // exits the app when only one entry is left on the back stack,
     // otherwise goes back as usual.
     @Override
     public void onBackPressed() {
-        if (x().j0() == 1) {
-            StudyMaterialHelper.exitApp(this);
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            StudyMaterialHelper.confirmExit(this);
         } else {
             super.onBackPressed();
         }

@@ -23,7 +23,7 @@ import com.renrebex.renrebex.helpers.study_material.StudyMaterialHelper;
 * skipping takes the user to the LoginActivity.
  */
 
-public class WelcomeActivity extends f.b_2 {
+public class WelcomeActivity extends androidx.appcompat.app.AppCompatActivity {
     OnboardingPagerAdapter sliderAdapter;
     LinearLayout dotsLayout;
     ViewPager viewPager;
@@ -48,7 +48,7 @@ public class WelcomeActivity extends f.b_2 {
         //set default position of dots to 0
         addDots(0);
         //attach a listener to viewPager
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     // displays pager/helper dots which changes color
@@ -70,14 +70,14 @@ public class WelcomeActivity extends f.b_2 {
     }
     // viewPager page change listener which sets the current position
     // and changes the color of the respective dot.
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // All dots are recreated on every page change rather than recoloured in place.
             addDots(position);
             // next() relies on this value. It starts at 0 and changes only here.
@@ -97,7 +97,7 @@ public class WelcomeActivity extends f.b_2 {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -43,7 +43,7 @@ this activity displays a list of study_materials and keyword chips.
 searching loads new materials via @MaterialListTask
  */
 
-public class MaterialListActivity extends f.b_2 {
+public class MaterialListActivity extends androidx.appcompat.app.AppCompatActivity {
     Toolbar toolbar;
     RecyclerView materialsRecyclerView;
     public ProgressBar progressBar;
@@ -113,16 +113,16 @@ public class MaterialListActivity extends f.b_2 {
         setupSearchView();
 
         // code to setup the toolbar
-        Q(toolbar);
+        setSupportActionBar(toolbar);
         // the following code shows the back icon
-        f.a_2 actions = this.J();
-        actions.t(false);
+        androidx.appcompat.app.ActionBar actions = this.getSupportActionBar();
+        actions.setDisplayShowTitleEnabled(false);
         // the following code is used to setup the parent's navigation
         // and user navigation
-        StudyMaterialHelper.setupToolbar(toolbar, "back", false);
+        StudyMaterialHelper.setToolbarTitle(toolbar, "back", false);
 
-        actions.s(true);
-        actions.u(R.drawable.ic_arrow_back);
+        actions.setDisplayHomeAsUpEnabled(true);
+        actions.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         // Called last so it sees keywords after the EXPLORE branch may have cleared them.
         showKeywordChips();
 
@@ -136,7 +136,7 @@ public class MaterialListActivity extends f.b_2 {
     private void onKeywordChipClicked(View view) {
         Chip clickedChip = (Chip) view;
         String keyword = clickedChip.getText().toString();
-        searchView.b0(keyword, true);
+        searchView.setQuery(keyword, true);
     }
 
     private static void onChipCheckedChanged(CompoundButton btnView, boolean isChecked) {
@@ -146,7 +146,7 @@ public class MaterialListActivity extends f.b_2 {
         // An empty query loads materials without a keyword. If that returns nothing, showMaterials
         // sets an empty list instead of showing the empty-search state again.
         query = "";
-        searchView.b0(query, false);
+        searchView.setQuery(query, false);
         searchMaterials();
     }
 
@@ -156,15 +156,15 @@ public class MaterialListActivity extends f.b_2 {
     // this method sets listener on submit and input change
     // events on the search view
     private void setupSearchView(){
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
-                // Submitting does nothing extra; a search already starts on every text change.
+            public boolean onQueryTextChange(String query) {
+                // Typing alone starts no search; a search starts on submit.
                 return false;
             }
 
             @Override
-            public boolean b(String stringQuery) {
+            public boolean onQueryTextSubmit(String stringQuery) {
                 query = stringQuery;
                 searchMaterials();
                 return false;
@@ -226,7 +226,7 @@ public class MaterialListActivity extends f.b_2 {
     }
     // this is shown when a search returns no materials
     public void showEmptySearchState(){
-        StudyMaterialHelper.showState(stateLayout, R.drawable.search_empty,
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.search_empty,
                 getString(R.string.no_search_result_title),
                 getString(R.string.no_search_result_desc));
 
@@ -242,7 +242,7 @@ public class MaterialListActivity extends f.b_2 {
     }
     // this is shown on no interners connectivety
     public void showOfflineState(){
-        StudyMaterialHelper.showState(stateLayout, R.drawable.no_wifi,
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.no_wifi,
                 "No Internet Connection!","");
 
         Button retryButton = stateLayout.findViewById(R.id.button);

@@ -45,8 +45,8 @@ import com.renrebex.renrebex.models.material.question.Study_material_question;
 import adapters.MaterialAdapter;
 import builders.MaterialListBuilder;
 import builders.SpaceListBuilder;
-import compat.BaseActivity;
-import compat.SupportActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.database.StudyMaterialStore;
 import app.db.StudySpaceRepository;
 import e9.ExamDetailTask;
@@ -68,7 +68,7 @@ import org.json.JSONArray;
  * One screen serves both the root (spaceId 0) and a nested space. It runs in home mode, built from
  * locally stored data, or in "EXPLORE" mode, loaded online.
  */
-public class SpaceDetailActivity extends BaseActivity {
+public class SpaceDetailActivity extends AppCompatActivity {
 
     StudySpaceRepository repository;
 
@@ -107,7 +107,7 @@ public class SpaceDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_space_detail);
-        StudyMaterialHelper.setupActivity(SpaceDetailActivity.this);
+        StudyMaterialHelper.checkStoragePermissions(SpaceDetailActivity.this);
         checkAppVersion();
 
 
@@ -152,16 +152,16 @@ public class SpaceDetailActivity extends BaseActivity {
 
         // show navigation menu with tool bar
         setSupportActionBar(toolbar);
-        SupportActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         // The root keeps search and the navigation toolbar. A nested space hides search and shows
         // a back arrow instead.
         if (spaceId == 0) {
-            StudyMaterialHelper.setupNavigationToolbar(SpaceDetailActivity.this, toolbar);
+            StudyMaterialHelper.setupToolbarProfile(SpaceDetailActivity.this, toolbar);
         } else {
             searchView.setVisibility(View.GONE);
             keywords = new ArrayList<>();
-            StudyMaterialHelper.setToolbarMode(toolbar, "back", false);
+            StudyMaterialHelper.setToolbarTitle(toolbar, "back", false);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         }
@@ -172,7 +172,7 @@ public class SpaceDetailActivity extends BaseActivity {
         // At the root, back exits the app. Inside a nested space it returns to the previous
         // screen.
         if (spaceId == 0) {
-            StudyMaterialHelper.exitApp(SpaceDetailActivity.this);
+            StudyMaterialHelper.confirmExit(SpaceDetailActivity.this);
         } else {
             super.onBackPressed();
         }
@@ -188,7 +188,7 @@ public class SpaceDetailActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // general manipulation of the menu
-        androidx.appcompat.app.a_2 alertDialog;
+        androidx.appcompat.app.AlertDialog alertDialog;
         switch (item.getItemId()) {
             // The up arrow goes through onBackPressed so the root exit rule also applies here.
             case android.R.id.home:
@@ -196,20 +196,20 @@ public class SpaceDetailActivity extends BaseActivity {
                 return true;
             case R.id.get_exam:
                 examView = getLayoutInflater().inflate(R.layout.dialog_get_exam, null);
-                alertDialog = new androidx.appcompat.app.a_2.a_3(this).create();
+                alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
                 alertDialog.setTitle("Exam");
                 // The dialog and its inflated view are kept in fields because the click methods
                 // below read their inputs from that view and dismiss the dialog.
                 dialog = alertDialog;
-                alertDialog.h(examView);
+                alertDialog.setView(examView);
                 alertDialog.show();
                 return true;
             case R.id.special_code:
                 specialCodeView = getLayoutInflater().inflate(R.layout.dialog_special_code, null);
-                alertDialog = new androidx.appcompat.app.a_2.a_3(this).create();
+                alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
                 alertDialog.setTitle("Special Code");
                 dialog = alertDialog;
-                alertDialog.h(specialCodeView);
+                alertDialog.setView(specialCodeView);
                 alertDialog.show();
                 return true;
             case R.id.refresh:
@@ -293,11 +293,11 @@ public class SpaceDetailActivity extends BaseActivity {
      * the result screen.
      */
     public void showResumeExamDialog(String examCode, Study_material_exam exam){
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         String btnMsg;
         DialogInterface.OnClickListener listener;
 
-        builder.h("Start New Exam", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Start New Exam", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Serializer.deleteSavedExamObject(SpaceDetailActivity.this, examCode);
@@ -306,30 +306,30 @@ public class SpaceDetailActivity extends BaseActivity {
         });
 
         if (!exam.isSubmitted()){
-            builder.g("There is an uncompleted copy of this exam saved! \n\nDo you want to continue with the already started exam?");
+            builder.setMessage("There is an uncompleted copy of this exam saved! \n\nDo you want to continue with the already started exam?");
             btnMsg = "Continue";
             listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                   // startExam reads StudyMaterialState.exam, so it must be set first.
-                   StudyMaterialState.exam = exam;
+                   // startExam reads StudyMaterialState.studyMaterialExam, so it must be set first.
+                   StudyMaterialState.studyMaterialExam = exam;
                     startExam();
                 }
             };
         }else{
-            builder.g("This exam is already written and yet to be submitted! \n\nDo you want to Submit already written exam?");
+            builder.setMessage("This exam is already written and yet to be submitted! \n\nDo you want to Submit already written exam?");
             btnMsg = "Submit";
             listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    StudyMaterialState.exam = exam;
+                    StudyMaterialState.studyMaterialExam = exam;
                     Intent cbtIntent = new Intent(SpaceDetailActivity.this, CBT_RESULT.class);
                     startActivity(cbtIntent);
                 }
             };
         }
-        builder.j(btnMsg, listener);
-        androidx.appcompat.app.a_2 dialog = builder.create();
+        builder.setPositiveButton(btnMsg, listener);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -339,13 +339,13 @@ public class SpaceDetailActivity extends BaseActivity {
      * examTitles and examQuestions are parallel lists holding a single section.
      */
     public void startExam(){
-        StudyMaterialState.examDetails = new String[]{"", String.valueOf(StudyMaterialState.exam.getDuration())};
+        StudyMaterialState.keywords = new String[]{"", String.valueOf(StudyMaterialState.studyMaterialExam.getDuration())};
         // start exam
-        StudyMaterialState.examTitles = new ArrayList<>();
-        StudyMaterialState.examTitles.add(StudyMaterialState.exam.title);
+        StudyMaterialState.keywordList = new ArrayList<>();
+        StudyMaterialState.keywordList.add(StudyMaterialState.studyMaterialExam.title);
         ArrayList<ArrayList<Study_material_question>> questions = new ArrayList<>();
-        questions.add(StudyMaterialState.exam.questions);
-        StudyMaterialState.examQuestions = questions;
+        questions.add(StudyMaterialState.studyMaterialExam.questions);
+        StudyMaterialState.questionGroups = questions;
         Intent cbtIntent = new Intent(SpaceDetailActivity.this, CBT.class);
         cbtIntent.putExtra("correctionMode", false);
         startActivity(cbtIntent);
@@ -361,7 +361,7 @@ public class SpaceDetailActivity extends BaseActivity {
         sp.setBackgroundColor(getResources().getString(R.string.internet_connection_error_messsage));
         StudyMaterialStore ds = new StudyMaterialStore(SpaceDetailActivity.this);
         ds.resetCode();
-        StudyMaterialHelper.setMessage("App out of date", SpaceDetailActivity.this);
+        StudyMaterialHelper.showDownloadMessage("App out of date", SpaceDetailActivity.this);
 
         if (!getResources().getString(R.string.app_version).equals(sp.getAppInfoVersion()))
             sp.setAppInfo("supported");
@@ -376,8 +376,8 @@ public class SpaceDetailActivity extends BaseActivity {
      * The refresh task starts only from the Refresh button, and Cancel does nothing.
      */
     public void confirmRefresh(){
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
-        builder.g("Do you want to refresh your materials?");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage("Do you want to refresh your materials?");
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -388,14 +388,14 @@ public class SpaceDetailActivity extends BaseActivity {
             }
         };
 
-        builder.j("Refresh", listener);
-        builder.h("Cancel", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Refresh", listener);
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
 
-        androidx.appcompat.app.a_2 dialog = builder.create();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -404,14 +404,14 @@ public class SpaceDetailActivity extends BaseActivity {
      */
     private void setupSearchListener() {
 
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 mode = "EXPLORE";
                 bottomNavigation.getMenu().getItem(1).setChecked(true);
@@ -436,10 +436,10 @@ public class SpaceDetailActivity extends BaseActivity {
             studySpace = new StudySpace();
             studySpace.setId(0);
             studySpace.setMaterials(spaceRepository.dbHelper.getMaterialsInSpace(0));
-            studySpace.setSpaces(spaceRepository.getChildSpaces(0));
+            studySpace.setSpaces(spaceRepository.getSubSpaces(0));
 
             if (studySpace.getSpaces().size() == 0 && studySpace.getMaterials().size() == 0) {
-                StudyMaterialHelper.showState(stateLayout, R.drawable.undraw_books, getString(R.string.empty_state_home_title), getString(R.string.empty_state_home_desc));
+                StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.undraw_books, getString(R.string.empty_state_home_title), getString(R.string.empty_state_home_desc));
                 Button button = stateLayout.findViewById(R.id.button);
                 button.setText("  Explore  ");
                 button.setOnClickListener(this::openExplore);
@@ -504,7 +504,7 @@ public class SpaceDetailActivity extends BaseActivity {
     }
 
     public void showNoInternetState() {
-        StudyMaterialHelper.showState(stateLayout, R.drawable.no_wifi, "No Internet Connection!", "");
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.no_wifi, "No Internet Connection!", "");
         Button button = stateLayout.findViewById(R.id.button);
         button.setText("  Try Again  ");
         button.setOnClickListener(this::onRetryClick);
@@ -538,10 +538,10 @@ public class SpaceDetailActivity extends BaseActivity {
     public void showEmptySpace() {
         Button button = stateLayout.findViewById(R.id.button);
         if (mode.equals("EXPLORE")){
-            StudyMaterialHelper.showState(stateLayout, R.drawable.empty_folder, "Empty Study Space", "This study space is currently empty! \n\n Check back later");
+            StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.empty_folder, "Empty Study Space", "This study space is currently empty! \n\n Check back later");
             button.setVisibility(View.GONE);
         } else {
-            StudyMaterialHelper.showState(stateLayout, R.drawable.empty_folder, "Empty Study Space", "No material has been saved in this space! \n\n Browse space online to save materials");
+            StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.empty_folder, "Empty Study Space", "No material has been saved in this space! \n\n Browse space online to save materials");
             button.setText("  Browse Online  ");
             button.setOnClickListener(this::onBrowseOnlineClick);
         }
@@ -559,7 +559,7 @@ public class SpaceDetailActivity extends BaseActivity {
         }
         if (studySpace.getSpaces().size() == 0 && studySpace.getMaterials().size() == 0) {
             if (!searchQuery.equals("")) {
-                StudyMaterialHelper.showState(stateLayout, R.drawable.search_empty, getString(R.string.no_search_result_title), getString(R.string.no_search_result_desc));
+                StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.search_empty, getString(R.string.no_search_result_title), getString(R.string.no_search_result_desc));
                 Button button = stateLayout.findViewById(R.id.button);
                 button.setText("  Explore  ");
                 button.setOnClickListener(this::onExploreEmptyClick);
@@ -591,7 +591,7 @@ public class SpaceDetailActivity extends BaseActivity {
      * extras, mode is "" and spaceId is 0, which gives the root home screen.
      */
     public void onClickDeleteButton(View view) {
-        isSaved = true;
+        isSaved = false;
         updateActionButtons();
         new spacetasks.DeleteSpaceTask(studySpace).execute();
         Intent intent = new Intent(this, SpaceDetailActivity.class);
@@ -658,7 +658,7 @@ public class SpaceDetailActivity extends BaseActivity {
     }
 
     private void openExplore(View v) {
-        StudyMaterialHelper.showExplore(SpaceDetailActivity.this);
+        StudyMaterialHelper.openExplore(SpaceDetailActivity.this);
     }
 
     private void openSpacesList(Intent intent, View v) {
@@ -706,7 +706,7 @@ public class SpaceDetailActivity extends BaseActivity {
     }
 
     private void onExploreEmptyClick(View view) {
-        StudyMaterialHelper.showExplore(SpaceDetailActivity.this);
+        StudyMaterialHelper.openExplore(SpaceDetailActivity.this);
     }
 
     private void onBrowseOnlineClick(View view) {
@@ -717,7 +717,7 @@ public class SpaceDetailActivity extends BaseActivity {
 
     private void onKeywordChipClick(View view) {
         Chip chip = (Chip) view;
-        searchView.b0(chip.getText().toString(), true);
+        searchView.setQuery(chip.getText().toString(), true);
     }
 
     public void setStudySpace(StudySpace studySpace) {
@@ -768,7 +768,7 @@ public class SpaceDetailActivity extends BaseActivity {
                 JSONArray jsonArray = new JSONArray(result);
                 // The whole list is replaced here, and later bundles pass this list on to the list
                 // screens.
-                keywords = jsonParser.parseKeywords(jsonArray, searchQuery);
+                keywords = jsonParser.prependDistinct(jsonArray, searchQuery);
                 showKeywordChips();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -779,7 +779,7 @@ public class SpaceDetailActivity extends BaseActivity {
     /**
      * This holds the most recently opened exam or special-code dialog.
      */
-    androidx.appcompat.app.a_2 dialog;
+    androidx.appcompat.app.AlertDialog dialog;
 View specialCodeView;
 View examView;
 }

@@ -1,6 +1,7 @@
 package com.renrebex.renrebex.activities.space;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -98,7 +99,7 @@ public class SpaceListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         ab.setDisplayShowTitleEnabled(false);
-        StudyMaterialHelper.setupToolbar(toolbar, "back", false);
+        StudyMaterialHelper.setToolbarTitle(toolbar, "back", false);
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         showKeywordChips();
@@ -189,7 +190,7 @@ public class SpaceListActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
             // query is read when the background work runs, which may be later than when the task
             // was started.
-            String URL = getResources().getString(R.string.base_url) + "/api/study_material/get_keywords/" + query;
+            String URL = getResources().getString(R.string.base_url) + "/api/study_material/get_keywords/" + Uri.encode(query);
             try {
                 URL url = new URL(URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -258,7 +259,7 @@ public class SpaceListActivity extends AppCompatActivity {
      * action follows the last state shown.
      */
     public void showNoResults(){
-        StudyMaterialHelper.showPlaceholder(stateLayout, R.drawable.search_empty,
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.search_empty,
                 getString(R.string.no_search_result_title), getString(R.string.no_search_result_desc));
         Button button = stateLayout.findViewById(R.id.button);
         button.setText("  Explore  ");
@@ -266,7 +267,7 @@ public class SpaceListActivity extends AppCompatActivity {
     }
 
     public void showNoInternet(){
-        StudyMaterialHelper.showPlaceholder(stateLayout, R.drawable.no_wifi,
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.no_wifi,
                 "No Internet Connection!", "");
         Button button = stateLayout.findViewById(R.id.button);
         button.setText("  Try Again  ");

@@ -155,13 +155,13 @@ public class BlockList extends AppCompatActivity {
         ReactionPanelFragment fragment;
         if (questionId.equals("0")) {
             fragment = ReactionPanelFragment.newInstance("STUDY_MATERIAL_FILE", Integer.parseInt(studyMaterialFileId), true);
-            Study_material material = StudyMaterialState.currentMaterial;
+            Study_material material = StudyMaterialState.studyMaterial;
             if (material!= null) fragment.commentCount = material.getAdmin_id();
         } else {
             // In question mode the panel hides likes and dislikes, disables comments and skips its
             // own load.
             fragment = ReactionPanelFragment.newInstance("STUDY_MATERIAL_QUESTION", Integer.parseInt(questionId), true);
-            Study_material material = StudyMaterialState.currentMaterial;
+            Study_material material = StudyMaterialState.studyMaterial;
             if (material!= null) fragment.commentCount = material.getAdmin_id();
             fragment.setHideLikes(true);
             fragment.setHideDislikes(true);
@@ -172,7 +172,7 @@ public class BlockList extends AppCompatActivity {
         transaction.replace(R.id.reaction_panel_layout, fragment);
         transaction.commit();
         Toolbar toolbar = findViewById(R.id.toolbar);
-        StudyMaterialHelper.setupToolbar(toolbar, title, false);
+        StudyMaterialHelper.setToolbarTitle(toolbar, title, false);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         ab.setDisplayShowTitleEnabled(false);

@@ -20,7 +20,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.z_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 import com.renrebex.renrebex.R;
@@ -45,11 +46,11 @@ import katex.hourglass.in.mathlib.MathView;
  * on the question object. In exam mode it runs a countdown and autosaves. With the
  * "correctionMode" extra it shows the answers instead, with no countdown.
  */
-public class CBT extends f.b_2 {
+public class CBT extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Drives the periodic autosave. A cancelled java.util.Timer rejects any further scheduling, so
-     * after submitExam or onStop it cannot run again.
+     * onRestart makes a new one after onStop.
      */
     Timer saveTimer = new Timer();
     CountDownTimer countDownTimer;
@@ -57,7 +58,7 @@ public class CBT extends f.b_2 {
     Study_material_question currentQuestion;
     /**
      * activeSubjectIndex is the selected tab position. It indexes both subjects and
-     * StudyMaterialState.questionsBySubject.
+     * StudyMaterialState.questionGroups.
      */
     int optionCounter, activeSubjectIndex = 0;
     /**
@@ -68,14 +69,14 @@ public class CBT extends f.b_2 {
      * Milliseconds given to CountDownTimer. On recreation it is replaced by the saved remaining
      * time.
      */
-    long timeLimit = Integer.parseInt(StudyMaterialState.timeLimits[1]);
+    long timeLimit = Integer.parseInt(StudyMaterialState.keywords[1]);
     PreferencesManager theme;
     /**
      * The last millisUntilFinished seen in onTick. It is written into the exam duration and the
      * saved instance state.
      */
     long remainingTime;
-    ArrayList<String> subjects = StudyMaterialState.subjectNames;
+    ArrayList<String> subjects = StudyMaterialState.keywordList;
     TabLayout subjectTabs;
     TextView timerView;
 
@@ -112,9 +113,9 @@ public class CBT extends f.b_2 {
     public void hideCalculator() {
         if (calculatorShown) {
             calculatorShown = false;
-            z_2 fragmentTransaction = x().k();
-            fragmentTransaction.n(x().c0(R.id.fragment_layout));
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.fragment_layout));
+            fragmentTransaction.commit();
         }
     }
 
@@ -124,7 +125,7 @@ public class CBT extends f.b_2 {
      */
     public ArrayList<Integer> getUserAnswerIndexes() {
         ArrayList<Integer> userAnswerIndexes = new ArrayList<>();
-        ArrayList<Study_material_question> questions = StudyMaterialState.questionsBySubject.get(activeSubjectIndex);
+        ArrayList<Study_material_question> questions = StudyMaterialState.questionGroups.get(activeSubjectIndex);
         for (Study_material_question q : questions
         ) {
             userAnswerIndexes.add(q.getUser_answer_index());
@@ -137,7 +138,7 @@ public class CBT extends f.b_2 {
         // exam runs.
         if (correctionMode) {
             TextView answerView = (TextView) findViewById(R.id.answer);
-            answerView.setTextColor(Color.parseColor(theme.getTextColor()));
+            answerView.setTextColor(Color.parseColor(theme.getThemeTextColor()));
             answerView.setVisibility(View.VISIBLE);
             String answer = "No answer yet";
             // answer_index is 1-based and 0 means none is recorded. For example, 2 selects the
@@ -178,14 +179,14 @@ public class CBT extends f.b_2 {
 
             // The prefix is the 1-based number, e.g. "3. " when questionIndexes holds 3.
             questionTv.setText(questionIndexes[activeSubjectIndex] + ". " + currentQuestion.getQuestion());
-            questionTv.setTextColor(Color.parseColor(theme.getTextColor()));
+            questionTv.setTextColor(Color.parseColor(theme.getThemeTextColor()));
 
         } else if (currentQuestion.getText_format().equals("HTML")) {
             questionView.setVisibility(View.GONE);
             questionTv.setVisibility(View.GONE);
             questionWebView.setVisibility(View.VISIBLE);
 
-            String webViewData = StudyMaterialHelper.buildHtml(questionIndexes[activeSubjectIndex] + ". " + currentQuestion.getQuestion(), theme.getTextColor(), theme.getBackgroundColor());
+            String webViewData = StudyMaterialHelper.buildHtml(questionIndexes[activeSubjectIndex] + ". " + currentQuestion.getQuestion(), theme.getThemeTextColor(), theme.getThemeBackgroundColor());
             questionWebView.loadDataWithBaseURL(null, webViewData, "text/html; charset=utf-8", "UTF-8", null);
 
         } else {
@@ -194,7 +195,7 @@ public class CBT extends f.b_2 {
             questionTv.setVisibility(View.GONE);
 
             questionView.setDisplayText(questionIndexes[activeSubjectIndex] + ". " + currentQuestion.getQuestion());
-            questionView.setTextColor(Color.parseColor(theme.getTextColor()));
+            questionView.setTextColor(Color.parseColor(theme.getThemeTextColor()));
         }
     }
 
@@ -209,7 +210,7 @@ public class CBT extends f.b_2 {
             imageView.setVisibility(View.VISIBLE);
 
             StudyImageHelper imgHelper = new StudyImageHelper(this);
-            imgHelper.loadImage(imageView, currentQuestion.getImage(), "error", false);
+            imgHelper.loadImageWithResourceName(imageView, currentQuestion.getImage(), "error", false);
 
         }
     }
@@ -280,11 +281,11 @@ public class CBT extends f.b_2 {
             if (currentQuestion.getText_format().equals("TEXT")) {
                 questionTextView = new TextView(this, null);
                 ((TextView) questionTextView).setText(optionLetters[optionCounter] + ". " + option);
-                ((TextView) questionTextView).setTextColor(Color.parseColor(theme.getTextColor()));
+                ((TextView) questionTextView).setTextColor(Color.parseColor(theme.getThemeTextColor()));
             } else {
                 questionTextView = new MathView(this, null);
                 ((MathView) questionTextView).setDisplayText(optionLetters[optionCounter] + ". " + option);
-                ((MathView) questionTextView).setTextColor(Color.parseColor(theme.getTextColor()));
+                ((MathView) questionTextView).setTextColor(Color.parseColor(theme.getThemeTextColor()));
             }
 
             optionView.addView(questionTextView);
@@ -308,7 +309,7 @@ public class CBT extends f.b_2 {
 
         // Converts the 1-based number to a list index. A number above the subject's question count
         // throws here.
-        currentQuestion = StudyMaterialState.questionsBySubject.get(activeSubjectIndex).get(questionIndexes[activeSubjectIndex] - 1);
+        currentQuestion = StudyMaterialState.questionGroups.get(activeSubjectIndex).get(questionIndexes[activeSubjectIndex] - 1);
         // currentQuestion must be set before these calls, since every show method reads it.
         showQuestion();
         showImage();
@@ -378,9 +379,9 @@ public class CBT extends f.b_2 {
             // Show calculator
             calculatorShown = true;
             CalculatorFragment calculator = new CalculatorFragment();
-            z_2 fragmentTransaction = x().k();
-            fragmentTransaction.b(R.id.fragment_layout, calculator);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_layout, calculator);
+            fragmentTransaction.commit();
 
         } else {
             hideCalculator();
@@ -399,10 +400,10 @@ public class CBT extends f.b_2 {
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
-                        StudyMaterialState.currentExam.setQuestions(StudyMaterialState.questionsBySubject.get(activeSubjectIndex));
+                        StudyMaterialState.studyMaterialExam.setQuestions(StudyMaterialState.questionGroups.get(activeSubjectIndex));
                         // Narrowing milliseconds to int holds for values up to 2,147,483,647 ms,
                         // about 24.8 days.
-                        StudyMaterialState.currentExam.setDuration((int) remainingTime);
+                        StudyMaterialState.studyMaterialExam.setDuration((int) remainingTime);
                         Serializer.serializeExamObject(CBT.this);
                     }
                 };
@@ -417,25 +418,25 @@ public class CBT extends f.b_2 {
         subjectTabs = (TabLayout) findViewById(R.id.tabs);
 
         for (final String sub : subjects) {
-            subjectTabs.e(subjectTabs.z().r(sub));
-            subjectTabs.d(new TabLayout.d_2() {
+            subjectTabs.addTab(subjectTabs.newTab().setText(sub));
+            subjectTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.g_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.g_2 tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     setActiveSubjectIndex(subjectTabs.getSelectedTabPosition());
                 }
 
                 @Override
-                public void c(TabLayout.g_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
             });
         }
-        subjectTabs.x(activeSubjectIndex).l();
+        subjectTabs.getTabAt(activeSubjectIndex).select();
     }
 
     public void startCountdown() {
@@ -446,9 +447,9 @@ public class CBT extends f.b_2 {
         countDownTimer = new CountDownTimer(timeLimit, 1000) {
             public void onFinish() {
                 // When the time is up, display an alert dialog
-                androidx.appcompat.app.a_2.a_3 timeUpAlert = new androidx.appcompat.app.a_2.a_3(CBT.this);
-                timeUpAlert.g("Your time is up!!")
-                        .j("ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder timeUpAlert = new AlertDialog.Builder(CBT.this);
+                timeUpAlert.setMessage("Your time is up!!")
+                        .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 submitExam();
                             }
@@ -473,14 +474,14 @@ public class CBT extends f.b_2 {
 
     public void showActivationPrompt() {
         // Build AlertDialog
-        androidx.appcompat.app.a_2.a_3 req_dialog = new androidx.appcompat.app.a_2.a_3(CBT.this);
-        req_dialog.g("Your app is not activated. You can only view five questions \n\nActivate to view all the questions (Activation is free)")
-                .h("Activate Now", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder req_dialog = new AlertDialog.Builder(CBT.this);
+        req_dialog.setMessage("Your app is not activated. You can only view five questions \n\nActivate to view all the questions (Activation is free)")
+                .setNegativeButton("Activate Now", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
 
-        req_dialog.j("Cancel", new DialogInterface.OnClickListener() {
+        req_dialog.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
@@ -507,7 +508,7 @@ public class CBT extends f.b_2 {
         loadQuestion();
         // Autosave runs only for an existing exam object in exam mode, so correction mode never
         // writes.
-        if (StudyMaterialState.currentExam != null && !correctionMode) {
+        if (StudyMaterialState.studyMaterialExam != null && !correctionMode) {
             scheduleAutoSave();
         }
     }
@@ -516,12 +517,12 @@ public class CBT extends f.b_2 {
 
         // The timer is cancelled first so no new autosave ticks start after the submitted copy is
         // written.
-        if (StudyMaterialState.currentExam != null) {
+        if (StudyMaterialState.studyMaterialExam != null) {
             //stopping the save timer
             saveTimer.cancel();
-            StudyMaterialState.currentExam.setQuestions(StudyMaterialState.questionsBySubject.get(activeSubjectIndex));
-            StudyMaterialState.currentExam.setDuration((int) remainingTime);
-            StudyMaterialState.currentExam.setSubmitted(true);
+            StudyMaterialState.studyMaterialExam.setQuestions(StudyMaterialState.questionGroups.get(activeSubjectIndex));
+            StudyMaterialState.studyMaterialExam.setDuration((int) remainingTime);
+            StudyMaterialState.studyMaterialExam.setSubmitted(true);
             Serializer.serializeExamObject(CBT.this);
         }
 
@@ -537,9 +538,9 @@ public class CBT extends f.b_2 {
         // Back first closes a visible calculator. Only when it is hidden does it ask to confirm
         // leaving.
         if (!calculatorShown) {
-            androidx.appcompat.app.a_2.a_3 timeUpDialog = new androidx.appcompat.app.a_2.a_3(CBT.this);
+            AlertDialog.Builder timeUpDialog = new AlertDialog.Builder(CBT.this);
             if (correctionMode) {
-                timeUpDialog.g("Are you sure you want to exit?").j("Yes", new DialogInterface.OnClickListener() {
+                timeUpDialog.setMessage("Are you sure you want to exit?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(CBT.this, SpaceDetailActivity.class);
                         startActivity(intent);
@@ -547,9 +548,9 @@ public class CBT extends f.b_2 {
                     }
                 });
             } else {
-                timeUpDialog.g("Quit exam without submitting?");
+                timeUpDialog.setMessage("Quit exam without submitting?");
                 // Quitting without submitting
-                timeUpDialog.j("Yes", new DialogInterface.OnClickListener() {
+                timeUpDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(CBT.this, SpaceDetailActivity.class);
                         startActivity(intent);
@@ -557,7 +558,7 @@ public class CBT extends f.b_2 {
                     }
                 });
             }
-            timeUpDialog.h("No", new DialogInterface.OnClickListener() {
+            timeUpDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                 }
@@ -586,9 +587,9 @@ public class CBT extends f.b_2 {
 
         //setup app bar
         Toolbar topToolbar = (Toolbar) findViewById(R.id.top_toolbar);
-        Q(topToolbar);
-        f.a_2 actionBar = J();
-        actionBar.t(false);
+        setSupportActionBar(topToolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
 
         TextView submitButton = (Button) topToolbar.findViewById(R.id.submitButton);
 
@@ -623,7 +624,7 @@ public class CBT extends f.b_2 {
             showActivationPrompt();
         } else {
             // Stops at the subject's last question; there is no wrap-around.
-            if (questionIndexes[activeSubjectIndex] < StudyMaterialState.questionsBySubject.get(activeSubjectIndex).size()) {
+            if (questionIndexes[activeSubjectIndex] < StudyMaterialState.questionGroups.get(activeSubjectIndex).size()) {
                 questionIndexes[activeSubjectIndex] += 1;
                 loadQuestion();
             }
@@ -662,13 +663,30 @@ public class CBT extends f.b_2 {
     }
 
     /**
+     * onStop cancelled both timers: the countdown goes on from the time left and autosave starts
+     * again.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!correctionMode) {
+            timeLimit = remainingTime;
+            startCountdown();
+            if (StudyMaterialState.studyMaterialExam != null) {
+                saveTimer = new Timer();
+                scheduleAutoSave();
+            }
+        }
+    }
+
+    /**
      * The same button asks to exit in correction mode and asks to submit in exam mode; onCreate
      * sets its label.
      */
     public void on_click_submit(View view) {
-        androidx.appcompat.app.a_2.a_3 timeUpDialog = new androidx.appcompat.app.a_2.a_3(CBT.this);
+        AlertDialog.Builder timeUpDialog = new AlertDialog.Builder(CBT.this);
         if (correctionMode) {
-            timeUpDialog.g("Are you sure you want to exit?").j("Yes", new DialogInterface.OnClickListener() {
+            timeUpDialog.setMessage("Are you sure you want to exit?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     Intent intent = new Intent(CBT.this, SpaceDetailActivity.class);
                     startActivity(intent);
@@ -676,13 +694,13 @@ public class CBT extends f.b_2 {
                 }
             });
         } else {
-            timeUpDialog.g("Are you sure you want to submit?").j("Yes", new DialogInterface.OnClickListener() {
+            timeUpDialog.setMessage("Are you sure you want to submit?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     submitExam();
                 }
             });
         }
-        timeUpDialog.h("No", new DialogInterface.OnClickListener() {
+        timeUpDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }

@@ -1,7 +1,5 @@
 package com.renrebex.renrebex.activities.study_material;
 
-import a0.h_2;
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.activities.space.SpaceDetailActivity;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Result screen. It tallies the questions, then uploads the result when an exam object exists, or
  * otherwise shows the score directly.
  */
-public class CBT_RESULT extends f.b_2 {
+public class CBT_RESULT extends androidx.appcompat.app.AppCompatActivity {
     public int totalQuestions = 0, answeredCount = 0, correctCount = 0, scorePercent;
     LinearLayout resultLayout;
 
@@ -52,29 +52,29 @@ public class CBT_RESULT extends f.b_2 {
     void addResultRow(String label, String value) {
         TextView labelView = new TextView(this);
         labelView.setText(label);
-        labelView.setTypeface(h_2.d(this, R.font.roboto));
+        labelView.setTypeface(ResourcesCompat.getFont(this, R.font.roboto));
 
         LinearLayout resultLayout = findViewById(R.id.resultBreakdownLayout);
         resultLayout.addView(labelView);
 
         TextView valueView = new TextView(this);
         valueView.setText(value);
-        valueView.setTypeface(h_2.d(this, R.font.roboto_black));
+        valueView.setTypeface(ResourcesCompat.getFont(this, R.font.roboto_black));
 
         resultLayout = findViewById(R.id.resultBreakdownLayout);
         resultLayout.addView(valueView);
     }
 
     void computeScore() {
-        if (StudyMaterialState.currentExam != null) {
-            new ArrayList<>();
-            StudyMaterialState.questionsBySubject.add(StudyMaterialState.currentExam.getQuestions());
+        if (StudyMaterialState.studyMaterialExam != null) {
+            StudyMaterialState.questionGroups = new ArrayList<>();
+            StudyMaterialState.questionGroups.add(StudyMaterialState.studyMaterialExam.getQuestions());
         }
         // Scoring reads only the list at index 0.
-        totalQuestions = StudyMaterialState.questionsBySubject.get(0).size();
+        totalQuestions = StudyMaterialState.questionGroups.get(0).size();
 
         // Counting answered questions
-        StudyMaterialState.questionsBySubject.get(0).stream().forEach(question -> tallyAnswer(question));
+        StudyMaterialState.questionGroups.get(0).stream().forEach(question -> tallyAnswer(question));
 
         // Truncated percentage: 7 of 20 gives 35, and 2 of 3 gives 66. With zero questions,
         // 0.0/0.0 is NaN, which casts to 0.
@@ -96,13 +96,13 @@ public class CBT_RESULT extends f.b_2 {
         View view = getLayoutInflater().inflate(R.layout.include_cbt_result, null);
         resultLayout.addView(view);
 
-        if (StudyMaterialState.currentExam != null) {
+        if (StudyMaterialState.studyMaterialExam != null) {
             TextView successMsg = (TextView) findViewById(R.id.infoTv);
             successMsg.setText("Result Submitted Successfully!");
         }
 
         // displaying results according to the exam settings
-        if (StudyMaterialState.currentExam == null || StudyMaterialState.currentExam.getShow_score() == 1) {
+        if (StudyMaterialState.studyMaterialExam == null || StudyMaterialState.studyMaterialExam.getShow_score() == 1) {
             TextView scoreView = (TextView) findViewById(R.id.scoreTv);
             scoreView.setText(scorePercent + "%");
 
@@ -115,7 +115,7 @@ public class CBT_RESULT extends f.b_2 {
         }
 
         // gives users an option to view correction
-        if (StudyMaterialState.currentExam != null && StudyMaterialState.currentExam.getAllow_correction() == 0) {
+        if (StudyMaterialState.studyMaterialExam != null && StudyMaterialState.studyMaterialExam.getAllow_correction() == 0) {
             View correctionButton = (View) findViewById(R.id.correctionButton);
             correctionButton.setVisibility(View.GONE);
         }
@@ -143,11 +143,11 @@ public class CBT_RESULT extends f.b_2 {
         mTitle.setTextSize(20f);
         mTitle.setSelected(true);
 
-        Q(toolbar);
-        f.a_2 actionBar = J();
-        actionBar.t(false);
-        actionBar.s(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
     }
 
     public void submitResult() {
@@ -155,7 +155,7 @@ public class CBT_RESULT extends f.b_2 {
         //Preparing result object
         Study_material_exam_result result = new Study_material_exam_result(scorePercent, correctCount, totalQuestions, answeredCount);
         // Requires currentExam to be non-null; onCreate calls this method only in that case.
-        StudyMaterialState.currentExam.setResult(result);
+        StudyMaterialState.studyMaterialExam.setResult(result);
 
         //User exam result submission
         ExamSubmitTask task = new ExamSubmitTask(this);
@@ -172,9 +172,9 @@ public class CBT_RESULT extends f.b_2 {
     @Override
     public void onBackPressed() {
         // Build AlertDialog
-        androidx.appcompat.app.a_2.a_3 exitDialog = new androidx.appcompat.app.a_2.a_3(CBT_RESULT.this);
-        exitDialog.g("Do you want to exit?")
-                .j("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder exitDialog = new AlertDialog.Builder(CBT_RESULT.this);
+        exitDialog.setMessage("Do you want to exit?")
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(CBT_RESULT.this, SpaceDetailActivity.class);
                         startActivity(intent);
@@ -182,7 +182,7 @@ public class CBT_RESULT extends f.b_2 {
                     }
                 });
 
-        exitDialog.h("No", new DialogInterface.OnClickListener() {
+        exitDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
@@ -204,7 +204,7 @@ public class CBT_RESULT extends f.b_2 {
 
         // Runs before either branch because both the upload and the display read the totals.
         computeScore();
-        if (StudyMaterialState.currentExam != null) { // Initiate result submission if object exists
+        if (StudyMaterialState.studyMaterialExam != null) { // Initiate result submission if object exists
             submitResult();
         } else {
             showResult();
@@ -227,7 +227,7 @@ public class CBT_RESULT extends f.b_2 {
             return true;
         } else {
             NavigationMenuHandler navHandler = new NavigationMenuHandler();
-            navHandler.handleMenuItem(this, item);
+            navHandler.onNavigationItemSelected(this, item);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -247,6 +247,6 @@ public class CBT_RESULT extends f.b_2 {
 
     public void onclick_share(View view) {
         NavigationMenuHandler handler = new NavigationMenuHandler();
-        handler.share(this);
+        handler.shareApp(this);
     }
 }

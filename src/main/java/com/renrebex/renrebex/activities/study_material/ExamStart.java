@@ -7,7 +7,7 @@ import com.renrebex.renrebex.R;
 /**
  * Only inflates the exam start layout; there is no further logic.
  */
-public class ExamStart extends f.b_2 {
+public class ExamStart extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

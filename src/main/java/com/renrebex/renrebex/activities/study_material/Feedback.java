@@ -28,7 +28,7 @@ import java.net.URL;
  * Filled by on_click_submit_feedback and read by FeedbackSender on its background thread, so they
  * must be set before the task is started.
  */
-public class Feedback extends f.b_2 {
+public class Feedback extends androidx.appcompat.app.AppCompatActivity {
 
     String feedbackText, emailText, nameText, phoneText, appNameVersion;
 
@@ -38,11 +38,11 @@ public class Feedback extends f.b_2 {
         textView.setText("Give us your Feedback");
         textView.setTextSize(20);
         textView.setSelected(true);
-        Q(toolbar);
-        f.a_2 supportActionBar = J();
-        supportActionBar.t(false);
-        supportActionBar.s(true);
-        supportActionBar.u(R.drawable.ic_arrow_back);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setDisplayShowTitleEnabled(false);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
     }
 
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * and image deletion for its items. showWait and showProgress dim the screen and block touches
  * until the matching hide call.
  */
-public class FileList extends f.b_2 {
+public class FileList extends androidx.appcompat.app.AppCompatActivity {
     Study_material_file folder;
     RecyclerView fileList;
     CardView progressLayout;
@@ -45,14 +45,14 @@ public class FileList extends f.b_2 {
 
     private void setupSearchListener() {
         // Submitting a query opens search, and text changes are ignored.
-        searchView.setOnQueryTextListener(new SearchView.l_2(){
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 openSearch(query);
                 return false;
             }
@@ -62,7 +62,7 @@ public class FileList extends f.b_2 {
     public void openSearch(String query){
         // Search opens only for purchased material. Otherwise the user is offered the purchase
         // screen.
-        if (StudyMaterialState.state.isPurchased()){
+        if (StudyMaterialState.studyMaterial.isPurchased()){
             Intent intent = new Intent(this, search_local.class);
             // Ids are put as strings, so they must be read back as strings.
             intent.putExtra("study_material_id", String.valueOf(folder.getStudy_material_id()));
@@ -73,9 +73,9 @@ public class FileList extends f.b_2 {
         }
 
         else{
-            androidx.appcompat.app.a_2.a_3 alertDialog = new a_2.a_3(this);
-            alertDialog.g("Purchase this material to access the search feature");
-            alertDialog.j("Purchase Material", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setMessage("Purchase this material to access the search feature");
+            alertDialog.setPositiveButton("Purchase Material", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(FileList.this, MaterialDetail.class);
@@ -83,7 +83,7 @@ public class FileList extends f.b_2 {
                     startActivity(intent);
                 }
             });
-            alertDialog.h("Cancel", new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -119,9 +119,9 @@ public class FileList extends f.b_2 {
      * to deleteImagesAsync.
      */
     public void confirmDelete(final String itemId, final String itemType) {
-        a_2.a_3 alertDialog = new a_2.a_3(this);
-        alertDialog.g("Do you want to delete images from this file? (You can always download it again.)");
-        alertDialog.j("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setMessage("Do you want to delete images from this file? (You can always download it again.)");
+        alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 StudyMaterialStore database = new StudyMaterialStore(FileList.this);
@@ -149,7 +149,7 @@ public class FileList extends f.b_2 {
 
             }
         });
-        alertDialog.h("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -174,7 +174,7 @@ public class FileList extends f.b_2 {
      */
     public class ImageLoadTask extends AsyncTask<String, Void, String> {
         String itemId, itemType;
-        ArrayList<String> images;
+        ArrayList<String> images = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -182,8 +182,7 @@ public class FileList extends f.b_2 {
             itemType = strings[1];
 
             StudyMaterialStore database = new StudyMaterialStore(FileList.this);
-            // itemType must be one of these three, because onPostExecute reads images and no other
-            // path sets it.
+            // Other item types keep the empty list, so onPostExecute reports no images.
             switch (itemType) {
                 case "ARTICLE":
                     ArrayList<String> tempArtIdArray = new ArrayList<>();
@@ -208,10 +207,10 @@ public class FileList extends f.b_2 {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             hideWait();
-            a_2.a_3 alertDialog = new a_2.a_3(FileList.this);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(FileList.this);
             if (images.size() < 1) {
-                alertDialog.g("This Folder or File has no images");
-                alertDialog.j("Ok", new DialogInterface.OnClickListener() {
+                alertDialog.setMessage("This Folder or File has no images");
+                alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -220,14 +219,14 @@ public class FileList extends f.b_2 {
             }
 
             else {
-                alertDialog.g("There are " + images.size() + " images in this file");
+                alertDialog.setMessage("There are " + images.size() + " images in this file");
                 // Folders over 150 images get a longer message suggesting per-file download
                 // instead.
                 if (itemType.equals("FOLDER") && images.size() > 150) {
-                    alertDialog.g("There are " + images.size() + " images in this folder \n\nNOTE\nIf you don't need all the images right away, open the folder, long click on the files or questions you need their images and download them.");
+                    alertDialog.setMessage("There are " + images.size() + " images in this folder \n\nNOTE\nIf you don't need all the images right away, open the folder, long click on the files or questions you need their images and download them.");
 
                 }
-                alertDialog.j("Download", new DialogInterface.OnClickListener() {
+                alertDialog.setPositiveButton("Download", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         StudyMaterialStore database = new StudyMaterialStore(FileList.this);
@@ -238,7 +237,7 @@ public class FileList extends f.b_2 {
 
                     }
                 });
-                alertDialog.h("Cancel", new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -259,7 +258,7 @@ public class FileList extends f.b_2 {
 
     public void showEmptyState() {
         stateLayout.setVisibility(View.VISIBLE);
-        StudyMaterialHelper.setEmptyState(stateLayout, R.drawable.empty_folder, "Empty Folder!", "");
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.empty_folder, "Empty Folder!", "");
         // An empty folder offers no action, so the state's button is hidden.
         stateLayout.findViewById(R.id.button).setVisibility(View.GONE);
     }
@@ -290,11 +289,11 @@ public class FileList extends f.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_study_material_file_list);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
-        f.a_2 supportActionBar = J();
-        supportActionBar.t(false);
-        supportActionBar.s(true);
-        supportActionBar.u(R.drawable.ic_arrow_back);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setDisplayShowTitleEnabled(false);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         fileList = (RecyclerView) findViewById(R.id.fileList);
         progressLayout = findViewById(R.id.progress_layout);
@@ -310,7 +309,7 @@ public class FileList extends f.b_2 {
         // The "FOLDER" extra is required, since it is used right away for the title and the file
         // query.
         folder = (Study_material_file) intent.getSerializableExtra("FOLDER");
-        StudyMaterialHelper.setToolbar(toolbar, folder.getTitle(), false);
+        StudyMaterialHelper.setToolbarTitle(toolbar, folder.getTitle(), false);
 
         StudyMaterialStore database = new StudyMaterialStore(this);
         ArrayList<Study_material_file> files = database.getFilesInFolder(String.valueOf(folder.getStudy_material_id()), String.valueOf(folder.getId()));

@@ -9,7 +9,7 @@ import com.renrebex.renrebex.helpers.study_material.StudyImageHelper;
 /**
  * shows the image named in the intent in a zoomable view
  */
-public class ImageZoom extends f.b_2 {
+public class ImageZoom extends androidx.appcompat.app.AppCompatActivity {
 TouchImageView zoomImage;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

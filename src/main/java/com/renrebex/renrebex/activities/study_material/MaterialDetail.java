@@ -60,7 +60,7 @@ import java.util.ArrayList;
  * card, and it starts the purchase, download, delete and meeting tasks. Each task gets a
  * WeakReference, so a running task does not keep a closed screen in memory.
  */
-public class MaterialDetail extends f.b_2 {
+public class MaterialDetail extends androidx.appcompat.app.AppCompatActivity {
     public CardView progressLayout;
     public LinearLayout blurLayout;
     public Study_material material;
@@ -94,22 +94,22 @@ public class MaterialDetail extends f.b_2 {
         // same class therefore adds nothing.
         String backStateName = fragment.getClass().getName();
 
-        FragmentManager fragmentManager = x();
-        boolean isFragmentPopped = fragmentManager.R0(backStateName, 0);
-        Fragment currentlyAddingFragment = fragmentManager.d0(backStateName);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        boolean isFragmentPopped = fragmentManager.popBackStackImmediate(backStateName, 0);
+        Fragment currentlyAddingFragment = fragmentManager.findFragmentByTag(backStateName);
 
         if (!isFragmentPopped && currentlyAddingFragment == null) {
 
-            FragmentTransaction transaction = fragmentManager.k();
-            transaction.p(R.id.fragment_layout, fragment, backStateName);
-            transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_layout, fragment, backStateName);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.commit();
 
         }
     }
 
     private void showContributors() {
-        StudyMaterialHelper.addUserCards(horizontalScrollLayout, material.getContributors(), "Contributors");
+        StudyMaterialHelper.showUserList(horizontalScrollLayout, material.getContributors(), "Contributors");
     }
 
     public Study_material getMaterial() {
@@ -141,6 +141,7 @@ public class MaterialDetail extends f.b_2 {
     public void bindViews() {
         if (material.isDownloaded()) {
             ((Button) findViewById(R.id.downloadButton)).setText("Update");
+            findViewById(R.id.moreOptions).setVisibility(View.VISIBLE);
         } else findViewById(R.id.moreOptions).setVisibility(View.GONE);
         if (material.isPurchased()) {
             findViewById(R.id.purchaseButton).setVisibility(View.GONE);
@@ -166,7 +167,7 @@ public class MaterialDetail extends f.b_2 {
     }
 
     public void showAdminCard() {
-        StudyMaterialHelper.bindAdminCard(adminLayout.findViewById(R.id.adminCard), material.getAdmin());
+        StudyMaterialHelper.bindProfile(adminLayout.findViewById(R.id.adminCard), material.getAdmin());
     }
 
     public void setupTabs() {
@@ -177,25 +178,25 @@ public class MaterialDetail extends f.b_2 {
         TabLayout.OnTabSelectedListener onTabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 updateTabContent();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
-        tabLayout.d(onTabSelectedListener);
-        tabLayout.C();
+        tabLayout.addOnTabSelectedListener(onTabSelectedListener);
+        tabLayout.removeAllTabs();
         // The bound of 3 matches the length of titles.
         for (int i = 0; i < 3; i++) {
-            tabLayout.e(tabLayout.z().r(titles[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(titles[i]));
         }
-        tabLayout.x(0).l();
+        tabLayout.getTabAt(0).select();
     }
 
     /**
@@ -211,9 +212,9 @@ public class MaterialDetail extends f.b_2 {
             badge.setText(String.valueOf(meetings.size()));
             findViewById(R.id.liveClassesButton).setVisibility(View.VISIBLE);
             MeetingRepository meetingRepository = new MeetingRepository(this);
-            meetingRepository.saveMeetings(meetings, material.getId());
+            meetingRepository.deleteMeetingsExcept(meetings, material.getId());
             for (Meeting m : meetings) {
-                m.setRemindMeSelected(meetingRepository.isRemindMeSelected(m.getId()));
+                m.setRemindMeSelected(meetingRepository.hasMeeting(m.getId()));
                 // Any ongoing meeting makes the live-classes button blink. With several ongoing
                 // meetings the same animation is simply restarted.
                 if (m.isMeetingOngoing()) {
@@ -264,7 +265,7 @@ public class MaterialDetail extends f.b_2 {
         LiveClassesDialogFragment dialogFragment = new LiveClassesDialogFragment();
         // Stays null until showMeetings has received a non-empty list.
         dialogFragment.meetings = meetings;
-        dialogFragment.Q1(x(), "My  Fragment");
+        dialogFragment.show(getSupportFragmentManager(), "My  Fragment");
     }
 
     public void onClickOpenBtn(View view) {
@@ -276,7 +277,7 @@ public class MaterialDetail extends f.b_2 {
         } else if (material.isDownloaded()) {
             // FileList is opened at the root. The root is a synthetic folder with id 0 that
             // carries this material's id and title.
-            StudyMaterialState.currentMaterial = getMaterial();
+            StudyMaterialState.studyMaterial = getMaterial();
             Intent intent = new Intent(MaterialDetail.this, FileList.class);
             Study_material_file parent_file = new Study_material_file();
             parent_file.setStudy_material_id(material.getId());
@@ -286,9 +287,9 @@ public class MaterialDetail extends f.b_2 {
             MaterialDetail.this.startActivity(intent);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g("Download this material to access it offline");
-            builder.j("Download Now", (dialog, which) -> downloadFromDialog(dialog, which));
-            builder.h("Cancel", (dialog, which) -> dismissDialog(dialog, which));
+            builder.setMessage("Download this material to access it offline");
+            builder.setPositiveButton("Download Now", (dialog, which) -> downloadFromDialog(dialog, which));
+            builder.setNegativeButton("Cancel", (dialog, which) -> dismissDialog(dialog, which));
             AlertDialog alert = builder.create();
             alert.show();
         }
@@ -309,12 +310,12 @@ public class MaterialDetail extends f.b_2 {
         // Takes the material from the serialized "BUNDLE" extra or, when that is absent, from the
         // shared StudyMaterialState. One of the two must hold a material, because the next line
         // dereferences it.
-        material = bundle != null ? (Study_material) bundle.getSerializable("material") : StudyMaterialState.currentMaterial;
+        material = bundle != null ? (Study_material) bundle.getSerializable("material") : StudyMaterialState.studyMaterial;
         // Purchase and download flags are recomputed on every creation before anything reads them.
         // The material is then published as currentMaterial for later screens.
         material.setIsPurchased(this);
         material.setDownloaded(this);
-        StudyMaterialState.currentMaterial = getMaterial();
+        StudyMaterialState.studyMaterial = getMaterial();
         articleFragment = ForumFragment.newInstance(getMaterial().getId(), 0, true);
         adminFragment = MaterialOverviewFragment.newInstance(material);
         themeHelper = new PreferencesManager(this);
@@ -323,7 +324,7 @@ public class MaterialDetail extends f.b_2 {
         // Materials that arrive without files fall back to the files stored locally for the same
         // id. The id is converted to a String for that query.
         if (material.getStudy_material_files().size() == 0) {
-            material.setStudy_material_files(dbHelper.getStudyMaterialFiles(material.getId() + ""));
+            material.setStudy_material_files(dbHelper.getFiles(material.getId() + ""));
         }
         handlePurchaseIntent();
         bindViews();
@@ -331,25 +332,25 @@ public class MaterialDetail extends f.b_2 {
         StudyMaterialState.currentFile = null;
 
         reactionPanelLayout = findViewById(R.id.reaction_panel_layout);
-        FragmentTransaction transaction = x().k();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Read once at creation. A purchase made later on this screen does not change the reaction
         // panel already added.
         boolean showCommentBar = getMaterial().isPurchased();
         ReactionPanelFragment reactionPanelFragment = ReactionPanelFragment.newInstance("STUDY_MATERIAL", getMaterial().getId(), showCommentBar);
-        reactionPanelFragment.adminId = material.getAdmin_id();
-        transaction.o(R.id.reaction_panel_layout, reactionPanelFragment);
-        transaction.h();
+        reactionPanelFragment.commentCount = material.getAdmin_id();
+        transaction.replace(R.id.reaction_panel_layout, reactionPanelFragment);
+        transaction.commit();
 
         setupTabs();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView title = toolbar.findViewById(R.id.toolbar_title);
-        StudyMaterialHelper.setupToolbar(toolbar, material.getTitle(), false);
-        Q(toolbar);
-        f.a_2 actionBar = J();
-        actionBar.t(false);
-        actionBar.s(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        StudyMaterialHelper.setToolbarTitle(toolbar, material.getTitle(), false);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         showAdminCard();
     }
 
@@ -368,7 +369,7 @@ public class MaterialDetail extends f.b_2 {
             return true;
         }
         NavigationMenuHandler navigationMenuHandler = new NavigationMenuHandler();
-        navigationMenuHandler.onMenuItemSelected(this, item);
+        navigationMenuHandler.onNavigationItemSelected(this, item);
         return super.onOptionsItemSelected(item);
     }
 
@@ -382,16 +383,16 @@ public class MaterialDetail extends f.b_2 {
             onClickOpenBtn(view);
         } else if (material.isPurchased()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g("Download this material to access it offline");
-            builder.j("Download Now", (dialog, which) -> downloadFromSecondaryDialog(dialog, which));
-            builder.h("Cancel", (dialog, which) -> dismissSecondaryDialog(dialog, which));
+            builder.setMessage("Download this material to access it offline");
+            builder.setPositiveButton("Download Now", (dialog, which) -> downloadFromSecondaryDialog(dialog, which));
+            builder.setNegativeButton("Cancel", (dialog, which) -> dismissSecondaryDialog(dialog, which));
             AlertDialog alert = builder.create();
             alert.show();
         } else if (material.isFreemium()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g("Download this material to access it offline");
-            builder.j("Download Now", (dialog, which) -> downloadFromSecondaryDialog(dialog, which));
-            builder.h("Cancel", (dialog, which) -> dismissSecondaryDialog(dialog, which));
+            builder.setMessage("Download this material to access it offline");
+            builder.setPositiveButton("Download Now", (dialog, which) -> downloadFromSecondaryDialog(dialog, which));
+            builder.setNegativeButton("Cancel", (dialog, which) -> dismissSecondaryDialog(dialog, which));
             AlertDialog alert = builder.create();
             alert.show();
         }
@@ -399,15 +400,16 @@ public class MaterialDetail extends f.b_2 {
 
     public void on_click_delete_images(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Do you want to delete images from this material? (You can always download it again.)");
-        builder.j("Delete", new DialogInterface.OnClickListener() {
+        builder.setMessage("Do you want to delete images from this material? (You can always download it again.)");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 StudyMaterialStore studyMaterialStore = new StudyMaterialStore(MaterialDetail.this);
                 StudyImageHelper studyImageHelper = new StudyImageHelper(MaterialDetail.this);
+                studyImageHelper.deleteImagesAsync(blurLayout, waitLayout, studyMaterialStore.getAllImages(String.valueOf(material.getId())));
             }
         });
 
-        builder.h("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
@@ -417,15 +419,15 @@ public class MaterialDetail extends f.b_2 {
 
     public void on_click_delete_material(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Do you want to permanently delete this material?");
-        builder.j("Delete", new DialogInterface.OnClickListener() {
+        builder.setMessage("Do you want to permanently delete this material?");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 MaterialDetail.this.showWaitLayout();
                 new DeleteMaterialTask(new WeakReference<>(MaterialDetail.this)).execute();
             }
         });
 
-        builder.h("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
@@ -435,7 +437,7 @@ public class MaterialDetail extends f.b_2 {
     }
 
     public void on_click_download_btn(View view) {
-        StudyMaterialHelper.prepareForDownload(this);
+        StudyMaterialHelper.checkStoragePermissions(this);
         // The progress card is shown before the task starts. The task receives the material id as
         // a String.
         progressLayout.setVisibility(View.VISIBLE);
@@ -476,7 +478,7 @@ public class MaterialDetail extends f.b_2 {
 
     public void onclick_share(View view) {
         NavigationMenuHandler navigationMenuHandler = new NavigationMenuHandler();
-        navigationMenuHandler.share(this);
+        navigationMenuHandler.shareApp(this);
 
     }
 

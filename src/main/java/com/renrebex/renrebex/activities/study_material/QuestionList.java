@@ -47,7 +47,7 @@ import katex.hourglass.in.mathlib.MathView;
  * Shows one material file's questions as a list (tab 0) or as flashcards (tab 1). The window is
  * fullscreen and FLAG_SECURE, which blocks screenshots and display on non-secure screens.
  */
-public class QuestionList extends f.b_2 {
+public class QuestionList extends androidx.appcompat.app.AppCompatActivity {
 
     RecyclerView questionRecyclerView;
     ArrayList<Study_material_question> questions;
@@ -85,7 +85,7 @@ public class QuestionList extends f.b_2 {
             blocks.add(new FlashcardBlock(question.getQuestion(), parseBlockType(question.getText_format())));
             flashcard.setBlocks(blocks);
             flashcard.setOptions(question.getOptions());
-            ArrayList<Study_material_article_block> articleBlocks = dbHelper.getArticleBlocks("0", String.valueOf(question.get_id()));
+            ArrayList<Study_material_article_block> articleBlocks = dbHelper.getArticleBlocksForQuestion("0", String.valueOf(question.get_id()));
             ArrayList<FlashcardBlock> answerBlocks = new ArrayList<>();
             for (Study_material_article_block articleBlock : articleBlocks) {
                 // A "TEXT" block keeps its text and format. Every other format is treated as an
@@ -124,20 +124,20 @@ public class QuestionList extends f.b_2 {
     public void showFlashcardFragment() {
         // Needs questions, so it is only reached from onPostExecute, after the load has finished.
         buildFlashcards();
-        FragmentTransaction transaction = x().k();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         FlashcardFragment fragment = new FlashcardFragment();
         fragment.flashcards = flashcards;
-        transaction.o(flashcardLayout.getId(), fragment);
-        transaction.h();
+        transaction.replace(flashcardLayout.getId(), fragment);
+        transaction.commit();
     }
 
     public void setupRecyclerView() {
-        // b tints each item with the theme background, adds its text views to the lists and
-        // rebinds the size control to the lists. a removes the same views, so the lists follow the
-        // cards.
-        questionRecyclerView.j(new RecyclerView.OnChildAttachStateChangeListener() {
+        // An attached card is tinted with the theme background, its text views join the lists and
+        // the size control is rebound to the lists. A detached card's views leave the lists, so
+        // the lists follow the cards on screen.
+        questionRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
                 TextView textView = view.findViewById(R.id.card_text);
                 textViews.remove(textView);
                 MathView mathView = view.findViewById(R.id.card_text_mathView);
@@ -147,22 +147,22 @@ public class QuestionList extends f.b_2 {
             }
 
             @Override
-            public void b(View view) {
-                view.setBackgroundColor(Color.parseColor(themeHelper.getBackgroundColor()));
+            public void onChildViewAttachedToWindow(View view) {
+                view.setBackgroundColor(Color.parseColor(themeHelper.getThemeBackgroundColor()));
                 WebView webView = view.findViewById(R.id.card_text_wv);
                 webViews.add(webView);
                 TextView textView = view.findViewById(R.id.card_text);
                 textViews.add(textView);
                 MathView mathView = view.findViewById(R.id.card_text_mathView);
                 mathViews.add(mathView);
-                themeHelper.setupTextSizeControl(sizeSeekBar, textViews, mathViews, webViews);
+                themeHelper.bindFontSizeSeekBar(sizeSeekBar, textViews, mathViews, webViews);
             }
         });
 
         Study_material_question_header header = dbHelper.getQuestionHeader(materialFileId);
         TextView headerText = findViewById(R.id.header_tv);
-        headerText.setTextSize(themeHelper.getTextSize());
-        headerText.setTextColor(Color.parseColor(themeHelper.getTextColor()));
+        headerText.setTextSize(themeHelper.getFontSize());
+        headerText.setTextColor(Color.parseColor(themeHelper.getThemeTextColor()));
         // The header is optional and is hidden when the store has none for this file.
         if (header != null) {
             headerText.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class QuestionList extends f.b_2 {
         } else headerText.setVisibility(View.GONE);
         questionRecyclerView.setNestedScrollingEnabled(false);
         QuestionAdapter adapter = new QuestionAdapter(this, questions);
-        Study_material parentMaterial = StudyMaterialState.currentMaterial;
+        Study_material parentMaterial = StudyMaterialState.studyMaterial;
         if (parentMaterial != null) {
             int userSelectedOption = parentMaterial.getAdmin_id();
             adapter.selectedIndex = userSelectedOption;
@@ -203,14 +203,14 @@ public class QuestionList extends f.b_2 {
         sizeSeekBar = findViewById(R.id.size_sb);
         themeHelper = new PreferencesManager(this);
         parentLayout = findViewById(R.id.parent_layout);
-        parentLayout.setBackgroundColor(Color.parseColor(themeHelper.getBackgroundColor()));
+        parentLayout.setBackgroundColor(Color.parseColor(themeHelper.getThemeBackgroundColor()));
         Toolbar toolbar = findViewById(R.id.toolbar);
-        StudyMaterialHelper.setupToolbar(toolbar, title, false);
-        Q(toolbar);
-        f.a_2 actionBar = J();
-        actionBar.t(false);
-        actionBar.s(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        StudyMaterialHelper.setToolbarTitle(toolbar, title, false);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         questionRecyclerView = findViewById(R.id.questionList);
         flashcardLayout = findViewById(R.id.flashcardLayout);
         dbHelper = new StudyMaterialStore(this);
@@ -218,25 +218,25 @@ public class QuestionList extends f.b_2 {
         // loading has finished.
         new QuestionList.LoadQuestionsTask().execute();
         com.google.android.material.tabs.TabLayout tabLayout = findViewById(R.id.tab_layout);
-        tabLayout.e(tabLayout.z().r("Study Mode"));
-        tabLayout.e(tabLayout.z().r("Flashcard Mode"));
+        tabLayout.addTab(tabLayout.newTab().setText("Study Mode"));
+        tabLayout.addTab(tabLayout.newTab().setText("Flashcard Mode"));
         TabLayout.OnTabSelectedListener onTabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Position 0 shows the list and 1 the flashcards. Any other position hides both.
-                int tabPosition = tab.g();
+                int tabPosition = tab.getPosition();
                 showMode(tabPosition);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
-        tabLayout.d(onTabSelectedListener);
+        tabLayout.addOnTabSelectedListener(onTabSelectedListener);
         // Starts in study mode whatever the tab callbacks have done.
         showMode(0);
     }
@@ -256,7 +256,7 @@ public class QuestionList extends f.b_2 {
             return true;
         }
         NavigationMenuHandler navigationMenuHandler = new NavigationMenuHandler();
-        navigationMenuHandler.onMenuItemSelected(this, item);
+        navigationMenuHandler.onNavigationItemSelected(this, item);
         return super.onOptionsItemSelected(item);
     }
 
@@ -275,7 +275,7 @@ public class QuestionList extends f.b_2 {
 
     public void onclick_share(View view) {
         NavigationMenuHandler navigationMenuHandler = new NavigationMenuHandler();
-        navigationMenuHandler.share(this);
+        navigationMenuHandler.shareApp(this);
     }
 
     /**

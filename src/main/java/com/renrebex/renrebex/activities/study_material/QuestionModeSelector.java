@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.base.BaseActionBar;
-import app.base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.database.StudyMaterialStore;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,7 +32,7 @@ import java.util.Collections;
  * Lets the user choose between CBT mode, a timed exam built from this file's questions, and study
  * mode, which opens the question list for the same file.
  */
-public class QuestionModeSelector extends BaseActivity {
+public class QuestionModeSelector extends AppCompatActivity {
     StudyMaterialStore database;
     String studyMaterialFileId;
     String materialTitle;
@@ -82,22 +82,22 @@ public class QuestionModeSelector extends BaseActivity {
         // Tab order follows modeLabels, and updateMode treats position 0 as CBT, so the two must
         // stay in the same order.
         for (int i = 0; i < modeLabels.length; i++) {
-            modeTabs.e(modeTabs.z().r(modeLabels[i]));
-            modeTabs.d(new TabLayout.d_2() {
+            modeTabs.addTab(modeTabs.newTab().setText(modeLabels[i]));
+            modeTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {}
+                public void onTabReselected(TabLayout.Tab tab) {}
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     updateMode();
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {}
+                public void onTabUnselected(TabLayout.Tab tab) {}
             });
         }
 
-        modeTabs.x(0).l();
+        modeTabs.getTabAt(0).select();
     }
 
     public void setupSpinner(
@@ -166,11 +166,11 @@ public class QuestionModeSelector extends BaseActivity {
 
     public void setupToolbar() {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        StudyMaterialHelper.styleToolbar(
+        StudyMaterialHelper.setToolbarTitle(
                 toolbar, "Mode", false
         );
         setSupportActionBar(toolbar);
-        BaseActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
@@ -236,12 +236,12 @@ public class QuestionModeSelector extends BaseActivity {
         Intent intent;
         if (mode.equals("CBT MODE")) {
             // Holds the pair {label, milliseconds}, for example {"1 hour", "3600000"}.
-            StudyMaterialState.examTime = new String[]{
+            StudyMaterialState.keywords = new String[]{
                 (String)timeSpinner.getSelectedItem(),
                 timeValues[timeLabels.indexOf(timeSpinner.getSelectedItem())]
             };
-            StudyMaterialState.examTitles = new ArrayList<>();
-            StudyMaterialState.examTitles.add(materialTitle);
+            StudyMaterialState.keywordList = new ArrayList<>();
+            StudyMaterialState.keywordList.add(materialTitle);
             // An outer list with one entry, the questions from this single file. The count goes in
             // as the selected string, such as "50".
             ArrayList<ArrayList<Study_material_question>> questionList = new ArrayList<>();
@@ -252,7 +252,9 @@ public class QuestionModeSelector extends BaseActivity {
                             (String)numberSpinner.getSelectedItem()
                     )
             );
-            StudyMaterialState.examQuestions = questionList;
+            StudyMaterialState.questionGroups = questionList;
+            // A practice exam has no server exam: none is autosaved or submitted.
+            StudyMaterialState.studyMaterialExam = null;
             intent = new Intent(this, CBT.class);
             // The CBT screen opens as a fresh exam, not in correction mode.
             intent.putExtra("correctionMode", false);

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.BaseActionBar;
-import app.base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.comments.FlashcardFragment;
 import app.database.StudyMaterialStore;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Shows a file's slides as flashcards, with a drawer that lists the slide titles for jumping
  * between them.
  */
-public class SlideDetail extends BaseActivity {
+public class SlideDetail extends AppCompatActivity {
     int fileId;
     NavigationView navigationView;
 
@@ -41,7 +41,7 @@ public class SlideDetail extends BaseActivity {
      */
     private boolean onDrawerItemSelected(MenuItem menuItem) {
         showSlide(menuItem.getOrder());
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
         return true;
     }
 
@@ -66,14 +66,14 @@ public class SlideDetail extends BaseActivity {
     }
 
     /**
-     * Items get order index + 1, so the first slide has order 1. This matches showSlide(1) in
-     * onCreate and the lookup in checkMenuItem.
+     * Items get order index + 1, so the first slide has order 1, also when two titles are the
+     * same. This matches showSlide(1) in onCreate and the lookup in checkMenuItem.
      */
     private void populateNavigationMenu(ArrayList<String> menuTitles) {
         Menu menu = navigationView.getMenu();
         menu.clear();
-        for (String title : menuTitles) {
-            menu.add(0, 0, menuTitles.indexOf(title) + 1, title);
+        for (int i = 0; i < menuTitles.size(); i++) {
+            menu.add(0, 0, i + 1, menuTitles.get(i));
         }
     }
 
@@ -82,15 +82,15 @@ public class SlideDetail extends BaseActivity {
      * slides, and slideFragment keeps the position for checkMenuItem.
      */
     public void showSlide(int position){
-        FragmentTransaction fragmentManager = getSupportFragmentManager().k();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         slideFragment = new FlashcardFragment();
         FlashcardBuilder flashcardBuilder = new FlashcardBuilder();
         slideFragment.cardPosition = position;
         slideFragment.flashcards = flashcardBuilder.buildFlashcards(this, slides);
-        fragmentManager.o(contentView.getId(),
+        fragmentManager.replace(contentView.getId(),
                 slideFragment
         );
-        fragmentManager.h();
+        fragmentManager.commit();
     }
 
     @Override
@@ -111,11 +111,11 @@ public class SlideDetail extends BaseActivity {
         contentView = findViewById(R.id.flashcardLayout);
         showSlide(1);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        StudyMaterialHelper.styleToolbar(
+        StudyMaterialHelper.setToolbarTitle(
                 toolbar, folderTitle, false
         );
         setSupportActionBar(toolbar);
-        BaseActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
         // The home button shows a menu icon here because it opens the drawer rather than going
@@ -138,7 +138,7 @@ public class SlideDetail extends BaseActivity {
             case android.R.id.home:
                 // Marks the slide on screen before the drawer opens.
                 checkMenuItem(slideFragment.cardPosition);
-                drawerLayout.G(8388611);
+                drawerLayout.openDrawer(8388611);
                 return true;
             default:
                 (new NavigationMenuHandler()).onNavigationItemSelected(this, item);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.comments.ReactionPanelFragment;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -23,11 +23,11 @@ import com.renrebex.renrebex.helpers.study_material.StudyMaterialState;
 import com.renrebex.renrebex.models.material.Study_material;
 import com.renrebex.renrebex.models.material.Study_material_file;
 
-import playback.VideoEngine;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import mediasource.StreamSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import upstream.StreamDataFactory;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.File;
 
@@ -35,8 +35,8 @@ import java.io.File;
  * Plays a study file from a local copy when one exists, otherwise streams it from the server. A
  * reaction panel appears below the player outside fullscreen.
  */
-public class VideoPlayer extends BaseActivity {
-    private VideoEngine player;
+public class VideoPlayer extends AppCompatActivity {
+    private SimpleExoPlayer player;
     PlayerView playerView;
     View reactionPanel;
     Study_material_file studyFile;
@@ -49,7 +49,7 @@ public class VideoPlayer extends BaseActivity {
         this.decorView = getWindow().getDecorView();
         // Saved before any fullscreen change so toggleFullscreen can restore it exactly.
         this.savedSystemUiVisibility = this.decorView.getSystemUiVisibility();
-        player = new VideoEngine.Builder(this).build();
+        player = new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(
                 Context.CONNECTIVITY_SERVICE
@@ -61,9 +61,10 @@ public class VideoPlayer extends BaseActivity {
                     getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT
             ).show();
         }
-        player.setMediaSource(new StreamSource.Factory(
-                new StreamDataFactory(this, "user-agent")
-        ).fromUri(mediaUri));
+        player.setMediaSource(new ProgressiveMediaSource.Factory(
+                new DefaultDataSourceFactory(this, "user-agent")
+        ).createMediaSource(mediaUri));
+        player.prepare();
         ((Button) findViewById(R.id.fullscreen_button)).setOnClickListener(
             new View.OnClickListener() {
                 @Override
@@ -80,18 +81,18 @@ public class VideoPlayer extends BaseActivity {
      */
     private void showReactionPanel() {
         if (fullscreen == false) {
-            FragmentTransaction fragmentManager = getSupportFragmentManager().k();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             ReactionPanelFragment fragment = ReactionPanelFragment.newInstance(
                     "STUDY_MATERIAL_FILE",
                     studyFile.getId(),
                     true
             );
-            Study_material parentStudyMaterial = StudyMaterialState.currentStudyMaterial;
+            Study_material parentStudyMaterial = StudyMaterialState.studyMaterial;
             if (parentStudyMaterial != null) {
                 fragment.commentCount = parentStudyMaterial.getAdmin_id();
             }
-            fragmentManager.o(R.id.reaction_panel_layout, fragment);
-            fragmentManager.h();
+            fragmentManager.replace(R.id.reaction_panel_layout, fragment);
+            fragmentManager.commit();
         }
     }
 
@@ -107,6 +108,7 @@ public class VideoPlayer extends BaseActivity {
             // Restores the value captured in initPlayer.
             this.decorView.setSystemUiVisibility(this.savedSystemUiVisibility);
             this.fullscreen = Boolean.valueOf(false);
+            reactionPanel.setVisibility(View.VISIBLE);
             return;
         }
         setRequestedOrientation(0);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.QuestionAdapter;
 import app.adapters.StudyMaterialAdapter;
 import app.adapters.StudyMaterialFileAdapter;
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.database.StudyMaterialStore;
 
 import com.renrebex.renrebex.R;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Searches inside one study material and folder, then shows the matching questions, articles and
  * files in separate cards.
  */
-public class search_local extends BaseActivity {
+public class search_local extends AppCompatActivity {
     LinearLayout progressLayout;
     String query;
     SearchView searchView;
@@ -51,15 +51,15 @@ public class search_local extends BaseActivity {
     private void setupSearchListener() {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String submittedText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
-            // Every text change starts a new SearchTask, so typing runs one search per keystroke.
-            // Returning false keeps the SearchView's default handling.
+            // Every submitted query starts a new SearchTask. Returning false keeps the
+            // SearchView's default handling.
             @Override
-            public boolean b(String newText) {
-                query = newText;
+            public boolean onQueryTextSubmit(String submittedText) {
+                query = submittedText;
 
                 startSearch();
                 return false;
@@ -81,44 +81,44 @@ public class search_local extends BaseActivity {
         articleList.setVisibility(View.GONE);
         showEmptyState();
         progressLayout.setVisibility(View.GONE);
-        if (StudyMaterialState.questionResults.size() > 0) {
+        if (StudyMaterialState.studyMaterialQuestions.size() > 0) {
             stateLayout.setVisibility(View.GONE);
             questionCard.setVisibility(View.VISIBLE);
             QuestionAdapter questionAdapter = new QuestionAdapter(
-                    this, StudyMaterialState.questionResults
+                    this, StudyMaterialState.studyMaterialQuestions
             );
             questionList.setAdapter(questionAdapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             questionList.setLayoutManager(layoutManager);
             TextView questionCountTv = findViewById(R.id.question_count_tv);
             // The count shown is the number of results in that list.
-            questionCountTv.setText(String.valueOf(StudyMaterialState.questionResults.size()));
+            questionCountTv.setText(String.valueOf(StudyMaterialState.studyMaterialQuestions.size()));
         }
 
-        if (StudyMaterialState.articleResults.size() > 0){
+        if (StudyMaterialState.articleBlocks.size() > 0){
             stateLayout.setVisibility(View.GONE);
             articleCard.setVisibility(View.VISIBLE);
             StudyMaterialAdapter articleAdapter = new StudyMaterialAdapter(
-                    this, StudyMaterialState.articleResults
+                    this, StudyMaterialState.articleBlocks
             );
             articleList.setAdapter(articleAdapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             articleList.setLayoutManager(layoutManager);
             TextView articleCountTv = findViewById(R.id.article_count_tv);
-            articleCountTv.setText(String.valueOf(StudyMaterialState.articleResults.size()));
+            articleCountTv.setText(String.valueOf(StudyMaterialState.articleBlocks.size()));
         }
 
-        if (StudyMaterialState.fileResults.size() > 0) {
+        if (StudyMaterialState.studyMaterialFiles.size() > 0) {
             stateLayout.setVisibility(View.GONE);
             fileCard.setVisibility(View.VISIBLE);
             StudyMaterialFileAdapter fileAdapter = new StudyMaterialFileAdapter(
-                    this, StudyMaterialState.fileResults
+                    this, StudyMaterialState.studyMaterialFiles
             );
             fileList.setAdapter(fileAdapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             fileList.setLayoutManager(layoutManager);
             TextView fileCountTv = findViewById(R.id.file_count_tv);
-            fileCountTv.setText(String.valueOf(StudyMaterialState.fileResults.size()));
+            fileCountTv.setText(String.valueOf(StudyMaterialState.studyMaterialFiles.size()));
         }
     }
 
@@ -129,9 +129,9 @@ public class search_local extends BaseActivity {
     public class SearchTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... voids) {
-            StudyMaterialState.articleResults = new ArrayList<>();
-            StudyMaterialState.fileResults = new ArrayList<>();
-            StudyMaterialState.questionResults = new ArrayList<>();
+            StudyMaterialState.articleBlocks = new ArrayList<>();
+            StudyMaterialState.studyMaterialFiles = new ArrayList<>();
+            StudyMaterialState.studyMaterialQuestions = new ArrayList<>();
             StudyMaterialStore database = new StudyMaterialStore(search_local.this);
             database.searchFilesRecursive(studyMaterialId, parentFolderId, query);
             return "done";
@@ -158,7 +158,7 @@ public class search_local extends BaseActivity {
      */
     public void showEmptyState() {
         stateLayout.setVisibility(View.VISIBLE);
-        StudyMaterialHelper.showStateLayout(
+        StudyMaterialHelper.showEmptyState(
                 stateLayout,
                 R.drawable.search_empty,
                 "No search result!",
@@ -193,8 +193,8 @@ public class search_local extends BaseActivity {
         questionList = (RecyclerView) findViewById(R.id.questionList);
         fileList = (RecyclerView) findViewById(R.id.fileList);
         articleList = (RecyclerView) findViewById(R.id.articleList);
-        // setQuery fires the text listener, which calls startSearch. It must stay after every view
-        // the search touches has been found above.
+        // setQuery with submit fires the submit listener, which calls startSearch. It must stay
+        // after every view the search touches has been found above.
         searchView.setQuery(query, true);
     }
 

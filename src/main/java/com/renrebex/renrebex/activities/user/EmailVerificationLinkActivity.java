@@ -65,7 +65,7 @@ public class EmailVerificationLinkActivity extends AppCompatActivity {
         stateLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
 
-        StudyMaterialHelper.showStateLayout(stateLayout, R.drawable.no_wifi, "No Internet Connection!", "");
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.no_wifi, "No Internet Connection!", "");
 
         Button button = stateLayout.findViewById(R.id.button);
         button.setText("  Try Again  ");

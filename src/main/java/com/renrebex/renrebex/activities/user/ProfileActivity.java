@@ -31,7 +31,7 @@ public class ProfileActivity extends AppCompatActivity {
     {
 
         View profileView = findViewById(R.id.profileLayout);
-        StudyMaterialHelper.bindUserProfile(profileView, user);
+        StudyMaterialHelper.bindProfile(profileView, user);
 
         // getPic() and getMobile() must not be null. An empty string means no picture or no mobile
         // number.

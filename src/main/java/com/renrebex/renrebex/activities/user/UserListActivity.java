@@ -144,7 +144,7 @@ public class UserListActivity extends AppCompatActivity {
         usersRecView.setVisibility(View.GONE);
         lazyErrorState.setVisibility(View.GONE);
 
-        StudyMaterialHelper.showStateLayout(stateLayout, R.drawable.search_empty, "No User Matched", "");
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.search_empty, "No User Matched", "");
 
         Button button = stateLayout.findViewById(R.id.button);
         button.setText("Display All Users");
@@ -157,7 +157,7 @@ public class UserListActivity extends AppCompatActivity {
         usersRecView.setVisibility(View.GONE);
         lazyErrorState.setVisibility(View.GONE);
 
-        StudyMaterialHelper.showStateLayout(stateLayout, R.drawable.no_wifi, "No Internet Connection", "");
+        StudyMaterialHelper.showEmptyState(stateLayout, R.drawable.no_wifi, "No Internet Connection", "");
 
         Button button = stateLayout.findViewById(R.id.button);
         button.setText("Try Again");

@@ -27,11 +27,11 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import compat.DrawableResources;
+import androidx.core.content.ContextCompat;
 import files.FileNames;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
-import loadoptions.LoadOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,7 +133,7 @@ public class StudyImageHelper {
      * A saved local copy is always preferred over the network.
      */
     public void loadImage(ImageView img, String image_name, int errorImageId, boolean allowZoom) {
-        Drawable errorDrawable = DrawableResources.getDrawable(context, errorImageId);
+        Drawable errorDrawable = ContextCompat.getDrawable(context, errorImageId);
 
         String folder = folderName;
         RequestCreator builder;
@@ -238,23 +238,23 @@ public class StudyImageHelper {
      * skipped for every load.
      */
     public void loadGif(ImageView img, String image_name, String errorImageName) {
-        LoadOptions options = new LoadOptions()
+        RequestOptions options = new RequestOptions()
                 .skipMemoryCache(true)
                 .placeholder(R.drawable.loading)
                 .error(context.getResources().getDrawable(context.getResources().getIdentifier(errorImageName, "drawable", context.getPackageName())));
 
-        ImageRequest builder;
+        RequestBuilder<?> builder;
         if (fileExists(image_name)) {
             if (image_name.contains(".gif"))
-                builder = ImageLoader.with(context)
+                builder = Glide.with(context)
                         .asGif()
                         .load(getFile(image_name));
             else
-                builder = ImageLoader.with(context)
+                builder = Glide.with(context)
                         .load(getFile(image_name));
         } else {
             String imgPath = context.getResources().getString(R.string.base_url) + "/storage/" + folderName + "/" + image_name;
-            builder = ImageLoader
+            builder = Glide
                     .with(context)
                     .load(imgPath);
         }
@@ -288,7 +288,7 @@ public class StudyImageHelper {
             output.flush();
             output.close();
             is.close();
-            return false;
+            return true;
         } catch (Exception e) {
 
         }

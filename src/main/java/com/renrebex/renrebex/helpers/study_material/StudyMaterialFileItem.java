@@ -172,7 +172,7 @@ public class StudyMaterialFileItem {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setDataAndType(uri, material.getType());
         // The read grant lets the receiving app open the content URI.
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // If no installed app handles the material's MIME type, a store link is offered instead.
         try {
@@ -189,7 +189,7 @@ public class StudyMaterialFileItem {
 
     private void handleInstallDialogClick(CharSequence[] options, DialogInterface dialog, int item) {
         if (options[item].equals("Download WPS Office Lite")) {
-            StudyMaterialHelper.openLink(activity, "https://play.google.com/store/apps/details?id=cn.wps.moffice_i18n&hl=en&gl=US");
+            StudyMaterialHelper.openUrl(activity, "https://play.google.com/store/apps/details?id=cn.wps.moffice_i18n&hl=en&gl=US");
         } else if (options[item].equals("Cancel")) {
             dialog.dismiss();
         }

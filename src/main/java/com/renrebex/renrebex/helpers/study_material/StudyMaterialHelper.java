@@ -39,10 +39,10 @@ import com.ms.square.android.expandabletextview.ExpandableTextView;
 
 import app.session.UserSession;
 import app.studymaterial.tasks.ImageDownloadTask;
-import render.MemberListRenderer;
-import compat.PermissionCompat;
+import app.widgets.MemberListRenderer;
+import androidx.core.app.ActivityCompat;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -127,8 +127,8 @@ public class StudyMaterialHelper {
      */
     public static void showOnlineMathView(Context context, MathView mathView, LinearLayout onlineViewLayout, String displayText, String id) {
         androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        dialogBuilder.g("Do you want to view this online? (internet connection required)");
-        dialogBuilder.j("View online", new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage("Do you want to view this online? (internet connection required)");
+        dialogBuilder.setPositiveButton("View online", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String baseUrl = context.getResources().getString(R.string.base_url) + "/api/study_material/mathview/";
                 String url = baseUrl + displayText + "/" + id;
@@ -167,7 +167,7 @@ public class StudyMaterialHelper {
                 });
             }
         });
-        dialogBuilder.h("Cancel", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
@@ -187,13 +187,13 @@ public class StudyMaterialHelper {
 
     public static void confirmExit(Context context) {
         androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        dialogBuilder.g("Are you sure you want to exit?");
-        dialogBuilder.j("Yes", new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage("Are you sure you want to exit?");
+        dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ((BaseActivity) context).finishAffinity();
+                ((AppCompatActivity) context).finishAffinity();
             }
         });
-        dialogBuilder.h("No", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
@@ -207,7 +207,7 @@ public class StudyMaterialHelper {
     public static void requestPermissions(ArrayList<String> permissions, Context context) {
         String[] permissionArray = new String[permissions.size()];
         permissions.toArray(permissionArray);
-        PermissionCompat.requestPermissions((Activity) context, permissionArray, permissionRequestCode);
+        ActivityCompat.requestPermissions((Activity) context, permissionArray, permissionRequestCode);
     }
 
     public static void sendEmail(Context context, String sendTo, String subject) {
@@ -384,7 +384,7 @@ public class StudyMaterialHelper {
         Intent intent = new Intent(context, SpaceDetailActivity.class);
         intent.putExtra("mode", "EXPLORE");
         context.startActivity(intent);
-        ((BaseActivity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        ((AppCompatActivity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     /**
@@ -560,7 +560,7 @@ public class StudyMaterialHelper {
 
     private static void onLoginClick(Context context, View v) {
         context.startActivity(new Intent(context, LoginActivity.class));
-        ((BaseActivity) context).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        ((AppCompatActivity) context).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     private static void onProfileLayoutClick(Toolbar toolbar, View v) {
@@ -577,5 +577,11 @@ public class StudyMaterialHelper {
         bundle.putSerializable("users", users);
         intent.putExtra("BUNDLE", bundle);
         root.getContext().startActivity(intent);
+    }
+
+    /** Applies the stored dark-mode choice (see TopActivity) to the screens that start after it. */
+    public static void applyTheme(Context context) {
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(new PreferencesManager(context).isDarkTheme()
+                ? androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES : androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
     }
 }

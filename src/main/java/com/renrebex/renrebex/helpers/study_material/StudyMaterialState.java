@@ -23,6 +23,8 @@ public class StudyMaterialState {
     public static ArrayList<Study_material_question> studyMaterialQuestions;
     public static ArrayList<ArrayList<Study_material_question>> questionGroups = new ArrayList<>();
     public static Study_material studyMaterial;
+    public static Study_material_file currentFile;
+    public static String databasePassword;
     /**
      * Starts as "#000000".
      */

@@ -153,7 +153,7 @@ public class Study_material implements Serializable {
             return "Purchased";
         if (getPrice() == 0)
             return "FREE!";
-        return StudyMaterialHelper.formatPrice(String.valueOf(getPrice()));
+        return StudyMaterialHelper.formatNaira(String.valueOf(getPrice()));
     }
 
     public int getPurchased() {
@@ -230,7 +230,7 @@ public class Study_material implements Serializable {
 
     @JsonIgnore
     public void setIsPurchased(Context context) {
-        this.purchased = new StudyMaterialStore(context).isMaterialPurchased(String.valueOf(getId())) ? 1 : 0;
+        this.purchased = new StudyMaterialStore(context).isPurchased(String.valueOf(getId())) ? 1 : 0;
     }
 
     public void setPrice(int price) {

@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable;
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.activities.MyApplication;
 
-import g.b_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.io.Serializable;
 
-import files.StudyMaterialOpenHelper;
+import files.FileNames;
 
 /**
  * One entry inside a study material. file_format is expected to equal one of the constants below,
@@ -64,19 +64,19 @@ public class Study_material_file implements Serializable {
         if (!getFile_format().equals(FILE)) {
             switch (getFile_format()) {
                 case QUESTION:
-                    return b_2.d(MyApplication.getAppContext(), R.drawable.question);
+                    return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.question);
                 case EXAM:
-                    return b_2.d(MyApplication.getAppContext(), R.drawable.test);
+                    return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.test);
                 case ARTICLE:
-                    return b_2.d(MyApplication.getAppContext(), R.drawable.article);
+                    return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.article);
                 case Study_material_file.FOLDER:
-                    return b_2.d(MyApplication.getAppContext(), R.drawable.folder);
+                    return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.folder);
                 case Study_material_file.PRESENTATION:
-                    return b_2.d(MyApplication.getAppContext(), R.drawable.presentation);
+                    return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.presentation);
                 case Study_material_file.RESOURCE:
-                    return b_2.d(MyApplication.getAppContext(), R.drawable.resource);
+                    return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.resource);
                 default:
-                    return b_2.d(MyApplication.getAppContext(), R.drawable.folder);
+                    return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.folder);
             }
         } else {
             return getFileDrawable();
@@ -89,19 +89,19 @@ public class Study_material_file implements Serializable {
      * pdf icon. Names matching none of these also get the pdf icon.
      */
     public Drawable getFileDrawable() {
-        String fileName = StudyMaterialOpenHelper.getFileName(getLink());
+        String fileName = FileNames.getFileName(getLink());
         if (fileName.toLowerCase().contains("pdf")) {
-            return b_2.d(MyApplication.getAppContext(), R.drawable.pdf);
+            return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.pdf);
         } else if (fileName.toLowerCase().contains("mp4")) {
-            return b_2.d(MyApplication.getAppContext(), R.drawable.play);
+            return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.play);
         } else if (fileName.toLowerCase().contains("doc")) {
-            return b_2.d(MyApplication.getAppContext(), R.drawable.doc);
+            return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.doc);
         } else if (fileName.toLowerCase().contains("ppt")) {
-            return b_2.d(MyApplication.getAppContext(), R.drawable.ppt);
+            return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.ppt);
         } else if (fileName.toLowerCase().contains("mp3")) {
-            return b_2.d(MyApplication.getAppContext(), R.drawable.mp3);
+            return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.mp3);
         } else {
-            return b_2.d(MyApplication.getAppContext(), R.drawable.pdf);
+            return AppCompatResources.getDrawable(MyApplication.getAppContext(), R.drawable.pdf);
 
         }
     }
@@ -143,7 +143,7 @@ public class Study_material_file implements Serializable {
      * application/msword. An unmatched name returns "", never null.
      */
     public String getType() {
-        String fileName = StudyMaterialOpenHelper.getFileName(getLink());
+        String fileName = FileNames.getFileName(getLink());
         if (fileName.toLowerCase().contains("pdf")) {
             return "application/pdf";
         } else if (fileName.toLowerCase().contains("mp4")) {
@@ -169,7 +169,7 @@ public class Study_material_file implements Serializable {
      * application/pdf from getType.
      */
     public Boolean isVideo() {
-        String fileName = StudyMaterialOpenHelper.getFileName(getLink());
+        String fileName = FileNames.getFileName(getLink());
         return fileName.toLowerCase().contains("mp4");
     }
 

@@ -177,7 +177,7 @@ public class Study_material_question {
 
     @JsonIgnore
     public void set_has_article_block(Context context) {
-        this.has_article_block = new StudyMaterialStore(context).isAccessible(String.valueOf(get_id()));
+        this.has_article_block = !new StudyMaterialStore(context).getArticleBlocksForQuestion("0", String.valueOf(get_id())).isEmpty();
 
     }
 

@@ -1,0 +1,52 @@
+package com.renrebex.renrebex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** What the tests share: the backend replacement, and waiting for the app's background tasks. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** The backend replacement on the port that base_url names, with its seed data restored. */
+    public static BackendServer backend() {
+        try {
+            String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.base_url);
+            BackendServer server = BackendServer.start(Uri.parse(baseUrl).getPort());
+            server.reset();
+            return server;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background tasks (AsyncTask and
+     * their HTTP calls) go on in their own threads. Fails after ten seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
