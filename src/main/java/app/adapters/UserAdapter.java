@@ -44,7 +44,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
     public void onBindViewHolder(UserViewHolder holder, int position) {
         final User user = users.get(position);
         final CardView cardView = holder.cardView;
-        // bindUserCard fills the card first. The placeholder below replaces the picture only when
+        // bindProfileHeader fills the card first. The placeholder below replaces the picture only when
         // getPic() is empty, and getPic() must not be null.
         StudyMaterialHelper.bindProfileHeader(cardView, user);
         if (user.getPic().equals("")) {

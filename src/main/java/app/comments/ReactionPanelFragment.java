@@ -299,7 +299,7 @@ public class ReactionPanelFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_reaction_panel, container, false);
-        // The view starts hidden. updateReactionViews shows only the inner frame.
+        // The view starts hidden. updateReactionViews shows the frame, which is the layout's root.
         rootView.setVisibility(View.GONE);
 
         reactionPanelFrame = rootView.findViewById(R.id.reaction_panel_frame);

@@ -15,8 +15,8 @@ import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 import com.google.android.gms.internal.base.zaf;
 
 /**
- * Binder client for the telemetry service, reached through the action from getStartServiceAction() and the
- * descriptor from getServiceDescriptor().
+ * Binder client for the telemetry service, reached through the action from
+ * getStartServiceAction() and the descriptor from getServiceDescriptor().
  */
 public final class TelemetryServiceClient extends GmsClient {
     private final TelemetryLoggingOptions clientSettings;
@@ -28,8 +28,8 @@ public final class TelemetryServiceClient extends GmsClient {
 
     @Override
     protected final String getServiceDescriptor() {
-        // Must stay identical to the descriptor queried in createServiceInterface(), or the local-interface lookup
-        // never matches.
+        // Must stay identical to the descriptor queried in createServiceInterface(), or the
+        // local-interface lookup never matches.
         return "com.google.android.gms.common.internal.service.IClientTelemetryService";
     }
 

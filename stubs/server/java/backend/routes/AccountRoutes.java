@@ -142,6 +142,7 @@ public class AccountRoutes implements Module {
             String names = (user.path("firstName").asText() + " " + user.path("otherNames").asText() + " " + user.path("username").asText()).toLowerCase();
             if (names.contains(search) && (forumId == 0 || members.contains(user.path("id").asText()))) found.add(user);
         }
+        found.sort(java.util.Comparator.comparingInt(u -> u.path("id").asInt()));
         int page = Math.max(1, intField(r, "page"));
         ObjectNode reply = BackendServer.JSON.createObjectNode();
         reply.put("current_page", page);

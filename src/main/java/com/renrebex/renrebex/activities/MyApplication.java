@@ -22,8 +22,13 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        // Picasso's own provider, which would set its context, is not started here.
-        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        // Picasso's own provider, which would set its context, is not started here. Its instance
+        // lives as long as the process, which may create the application more than once (tests).
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // keep the first one
+        }
         new StudyMaterialStore(this).openDatabase();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,10 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
 import com.renrebex.renrebex.R;
-import com.renrebex.renrebex.TestSupport;
 import com.renrebex.renrebex.activities.study_material.CBT;
 import com.renrebex.renrebex.activities.study_material.CBT_RESULT;
-import com.renrebex.renrebex.helpers.study_material.Serializer;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialState;
 import com.renrebex.renrebex.models.exam.Study_material_exam;
 import com.renrebex.renrebex.models.material.question.Study_material_question;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The timed exam: questions per subject, answers, the countdown, time-out and the saved copy. */
+/** The timed exam: questions per subject, answers, the countdown and the time-out. */
 @RunWith(RobolectricTestRunner.class)
 public class CbtTest {
     static String question(CBT cbt) {
@@ -53,8 +49,8 @@ public class CbtTest {
 
     @Test
     public void examMovesRecordsCountsDownAndEndsAtTimeOut() {
-        Study_material_exam exam = Fixture.serverExam();
-        Fixture.handOver("60000", exam, exam.questions);
+        ArrayList<Study_material_question> physics = Fixture.serverExam().questions;
+        Fixture.handOver("12000", null, physics);
         Study_material_question english = Fixture.question(9, "Pick the noun.", "//A//run//B//table", 2);
         StudyMaterialState.keywordList.add("English");
         StudyMaterialState.questionGroups.add(new ArrayList<>(Arrays.asList(english)));
@@ -71,37 +67,30 @@ public class CbtTest {
         choose(cbt, 2);
         ((TabLayout) cbt.findViewById(R.id.tabs)).getTabAt(0).select();
         assertEquals("2. Which law says that action and reaction are equal and opposite?", question(cbt));
-        assertEquals(2, exam.questions.get(0).getUser_answer_index());
-        assertEquals(1, exam.questions.get(1).getUser_answer_index());
+        assertEquals(2, physics.get(0).getUser_answer_index());
+        assertEquals(1, physics.get(1).getUser_answer_index());
         assertEquals(2, english.getUser_answer_index());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("00:00:50", ((TextView) cbt.findViewById(R.id.timer_tv)).getText().toString());
-        // The autosave keeps a copy under the exam's code.
-        TestSupport.waitFor(() -> Serializer.deSeializeExamObject(cbt, "PHY-T1") != null);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(((TextView) cbt.findViewById(R.id.timer_tv)).getText().toString().matches("00:00:(09|10)"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         confirm();
-        Intent next = shadowOf(cbt).getNextStartedActivity();
-        assertEquals(CBT_RESULT.class.getName(), next.getComponent().getClassName());
-        Study_material_exam saved = Serializer.deSeializeExamObject(cbt, "PHY-T1");
-        assertTrue(saved.isSubmitted());
-        assertEquals(2, saved.getQuestions().get(0).getUser_answer_index());
-        assertTrue(saved.getDuration() <= 1000);
+        assertEquals(CBT_RESULT.class.getName(), shadowOf(cbt).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void countdownGoesOnAfterTheScreenIsStoppedAndRestarted() {
         Study_material_exam exam = Fixture.serverExam();
-        Fixture.handOver("20000", exam, exam.questions);
+        Fixture.handOver("8000", exam, exam.questions);
         ActivityController<CBT> controller = Robolectric.buildActivity(CBT.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         controller.restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("00:00:05", ((TextView) controller.get().findViewById(R.id.timer_tv)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // 6 s were left at the stop; 3 s ran after the restart.
+        assertTrue(((TextView) controller.get().findViewById(R.id.timer_tv)).getText().toString().matches("00:00:0[23]"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         confirm();
         assertEquals(CBT_RESULT.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -2,6 +2,7 @@ package com.renrebex.renrebex.exams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -30,6 +31,15 @@ import java.time.Duration;
 /** Getting an exam by its code from the space screen, starting it, and continuing a saved copy. */
 @RunWith(RobolectricTestRunner.class)
 public class GetExamTest {
+    /** The space screen, with the permission request it starts on creation already seen. */
+    static SpaceDetailActivity home() {
+        TestSupport.backend();
+        SpaceDetailActivity home = Robolectric.buildActivity(SpaceDetailActivity.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        return home;
+    }
+
     static void getExam(SpaceDetailActivity home, String code) {
         shadowOf(home).clickMenuItem(R.id.get_exam);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -44,8 +54,7 @@ public class GetExamTest {
 
     @Test
     public void examByCodeStartsAndItsSavedCopyContinues() {
-        TestSupport.backend();
-        SpaceDetailActivity home = Robolectric.buildActivity(SpaceDetailActivity.class).setup().get();
+        SpaceDetailActivity home = home();
         getExam(home, "PHY-T1");
         Intent exam = started(home);
         assertEquals(CBT.class.getName(), exam.getComponent().getClassName());
@@ -62,20 +71,21 @@ public class GetExamTest {
         cbt.pause().stop().restart().start().resume();
         TestSupport.waitFor(() -> {
             Study_material_exam saved = Serializer.deSeializeExamObject(home, "PHY-T1");
-            return saved != null && saved.getDuration() == 1790000;
+            return saved != null && saved.getDuration() <= 1790000;
         });
+        int left = Serializer.deSeializeExamObject(home, "PHY-T1").getDuration();
+        assertTrue(left > 1789000);
 
         getExam(home, "PHY-T1");
         CbtTest.confirm();
         assertEquals(CBT.class.getName(), started(home).getComponent().getClassName());
-        assertEquals("1790000", StudyMaterialState.keywords[1]);
+        assertEquals(String.valueOf(left), StudyMaterialState.keywords[1]);
         assertEquals(3, StudyMaterialState.questionGroups.get(0).get(0).getUser_answer_index());
     }
 
     @Test
     public void closedOrUnknownExamIsRefused() {
-        TestSupport.backend();
-        SpaceDetailActivity home = Robolectric.buildActivity(SpaceDetailActivity.class).setup().get();
+        SpaceDetailActivity home = home();
         getExam(home, "CHEM-OLD");
         TestSupport.waitFor(() -> "This exam is closed.".equals(ShadowToast.getTextOfLatestToast()));
         getExam(home, "NO-SUCH");

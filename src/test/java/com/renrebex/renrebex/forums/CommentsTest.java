@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.widget.NestedScrollView;
 
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.TestSupport;
@@ -115,8 +114,7 @@ public class CommentsTest {
         assertEquals(3, shown(comments).size());
         assertEquals("2 replies", text(row(comments, 0), R.id.comment_replies_tv));
 
-        NestedScrollView scroll = comments.getView().findViewById(R.id.nestedScrollView);
-        scroll.scrollTo(0, Integer.MAX_VALUE);
+        scrollToBottom(comments.getView().findViewById(R.id.nestedScrollView));
         TestSupport.waitFor(() -> settled(comments) && shown(comments).size() == 4);
 
         ((Spinner) comments.getView().findViewById(R.id.orderBySpinner)).setSelection(0);
@@ -138,8 +136,8 @@ public class CommentsTest {
         row(comments, mine).performLongClick();
         pickItem(0);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(-1, indexOf(comments, "Draw the free-body diagram first."));
-        TestSupport.waitFor(() -> server.where("comments", "comment", "Draw the free-body diagram first.").isEmpty());
+        TestSupport.waitFor(() -> indexOf(comments, "Draw the free-body diagram first.") == -1
+                && server.where("comments", "comment", "Draw the free-body diagram first.").isEmpty());
     }
 
     @Test

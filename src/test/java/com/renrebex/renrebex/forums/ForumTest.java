@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrebex.renrebex.R;
@@ -82,7 +81,7 @@ public class ForumTest {
         assertEquals("Unapproved Discussions(2)", ((Button) activity.findViewById(R.id.unapproved_discussions_btn)).getText().toString());
         assertEquals(3, rows(list));
 
-        ((NestedScrollView) activity.findViewById(R.id.nestedScrollView)).scrollTo(0, Integer.MAX_VALUE);
+        scrollToBottom(activity.findViewById(R.id.nestedScrollView));
         TestSupport.waitFor(() -> rows(list) == 5 && settled(list));
         assertTrue(text(row(list, 4)).startsWith("Welcome"));
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,6 +82,11 @@ final class ForumTestSupport {
     static View row(Fragment fragment, int position) {
         TestSupport.waitFor(() -> list(fragment).findViewHolderForAdapterPosition(position) != null);
         return list(fragment).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Scrolls to the very bottom, where the lists load their next page. */
+    static void scrollToBottom(NestedScrollView scroll) {
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
     }
 
     static AlertDialog latestDialog() {

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -273,6 +274,7 @@ public class SpacesTest {
         Button login = latestAlert().getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Login", login.getText().toString());
         login.performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         get("/api/study_material/special_code/process3/1/SC-200");
@@ -306,6 +308,7 @@ public class SpacesTest {
         AlertDialog resume = latestAlert();
         assertTrue(message(resume).contains("uncompleted copy"));
         resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(CBT.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("5000", StudyMaterialState.keywords[1]);
     }

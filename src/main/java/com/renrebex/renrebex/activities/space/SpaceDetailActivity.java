@@ -216,7 +216,7 @@ public class SpaceDetailActivity extends AppCompatActivity {
                 confirmRefresh();
                 return true;
             default:
-                new NavigationMenuHandler().handleSelection(this, item);
+                new NavigationMenuHandler().onNavigationItemSelected(this, item);
                 return super.onOptionsItemSelected(item);
         }
 
@@ -260,7 +260,7 @@ public class SpaceDetailActivity extends AppCompatActivity {
 
     private boolean onNavItemSelected(MenuItem item) {
 
-        new NavigationMenuHandler().handleSelection(this, item);
+        new NavigationMenuHandler().onNavigationItemSelected(this, item);
         return true;
     }
 
@@ -334,9 +334,9 @@ public class SpaceDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * This fills the shared exam state before CBT starts. examDetails holds an empty string at
+     * This fills the shared exam state before CBT starts. keywords holds an empty string at
      * index 0 and the duration as text at index 1, so a duration of 30 gives {"", "30"}.
-     * examTitles and examQuestions are parallel lists holding a single section.
+     * keywordList and questionGroups are parallel lists holding a single section.
      */
     public void startExam(){
         StudyMaterialState.keywords = new String[]{"", String.valueOf(StudyMaterialState.studyMaterialExam.getDuration())};

@@ -1,0 +1,78 @@
+package com.renrebex.renrebex.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.chip.ChipGroup;
+import com.renrebex.renrebex.TestSupport;
+import com.renrebex.renrebex.helpers.study_material.PreferencesManager;
+import com.renrebex.renrebex.models.User;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import app.session.UserSession;
+
+/** What the home tests share: logging in, reading lists, chips and dialogs. */
+final class Home {
+    private Home() {
+    }
+
+    /** Logs the seed user in (0 logs out), as the login task leaves the session and settings. */
+    static void login(int userId) {
+        User user = null;
+        if (userId != 0) {
+            user = new User();
+            user.setId(userId);
+            user.setFirstName("Ada");
+            user.setPic("");
+        }
+        UserSession.currentUser = user;
+        new PreferencesManager(RuntimeEnvironment.getApplication()).setLoggedInUserId(userId);
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** Waits until the list holds n items, then lays it out so its rows exist. */
+    static void waitForItems(RecyclerView list, int n) {
+        TestSupport.waitFor(() -> count(list) == n);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+    }
+
+    static ArrayList<String> chips(ChipGroup group) {
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The message of the latest dialog, once one whose message holds part is showing. */
+    static AlertDialog dialogWith(String part) {
+        TestSupport.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView message = d == null ? null : d.findViewById(android.R.id.message);
+            return d != null && d.isShowing() && message != null && message.getText().toString().contains(part);
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static Intent started(Activity activity) {
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
