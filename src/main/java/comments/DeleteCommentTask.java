@@ -3,14 +3,8 @@ package comments;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.renrebex.renrebex.R;
-
 import app.comments.CommentsFragment;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import app.net.ServerRequest;
 
 /**
  * Deletes a comment, with its replies, on the server. The row is already gone from the list.
@@ -26,23 +20,7 @@ public class DeleteCommentTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        try {
-            String url = fragment.getResources().getString(R.string.base_url) + "/api/comments/" + commentId;
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
-            urlConnection.setRequestMethod("DELETE");
-            urlConnection.setConnectTimeout(10000);
-            urlConnection.connect();
-            BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            StringBuilder result = new StringBuilder();
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                result.append(inputLine);
-            }
-            return result.toString().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "error";
-        }
+        return ServerRequest.delete("/api/comments/" + commentId);
     }
 
     @Override

@@ -9,18 +9,14 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.activities.space.SpaceDetailActivity;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialState;
 import com.renrebex.renrebex.models.exam.Study_material_exam;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
+import app.net.ServerRequest;
 import app.session.UserSession;
 
 /**
@@ -41,22 +37,7 @@ public class ExamDetailTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        try {
-            String url = activityRef.get().getResources().getString(R.string.base_url)
-                    + "/api/exam/get_exam/" + UserSession.getUserIdOrDefault(0) + "/" + Uri.encode(code);
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(5000);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
-            }
-            return response.toString().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "error";
-        }
+        return ServerRequest.get("/api/exam/get_exam/" + UserSession.getUserIdOrDefault(0) + "/" + Uri.encode(code), 5000);
     }
 
     @Override

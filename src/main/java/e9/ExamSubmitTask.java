@@ -6,7 +6,6 @@ import android.view.View;
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.activities.study_material.CBT_RESULT;
 import com.renrebex.renrebex.helpers.study_material.Serializer;
-import com.renrebex.renrebex.helpers.study_material.StudyMaterialHelper;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialState;
 import com.renrebex.renrebex.models.exam.Study_material_exam;
 import com.renrebex.renrebex.models.exam.Study_material_exam_result;
@@ -15,15 +14,11 @@ import com.renrebex.renrebex.models.material.question.Study_material_question;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.StringJoiner;
 
+import app.net.ServerRequest;
 import app.session.UserSession;
 
 /**
@@ -53,27 +48,7 @@ public class ExamSubmitTask extends AsyncTask<Void, Void, String> {
         form.put("total", String.valueOf(result.getTotal()));
         form.put("answered", String.valueOf(result.getAnswered()));
         form.put("answers", answers.toString());
-        try {
-            byte[] body = StudyMaterialHelper.encodeFormData(form);
-            HttpURLConnection connection = (HttpURLConnection) new URL(activity.getResources().getString(R.string.base_url) + "/api/exam/submit_exam").openConnection();
-            connection.setRequestMethod("POST");
-            connection.setConnectTimeout(10000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream os = connection.getOutputStream()) {
-                os.write(body);
-            }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
-            }
-            return response.toString().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "error";
-        }
+        return ServerRequest.post("/api/exam/submit_exam", form);
     }
 
     @Override

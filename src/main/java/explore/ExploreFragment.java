@@ -24,12 +24,9 @@ import com.renrebex.renrebex.models.material.Study_material;
 
 import adapters.MaterialAdapter;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
+import app.net.ServerRequest;
+
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -62,7 +59,7 @@ public class ExploreFragment extends Fragment {
         stateLayout.setVisibility(View.GONE);
         materialsList.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        new ExploreTask(this, getString(R.string.base_url)).execute(query);
+        new ExploreTask(this).execute(query);
     }
 
     /** materials is null when the server could not be reached. */
@@ -96,26 +93,14 @@ public class ExploreFragment extends Fragment {
         button.setOnClickListener(v -> load(retryQuery));
     }
 
-    static String fetch(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(5000);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        StringBuilder body = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) body.append(line);
-        return body.toString().trim();
-    }
-
     /** GET get_keywords/{kw} and keywords_search[/{kw}], the calls of the Explore tab. */
     static class ExploreTask extends AsyncTask<String, Void, Void> {
         final WeakReference<ExploreFragment> fragmentRef;
-        final String baseUrl;
         ArrayList<String> keywords;
         ArrayList<Study_material> materials;
 
-        ExploreTask(ExploreFragment fragment, String baseUrl) {
+        ExploreTask(ExploreFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
-            this.baseUrl = baseUrl;
         }
 
         @Override
@@ -123,10 +108,10 @@ public class ExploreFragment extends Fragment {
             String kw = Uri.encode(query[0]);
             try {
                 StudyMaterialJsonParser parser = new StudyMaterialJsonParser();
-                keywords = parser.prependDistinct(new JSONArray(fetch(baseUrl + "/api/study_material/get_keywords/" + kw)), query[0]);
+                keywords = parser.prependDistinct(new JSONArray(ServerRequest.get("/api/study_material/get_keywords/" + kw, 5000)), query[0]);
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                String results = fetch(baseUrl + "/api/study_material/keywords_search" + (kw.isEmpty() ? "" : "/" + kw));
+                String results = ServerRequest.get("/api/study_material/keywords_search" + (kw.isEmpty() ? "" : "/" + kw), 5000);
                 materials = parser.parseStudyMaterials(mapper, new JSONArray(results), new int[0]);
             } catch (Exception e) {
                 e.printStackTrace();

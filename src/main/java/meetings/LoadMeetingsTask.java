@@ -4,17 +4,14 @@ import android.os.AsyncTask;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.activities.study_material.MaterialDetail;
 import com.renrebex.renrebex.models.Meeting;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import app.net.ServerRequest;
 
 /**
  * Fetches the live classes (meetings) of the material shown in MaterialDetail and hands them to
@@ -30,19 +27,7 @@ public class LoadMeetingsTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         try {
-            MaterialDetail detail = detailRef.get();
-            String url = detail.getResources().getString(R.string.base_url)
-                    + "/api/study_material/meetings/" + detail.material.getId();
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("GET");
-            connection.setConnectTimeout(5000);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
-            }
-            return response.toString().trim();
+            return ServerRequest.get("/api/study_material/meetings/" + detailRef.get().material.getId(), 5000);
         } catch (Exception e) {
             e.printStackTrace();
         }

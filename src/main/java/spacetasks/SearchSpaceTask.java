@@ -6,18 +6,14 @@ import android.view.View;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.activities.space.SpaceDetailActivity;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialJsonParser;
 import com.renrebex.renrebex.models.StudySpace;
 
+import app.net.ServerRequest;
 import app.session.UserSession;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -28,19 +24,17 @@ import org.json.JSONObject;
 public class SearchSpaceTask extends AsyncTask<Void, Void, StudySpace> {
     WeakReference<SpaceDetailActivity> activityRef;
     String query;
-    String baseUrl;
 
     public SearchSpaceTask(WeakReference<SpaceDetailActivity> activityRef, String query) {
         this.activityRef = activityRef;
         this.query = query;
-        this.baseUrl = activityRef.get().getString(R.string.base_url);
     }
 
     @Override
     protected StudySpace doInBackground(Void... voids) {
         try {
-            String url = baseUrl + "/api/study_space/search/" + UserSession.getUserIdOrDefault(0) + "/" + Uri.encode(query);
-            JSONObject jsonObject = new JSONObject(get(url));
+            JSONObject jsonObject = new JSONObject(ServerRequest.get("/api/study_space/search/"
+                    + UserSession.getUserIdOrDefault(0) + "/" + Uri.encode(query), 5000));
             if (!jsonObject.getBoolean("success"))
                 return null;
             JSONObject data = jsonObject.getJSONObject("data");
@@ -59,7 +53,11 @@ public class SearchSpaceTask extends AsyncTask<Void, Void, StudySpace> {
 
     @Override
     protected void onPostExecute(StudySpace space) {
-        SpaceDetailActivity activity = activityRef.get();
+        show(activityRef.get(), space);
+    }
+
+    /** Shows a space loaded for the screen, or the no-internet state when it is null. */
+    static void show(SpaceDetailActivity activity, StudySpace space) {
         if (activity == null || activity.isFinishing())
             return;
         activity.progressBar.setVisibility(View.GONE);
@@ -69,20 +67,5 @@ public class SearchSpaceTask extends AsyncTask<Void, Void, StudySpace> {
             activity.setStudySpace(space);
             activity.refreshSpaceView();
         }
-    }
-
-    /** The trimmed body of a GET, with line breaks dropped. */
-    public static String get(String address) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        connection.setRequestMethod("GET");
-        connection.setConnectTimeout(5000);
-        connection.connect();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        StringBuilder builder = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
-        }
-        return builder.toString().trim();
     }
 }

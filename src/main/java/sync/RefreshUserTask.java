@@ -8,8 +8,8 @@ import com.renrebex.renrebex.models.User;
 
 import org.json.JSONObject;
 
-import app.account.tasks.ServerRequest;
 import app.db.UserRepository;
+import app.net.ServerRequest;
 import app.session.UserSession;
 
 /** Fetches the logged-in user again and keeps the fresh copy in the session and the local store. */

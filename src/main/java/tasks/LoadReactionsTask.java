@@ -3,19 +3,14 @@ package tasks;
 import android.os.AsyncTask;
 import android.net.Uri;
 
-import com.renrebex.renrebex.R;
-
 import app.comments.ReactionPanelFragment;
+import app.net.ServerRequest;
 import app.session.ReactionType;
 import app.session.UserSession;
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Reads the like, dislike and comment counts of the panel's entity and the user's own reaction,
@@ -32,19 +27,8 @@ public class LoadReactionsTask extends AsyncTask<Void, Void, JSONObject> {
     protected JSONObject doInBackground(Void... params) {
         try {
             ReactionPanelFragment fragment = activityRef.get();
-            String url = fragment.getResources().getString(R.string.base_url) + "/api/reactions/"
-                    + UserSession.getUserIdOrDefault(0) + "/" + Uri.encode(fragment.getEntityTag()) + "/" + fragment.getEntityTagId();
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(5000);
-            conn.connect();
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            StringBuilder response = new StringBuilder();
-            String row;
-            while ((row = in.readLine()) != null) {
-                response.append(row);
-            }
-            JSONObject responseObject = new JSONObject(response.toString().trim());
+            JSONObject responseObject = new JSONObject(ServerRequest.get("/api/reactions/"
+                    + UserSession.getUserIdOrDefault(0) + "/" + Uri.encode(fragment.getEntityTag()) + "/" + fragment.getEntityTagId(), 5000));
             return responseObject.getBoolean("success") ? responseObject.getJSONObject("data") : null;
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,14 +6,12 @@ import android.view.View;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.activities.space.SpaceListActivity;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialJsonParser;
 import com.renrebex.renrebex.models.StudySpace;
 
+import app.net.ServerRequest;
 import app.session.UserSession;
-
-import spacetasks.SearchSpaceTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -26,19 +24,17 @@ import org.json.JSONObject;
 public class SearchSpacesTask extends AsyncTask<Void, Void, ArrayList<StudySpace>> {
     WeakReference<SpaceListActivity> activityRef;
     String query;
-    String baseUrl;
 
     public SearchSpacesTask(WeakReference<SpaceListActivity> activityRef, String query) {
         this.activityRef = activityRef;
         this.query = query;
-        this.baseUrl = activityRef.get().getString(R.string.base_url);
     }
 
     @Override
     protected ArrayList<StudySpace> doInBackground(Void... voids) {
-        String url = baseUrl + "/api/study_space/search/" + UserSession.getUserIdOrDefault(0) + "/" + Uri.encode(query);
         try {
-            JSONObject jsonObject = new JSONObject(SearchSpaceTask.get(url));
+            JSONObject jsonObject = new JSONObject(ServerRequest.get("/api/study_space/search/"
+                    + UserSession.getUserIdOrDefault(0) + "/" + Uri.encode(query), 5000));
             if (!jsonObject.getBoolean("success"))
                 return null;
             ObjectMapper mapper = new ObjectMapper();

@@ -166,6 +166,42 @@ public class BackendServer {
         return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
     }
 
+    // ---- shared by the routes ----
+
+    public synchronized boolean purchased(int userId, int materialId) {
+        for (ObjectNode purchase : where("purchases", "user_id", userId)) {
+            if (purchase.path("study_material_id").asInt() == materialId) return true;
+        }
+        return false;
+    }
+
+    public synchronized void addPurchase(int userId, int materialId) {
+        ObjectNode purchase = JSON.createObjectNode();
+        purchase.put("user_id", userId);
+        purchase.put("study_material_id", materialId);
+        insert("purchases", purchase);
+    }
+
+    /** A user's public profile (no password or wallet), or null for no user. */
+    public static ObjectNode profile(ObjectNode user) {
+        if (user == null) return null;
+        ObjectNode out = JSON.createObjectNode();
+        for (String field : new String[]{"id", "username", "firstName", "otherNames", "email", "mobile", "pic", "bio"}) {
+            out.set(field, user.get(field));
+        }
+        return out;
+    }
+
+    /** One page of the rows as {current_page, last_page, data}, each row shown by json. */
+    public static ObjectNode page(List<ObjectNode> rows, int page, int size, Function<ObjectNode, ObjectNode> json) {
+        ObjectNode out = JSON.createObjectNode();
+        out.put("current_page", page);
+        out.put("last_page", Math.max(1, (rows.size() + size - 1) / size));
+        ArrayNode data = out.putArray("data");
+        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) data.add(json.apply(rows.get(i)));
+        return out;
+    }
+
     // ---- routing ----
 
     public void get(String pattern, Function<Request, Response> handler) { route("GET", pattern, handler); }
@@ -348,6 +384,15 @@ public class BackendServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        /** The {success, message, data} answer; data is left out when null. */
+        public static Response answer(boolean success, String message, ObjectNode data) {
+            ObjectNode body = JSON.createObjectNode();
+            body.put("success", success);
+            body.put("message", message);
+            if (data != null) body.set("data", data);
+            return json(body);
         }
 
         public static Response status(int status, String text) {

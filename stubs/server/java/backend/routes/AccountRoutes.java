@@ -143,13 +143,7 @@ public class AccountRoutes implements Module {
             if (names.contains(search) && (forumId == 0 || members.contains(user.path("id").asText()))) found.add(user);
         }
         found.sort(java.util.Comparator.comparingInt(u -> u.path("id").asInt()));
-        int page = Math.max(1, intField(r, "page"));
-        ObjectNode reply = BackendServer.JSON.createObjectNode();
-        reply.put("current_page", page);
-        reply.put("last_page", Math.max(1, (found.size() + PAGE_SIZE - 1) / PAGE_SIZE));
-        var data = reply.putArray("data");
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) data.add(publicUser(found.get(i)));
-        return Response.json(reply);
+        return Response.json(BackendServer.page(found, Math.max(1, intField(r, "page")), PAGE_SIZE, AccountRoutes::publicUser));
     }
 
     Response feedback(Request r) {
@@ -238,9 +232,6 @@ public class AccountRoutes implements Module {
     }
 
     static Response fail(String message) {
-        ObjectNode reply = BackendServer.JSON.createObjectNode();
-        reply.put("success", false);
-        reply.put("message", message);
-        return Response.json(reply);
+        return Response.answer(false, message, null);
     }
 }

@@ -31,10 +31,10 @@ public class ExamRoutes implements Module {
     /** The exam with its questions, unless the code is unknown, the exam closed or already taken. */
     private Response getExam(Request request) {
         List<ObjectNode> exams = server.where("exams", "code", request.param("code"));
-        if (exams.isEmpty()) return Response.json(answer(false, "No exam has this code."));
+        if (exams.isEmpty()) return Response.answer(false, "No exam has this code.", null);
         ObjectNode exam = exams.get(0);
         String refusal = refusal(exam, request.param("userId"));
-        if (refusal != null) return Response.json(answer(false, refusal));
+        if (refusal != null) return Response.answer(false, refusal, null);
         ObjectNode data = exam.deepCopy();
         ArrayNode questions = data.putArray("questions");
         List<ObjectNode> rows = server.where("exam_questions", "exam_id", exam.path("id").asInt());
@@ -50,17 +50,15 @@ public class ExamRoutes implements Module {
             question.put("image", row.path("image").asText("null"));
             question.putArray("subs");
         }
-        ObjectNode answer = answer(true, "");
-        answer.set("data", data);
-        return Response.json(answer);
+        return Response.answer(true, "", data);
     }
 
     /** Records a user's result, refused when the exam is closed or the user already submitted. */
     private Response submitExam(Request request) {
         ObjectNode exam = server.find("exams", Integer.parseInt(request.field("exam_id", "0")));
-        if (exam == null) return Response.json(answer(false, "No such exam."));
+        if (exam == null) return Response.answer(false, "No such exam.", null);
         String refusal = refusal(exam, request.field("user_id", "0"));
-        if (refusal != null) return Response.json(answer(false, refusal));
+        if (refusal != null) return Response.answer(false, refusal, null);
         ObjectNode result = BackendServer.JSON.createObjectNode();
         result.put("exam_id", exam.path("id").asInt());
         result.put("user_id", Integer.parseInt(request.field("user_id", "0")));
@@ -69,7 +67,7 @@ public class ExamRoutes implements Module {
         }
         result.put("answers", request.field("answers", ""));
         server.insert("exam_results", result);
-        return Response.json(answer(true, "Result submitted."));
+        return Response.answer(true, "Result submitted.", null);
     }
 
     private String refusal(ObjectNode exam, String userId) {
@@ -81,12 +79,5 @@ public class ExamRoutes implements Module {
             if (result.path("user_id").asText().equals(userId)) return "You have already submitted this exam.";
         }
         return null;
-    }
-
-    private static ObjectNode answer(boolean success, String message) {
-        ObjectNode answer = BackendServer.JSON.createObjectNode();
-        answer.put("success", success);
-        answer.put("message", message);
-        return answer;
     }
 }

@@ -22,12 +22,12 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.ToIntFunction;
 
 public class ForumRoutes implements Module {
     static final int DISCUSSIONS_PER_PAGE = 3;
     static final int COMMENTS_PER_PAGE = 3;
     static final int MEMBERS_PER_PAGE = 10;
-    static final String[] USER_FIELDS = {"id", "username", "firstName", "otherNames", "email", "mobile", "pic", "bio"};
 
     private BackendServer server;
 
@@ -69,13 +69,13 @@ public class ForumRoutes implements Module {
         out.put("unapproved_discussions_count", forumDiscussions(id, 0).size());
         List<ObjectNode> approved = forumDiscussions(id, 1);
         sortDiscussions(approved, "RELEVANCE");
-        out.set("approvedDiscussionsPagination", page(approved, 1, DISCUSSIONS_PER_PAGE, d -> discussionJson(d, userId)));
+        out.set("approvedDiscussionsPagination", BackendServer.page(approved, 1, DISCUSSIONS_PER_PAGE, d -> discussionJson(d, userId)));
         List<ObjectNode> members = new ArrayList<>();
         for (ObjectNode m : server.where("forum_members", "forum_id", id)) {
             ObjectNode user = server.find("users", m.path("user_id").asInt());
             if (user != null) members.add(user);
         }
-        out.set("usersPagination", page(members, 1, MEMBERS_PER_PAGE, this::userJson));
+        out.set("usersPagination", BackendServer.page(members, 1, MEMBERS_PER_PAGE, this::userJson));
         ObjectNode data = BackendServer.JSON.createObjectNode();
         data.set("forum", out);
         return ok(data);
@@ -94,14 +94,8 @@ public class ForumRoutes implements Module {
     }
 
     private void sortDiscussions(List<ObjectNode> list, String orderBy) {
-        Comparator<ObjectNode> newest = Comparator.comparing((ObjectNode d) -> d.path("created_at").asText())
-                .thenComparing(d -> d.path("id").asInt()).reversed();
-        if ("RELEVANCE".equals(orderBy)) {
-            list.sort(Comparator.comparingInt((ObjectNode d) -> -(reactionCount("FORUM_DISCUSSION", d.path("id").asInt(), 1)
-                    + commentCount("FORUM_DISCUSSION", d.path("id").asInt(), 0))).thenComparing(newest));
-        } else {
-            list.sort(newest);
-        }
+        sort(list, orderBy, d -> reactionCount("FORUM_DISCUSSION", d.path("id").asInt(), 1)
+                + commentCount("FORUM_DISCUSSION", d.path("id").asInt(), 0));
     }
 
     private Response discussions(Request r, boolean search) {
@@ -118,7 +112,7 @@ public class ForumRoutes implements Module {
         }
         sortDiscussions(list, r.field("order_by", "TIME"));
         ObjectNode data = BackendServer.JSON.createObjectNode();
-        data.set("discussions_pagination", page(list, pageNumber(r), DISCUSSIONS_PER_PAGE, d -> discussionJson(d, userId)));
+        data.set("discussions_pagination", BackendServer.page(list, pageNumber(r), DISCUSSIONS_PER_PAGE, d -> discussionJson(d, userId)));
         return ok(data);
     }
 
@@ -221,15 +215,9 @@ public class ForumRoutes implements Module {
         int userId = r.intParam("user_id");
         String tag = r.param("entity_tag");
         List<ObjectNode> list = commentsOn(tag, r.intParam("entity_tag_id"), r.intParam("comment_id"));
-        Comparator<ObjectNode> newest = Comparator.comparing((ObjectNode c) -> c.path("created_at").asText())
-                .thenComparing(c -> c.path("id").asInt()).reversed();
-        if ("RELEVANCE".equals(r.param("order_by"))) {
-            list.sort(Comparator.comparingInt((ObjectNode c) -> -reactionCount("COMMENT", c.path("id").asInt(), 1)).thenComparing(newest));
-        } else {
-            list.sort(newest);
-        }
+        sort(list, r.param("order_by"), c -> reactionCount("COMMENT", c.path("id").asInt(), 1));
         ObjectNode data = BackendServer.JSON.createObjectNode();
-        data.set("comments_pagination", page(list, pageNumber(r), COMMENTS_PER_PAGE, c -> commentJson(c, userId)));
+        data.set("comments_pagination", BackendServer.page(list, pageNumber(r), COMMENTS_PER_PAGE, c -> commentJson(c, userId)));
         return ok(data);
     }
 
@@ -363,23 +351,18 @@ public class ForumRoutes implements Module {
     // ---- shared ----
 
     private ObjectNode userJson(ObjectNode user) {
-        ObjectNode out = BackendServer.JSON.createObjectNode();
-        if (user == null) return out.put("id", 0).put("pic", "");
-        for (String field : USER_FIELDS) out.set(field, user.get(field));
-        return out;
+        return user == null ? BackendServer.JSON.createObjectNode().put("id", 0).put("pic", "") : BackendServer.profile(user);
+    }
+
+    /** Newest first, or for RELEVANCE the highest relevance first and then the newest. */
+    private static void sort(List<ObjectNode> list, String orderBy, ToIntFunction<ObjectNode> relevance) {
+        Comparator<ObjectNode> newest = Comparator.comparing((ObjectNode x) -> x.path("created_at").asText())
+                .thenComparing(x -> x.path("id").asInt()).reversed();
+        list.sort("RELEVANCE".equals(orderBy) ? Comparator.comparingInt((ObjectNode x) -> -relevance.applyAsInt(x)).thenComparing(newest) : newest);
     }
 
     private static int pageNumber(Request r) {
         return Math.max(1, Integer.parseInt(r.query.getOrDefault("page", "1")));
-    }
-
-    private static ObjectNode page(List<ObjectNode> rows, int page, int size, java.util.function.Function<ObjectNode, ObjectNode> json) {
-        ObjectNode out = BackendServer.JSON.createObjectNode();
-        out.put("current_page", page);
-        out.put("last_page", Math.max(1, (rows.size() + size - 1) / size));
-        ArrayNode data = out.putArray("data");
-        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) data.add(json.apply(rows.get(i)));
-        return out;
     }
 
     private static String now() {
@@ -394,10 +377,7 @@ public class ForumRoutes implements Module {
     }
 
     private static Response fail(int status, String message) {
-        ObjectNode body = BackendServer.JSON.createObjectNode();
-        body.put("success", false);
-        body.put("message", message);
-        Response response = Response.json(body);
+        Response response = Response.answer(false, message, null);
         response.status = status;
         return response;
     }

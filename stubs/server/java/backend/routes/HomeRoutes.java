@@ -49,7 +49,7 @@ public class HomeRoutes implements Module {
     private Response explore(Request request) {
         ObjectNode data = BackendServer.JSON.createObjectNode();
         data.set("materials", search(request.param("category"), request.intParam("userId")));
-        return answer(true, "", data);
+        return Response.answer(true, "", data);
     }
 
     private Response price(Request request) {
@@ -68,20 +68,17 @@ public class HomeRoutes implements Module {
         int userId = request.intParam("userId");
         ObjectNode user = server.find("users", userId);
         ObjectNode material = server.find("materials", request.intParam("materialId"));
-        if (user == null) return answer(false, "Login to purchase this study material.", null);
-        if (material == null) return answer(false, "Study material not found.", null);
+        if (user == null) return Response.answer(false, "Login to purchase this study material.", null);
+        if (material == null) return Response.answer(false, "Study material not found.", null);
         int materialId = material.path("id").asInt();
-        if (purchased(userId, materialId)) return answer(true, "You already own this study material.", walletData(user));
+        if (server.purchased(userId, materialId)) return Response.answer(true, "You already own this study material.", walletData(user));
         int price = material.path("price").asInt();
         int balance = user.path("wallet_balance").asInt();
         if (balance < price) {
-            return answer(false, "This material costs NGN " + price + " but your wallet balance is NGN " + balance + ".", null);
+            return Response.answer(false, "This material costs NGN " + price + " but your wallet balance is NGN " + balance + ".", null);
         }
         user.put("wallet_balance", balance - price);
-        ObjectNode purchase = BackendServer.JSON.createObjectNode();
-        purchase.put("user_id", userId);
-        purchase.put("study_material_id", materialId);
-        server.insert("purchases", purchase);
+        server.addPurchase(userId, materialId);
         if (price > 0) {
             ObjectNode transaction = BackendServer.JSON.createObjectNode();
             transaction.put("user_id", userId);
@@ -91,7 +88,7 @@ public class HomeRoutes implements Module {
             transaction.put("created_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             server.insert("transactions", transaction);
         }
-        return answer(true, "Purchase successful.", walletData(user));
+        return Response.answer(true, "Purchase successful.", walletData(user));
     }
 
     private Response sync(Request request) {
@@ -99,20 +96,20 @@ public class HomeRoutes implements Module {
             ObjectNode data = BackendServer.JSON.createObjectNode();
             data.put("wallet_id", user.path("wallet_id").asText());
             data.put("wallet_balance", user.path("wallet_balance").asInt());
-            return answer(true, "", data);
+            return Response.answer(true, "", data);
         }
-        return answer(false, "No wallet has this ID.", null);
+        return Response.answer(false, "No wallet has this ID.", null);
     }
 
     /** The user's wallet and its transactions, newest first. */
     private Response transactions(Request request) {
         int userId = request.intParam("userId");
         ObjectNode user = server.find("users", userId);
-        if (user == null) return answer(false, "Login to see your wallet.", null);
+        if (user == null) return Response.answer(false, "Login to see your wallet.", null);
         ObjectNode data = walletData(user);
         ArrayNode list = data.putArray("transactions");
         for (ObjectNode row : server.where("transactions", "user_id", userId)) list.insert(0, row);
-        return answer(true, "", data);
+        return Response.answer(true, "", data);
     }
 
     /**
@@ -126,22 +123,12 @@ public class HomeRoutes implements Module {
             String text = (row.path("title").asText() + " " + row.path("description").asText() + " " + row.path("keywords")).toLowerCase();
             if (!text.contains(q)) continue;
             ObjectNode material = row.deepCopy();
-            material.put("purchased", purchased(userId, row.path("id").asInt()) ? 1 : 0);
-            ObjectNode admin = material.putObject("admin");
-            ObjectNode user = server.find("users", row.path("admin_id").asInt());
-            for (String field : new String[]{"id", "username", "firstName", "otherNames", "email", "mobile", "pic", "bio"}) {
-                if (user != null) admin.set(field, user.get(field));
-            }
+            material.put("purchased", server.purchased(userId, row.path("id").asInt()) ? 1 : 0);
+            ObjectNode admin = BackendServer.profile(server.find("users", row.path("admin_id").asInt()));
+            material.set("admin", admin == null ? BackendServer.JSON.createObjectNode() : admin);
             materials.add(material);
         }
         return materials;
-    }
-
-    private boolean purchased(int userId, int materialId) {
-        for (ObjectNode purchase : server.where("purchases", "user_id", userId)) {
-            if (purchase.path("study_material_id").asInt() == materialId) return true;
-        }
-        return false;
     }
 
     private static ObjectNode walletData(ObjectNode user) {
@@ -150,13 +137,5 @@ public class HomeRoutes implements Module {
         wallet.put("wallet_id", user.path("wallet_id").asText());
         wallet.put("wallet_balance", user.path("wallet_balance").asInt());
         return data;
-    }
-
-    private static Response answer(boolean success, String message, ObjectNode data) {
-        ObjectNode body = BackendServer.JSON.createObjectNode();
-        body.put("success", success);
-        body.put("message", message);
-        if (data != null) body.set("data", data);
-        return Response.json(body);
     }
 }

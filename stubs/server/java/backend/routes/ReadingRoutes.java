@@ -40,8 +40,7 @@ public class ReadingRoutes implements Module {
         if (material == null) return Response.status(404, "Study material not found.");
         int materialId = material.path("id").asInt();
         int userId = buyer(request.intParam("userId"), request.param("walletId"));
-        boolean purchased = !server.where("purchases", "user_id", userId).stream()
-                .filter(p -> p.path("study_material_id").asInt() == materialId).toList().isEmpty();
+        boolean purchased = server.purchased(userId, materialId);
         if (!purchased && material.path("price").asInt() > 0 && material.path("freemium").asInt() != 1) {
             return Response.status(403, "Purchase this study material to download it.");
         }
@@ -106,11 +105,8 @@ public class ReadingRoutes implements Module {
         ObjectNode material = row.deepCopy();
         material.put("purchased", purchased ? 1 : 0);
         material.put("deleted", 0);
-        ObjectNode admin = material.putObject("admin");
-        ObjectNode user = server.find("users", row.path("admin_id").asInt());
-        for (String field : new String[]{"id", "username", "firstName", "otherNames", "email", "mobile", "pic", "bio"}) {
-            if (user != null) admin.set(field, user.get(field));
-        }
+        ObjectNode admin = BackendServer.profile(server.find("users", row.path("admin_id").asInt()));
+        material.set("admin", admin == null ? BackendServer.JSON.createObjectNode() : admin);
         ArrayNode completed = material.putArray("completedExamFilesArray");
         for (ObjectNode file : server.where("files", "study_material_id", row.path("id").asInt())) {
             for (ObjectNode result : server.where("exam_results", "user_id", userId)) {

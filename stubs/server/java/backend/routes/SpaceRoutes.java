@@ -49,7 +49,7 @@ public class SpaceRoutes implements Module {
         ObjectNode data = BackendServer.JSON.createObjectNode();
         data.set("materials", materials);
         data.set("spaces", spaces);
-        return answer(true, "", data);
+        return Response.answer(true, "", data);
     }
 
     private Response codeDetails(Request request) {
@@ -58,29 +58,26 @@ public class SpaceRoutes implements Module {
         if (code == null) return refused(request.param("code"));
         int materialId = code.path("study_material_id").asInt();
         ObjectNode data = BackendServer.JSON.createObjectNode();
-        data.put("purchased", purchased(userId, materialId));
+        data.put("purchased", server.purchased(userId, materialId));
         data.put("material_id", materialId);
         ObjectNode material = server.find("materials", materialId);
-        return answer(true, "This code gives you " + material.path("title").asText() + ".", data);
+        return Response.answer(true, "This code gives you " + material.path("title").asText() + ".", data);
     }
 
     /** Redeems the code for the user: records the purchase and marks the code used by them. */
     private Response processCode(Request request) {
         int userId = request.intParam("userId");
-        if (server.find("users", userId) == null) return answer(false, "Login to use a special code.", null);
+        if (server.find("users", userId) == null) return Response.answer(false, "Login to use a special code.", null);
         ObjectNode code = usableCode(request.param("code"), userId);
         if (code == null) return refused(request.param("code"));
         int materialId = code.path("study_material_id").asInt();
-        if (!purchased(userId, materialId)) {
-            ObjectNode purchase = BackendServer.JSON.createObjectNode();
-            purchase.put("user_id", userId);
-            purchase.put("study_material_id", materialId);
-            server.insert("purchases", purchase);
+        if (!server.purchased(userId, materialId)) {
+            server.addPurchase(userId, materialId);
         }
         code.put("used_by", userId);
         ObjectNode data = BackendServer.JSON.createObjectNode();
         data.set("study_material", material(server.find("materials", materialId), userId));
-        return answer(true, "Special code accepted.", data);
+        return Response.answer(true, "Special code accepted.", data);
     }
 
     /**
@@ -105,13 +102,13 @@ public class SpaceRoutes implements Module {
         ObjectNode data = BackendServer.JSON.createObjectNode();
         data.set("spaces", spaces);
         data.set("materials", materials);
-        return answer(true, "", data);
+        return Response.answer(true, "", data);
     }
 
     private Response space(Request request) {
         int userId = request.intParam("userId");
         ObjectNode row = server.find("spaces", request.intParam("spaceId"));
-        if (row == null) return answer(false, "Study space not found.", null);
+        if (row == null) return Response.answer(false, "Study space not found.", null);
         ObjectNode space = space(row);
         ArrayNode spaces = space.putArray("spaces");
         for (ObjectNode child : server.where("spaces", "study_space_id", row.path("id").asInt())) {
@@ -123,7 +120,7 @@ public class SpaceRoutes implements Module {
         }
         ObjectNode data = BackendServer.JSON.createObjectNode();
         data.set("study_space", space);
-        return answer(true, "", data);
+        return Response.answer(true, "", data);
     }
 
     /** The code's row when it exists and is unused or used by this user; else null. */
@@ -137,14 +134,7 @@ public class SpaceRoutes implements Module {
 
     private Response refused(String code) {
         boolean exists = !server.where("special_codes", "code", code).isEmpty();
-        return answer(false, exists ? "This special code has already been used." : "Invalid special code.", null);
-    }
-
-    private boolean purchased(int userId, int materialId) {
-        for (ObjectNode purchase : server.where("purchases", "user_id", userId)) {
-            if (purchase.path("study_material_id").asInt() == materialId) return true;
-        }
-        return false;
+        return Response.answer(false, exists ? "This special code has already been used." : "Invalid special code.", null);
     }
 
     private static boolean matches(ObjectNode row, String query, String... fields) {
@@ -156,33 +146,14 @@ public class SpaceRoutes implements Module {
 
     private ObjectNode material(ObjectNode row, int userId) {
         ObjectNode material = row.deepCopy();
-        material.put("purchased", purchased(userId, row.path("id").asInt()) ? 1 : 0);
-        material.set("admin", user(row.path("admin_id").asInt()));
+        material.put("purchased", server.purchased(userId, row.path("id").asInt()) ? 1 : 0);
+        material.set("admin", BackendServer.profile(server.find("users", row.path("admin_id").asInt())));
         return material;
     }
 
     private ObjectNode space(ObjectNode row) {
         ObjectNode space = row.deepCopy();
-        space.set("admin", user(row.path("admin_id").asInt()));
+        space.set("admin", BackendServer.profile(server.find("users", row.path("admin_id").asInt())));
         return space;
-    }
-
-    /** A user's public profile (no password or wallet). */
-    private ObjectNode user(int id) {
-        ObjectNode row = server.find("users", id);
-        if (row == null) return null;
-        ObjectNode user = BackendServer.JSON.createObjectNode();
-        for (String field : new String[]{"id", "username", "firstName", "otherNames", "email", "mobile", "pic", "bio"}) {
-            user.set(field, row.get(field));
-        }
-        return user;
-    }
-
-    private static Response answer(boolean success, String message, ObjectNode data) {
-        ObjectNode body = BackendServer.JSON.createObjectNode();
-        body.put("success", success);
-        body.put("message", message);
-        if (data != null) body.set("data", data);
-        return Response.json(body);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
+import app.net.ServerRequest;
 import app.session.UserSession;
 
 /** Changes the logged-in user's password and shows the server's answer. */

@@ -7,6 +7,8 @@ import com.renrebex.renrebex.activities.onboarding.LoginActivity;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
+import app.net.ServerRequest;
+
 /**
  * Logs in with the Google account's e-mail and names; the server makes the account on first use.
  */

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.db.UserRepository;
+import app.net.ServerRequest;
 import app.session.UserSession;
 
 /**

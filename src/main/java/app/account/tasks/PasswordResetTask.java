@@ -9,6 +9,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.net.ServerRequest;
+
 /** Asks for the password reset mail to the screen's e-mail and shows the answer. */
 public class PasswordResetTask extends AsyncTask<Void, Void, String> {
     WeakReference<PasswordResetActivity> activityRef;

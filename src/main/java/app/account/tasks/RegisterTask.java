@@ -7,6 +7,8 @@ import com.renrebex.renrebex.activities.onboarding.LoginActivity;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
+import app.net.ServerRequest;
+
 /**
  * Creates the account from the sign-up form, then logs in with the e-mail and password it is
  * executed with. A refused registration hands on the server's reply instead.

@@ -9,6 +9,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.net.ServerRequest;
+
 /** Asks for the verification mail of the screen's user again and shows the answer. */
 public class ResendVerificationTask extends AsyncTask<Void, Void, String> {
     WeakReference<EmailVerificationActivity> activityRef;

@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import app.db.UserRepository;
+import app.net.ServerRequest;
 import app.session.UserSession;
 
 /**

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.db.UserRepository;
+import app.net.ServerRequest;
 import app.session.UserSession;
 
 /** Uploads the logged-in user's new picture (Base64 JPEG) and keeps the new picture name. */

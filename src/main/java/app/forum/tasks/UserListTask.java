@@ -11,7 +11,7 @@ import com.renrebex.renrebex.models.Forum.UsersPagination;
 
 import java.lang.ref.WeakReference;
 
-import app.account.tasks.ServerRequest;
+import app.net.ServerRequest;
 
 /**
  * Loads the next page of users for the list's search text (and forum, when it has one), then hands

@@ -5,11 +5,14 @@ import android.content.Context;
 
 import com.squareup.picasso.Picasso;
 
+import com.renrebex.renrebex.helpers.study_material.PreferencesManager;
+
 import app.database.StudyMaterialStore;
+import app.session.UserSession;
 
 /**
- * The application: keeps its context for the classes that have none, and opens the local store
- * that every read goes through.
+ * The application: keeps its context for the classes that have none, opens the local store that
+ * every read goes through, and restores the logged-in user.
  */
 public class MyApplication extends Application {
     private static Context appContext;
@@ -30,5 +33,9 @@ public class MyApplication extends Application {
             // keep the first one
         }
         new StudyMaterialStore(this).openDatabase();
+        // A user who logged in before is logged in again.
+        if (new PreferencesManager(this).getLoggedInUserId() != 0) {
+            UserSession.restoreSession(this);
+        }
     }
 }

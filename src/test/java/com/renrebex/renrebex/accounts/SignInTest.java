@@ -51,12 +51,16 @@ public class SignInTest {
         return activity.findViewById(R.id.loginFragLayout);
     }
 
+    void logIn(String email, String password) {
+        View form = open(R.id.loginView);
+        type(form, R.id.editTextEmail, email);
+        type(form, R.id.editTextPassword, password);
+        form.findViewById(R.id.loginButton).performClick();
+    }
+
     @Test
     public void logsInAndOpensTheStartScreen() {
-        View form = open(R.id.loginView);
-        type(form, R.id.editTextEmail, "ada@example.com");
-        type(form, R.id.editTextPassword, "secret12");
-        form.findViewById(R.id.loginButton).performClick();
+        logIn("ada@example.com", "secret12");
 
         assertEquals(SpaceDetailActivity.class.getName(), nextScreen(activity));
         assertEquals(1, UserSession.currentUser.getId());
@@ -67,10 +71,7 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
-        View form = open(R.id.loginView);
-        type(form, R.id.editTextEmail, "ada@example.com");
-        type(form, R.id.editTextPassword, "wrong-one");
-        form.findViewById(R.id.loginButton).performClick();
+        logIn("ada@example.com", "wrong-one");
 
         assertEquals("These credentials do not match our records.", toast());
         assertNull(shadowOf(activity).getNextStartedActivity());

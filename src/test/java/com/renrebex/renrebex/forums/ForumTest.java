@@ -49,9 +49,7 @@ public class ForumTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.backend();
-        signIn(server, 2);
-        download(server, 1, true);
+        server = start();
     }
 
     static String text(View row) {

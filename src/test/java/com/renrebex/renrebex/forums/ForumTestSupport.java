@@ -36,6 +36,14 @@ final class ForumTestSupport {
     private ForumTestSupport() {
     }
 
+    /** The backend with user 2 signed in and material 1 downloaded, where each forum test starts. */
+    static BackendServer start() throws Exception {
+        BackendServer server = TestSupport.backend();
+        signIn(server, 2);
+        download(server, 1, true);
+        return server;
+    }
+
     /** Signs in as a user of the seed (0 signs out). */
     static void signIn(BackendServer server, int userId) throws Exception {
         UserSession.currentUser = userId == 0 ? null : MAPPER.treeToValue(server.find("users", userId), User.class);

@@ -50,13 +50,18 @@ public class ReadingTest {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    @Test
-    public void anArticleShowsTextMathImageAndHtmlAndTheBarSizesTheText() throws Exception {
+    /** The article "Newton's laws" (file 2 of material 1) on its screen, once user 1 has bought and downloaded it. */
+    BlockList openArticle() throws Exception {
         Reading.downloaded(backend, 1, 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlockList.class)
                 .putExtra("study_material_file_id", "2").putExtra("title", "Newton's laws")
                 .putExtra("study_material_question_id", "0").putExtra("text_format", "TEXT");
-        BlockList article = Robolectric.buildActivity(BlockList.class, intent).setup().get();
+        return Robolectric.buildActivity(BlockList.class, intent).setup().get();
+    }
+
+    @Test
+    public void anArticleShowsTextMathImageAndHtmlAndTheBarSizesTheText() throws Exception {
+        BlockList article = openArticle();
         RecyclerView blocks = article.findViewById(R.id.blockList);
         assertEquals(5, blocks.getAdapter().getItemCount());
 
@@ -73,11 +78,7 @@ public class ReadingTest {
 
     @Test
     public void anArticlesImageOpensZoomable() throws Exception {
-        Reading.downloaded(backend, 1, 1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlockList.class)
-                .putExtra("study_material_file_id", "2").putExtra("title", "Newton's laws")
-                .putExtra("study_material_question_id", "0").putExtra("text_format", "TEXT");
-        BlockList article = Robolectric.buildActivity(BlockList.class, intent).setup().get();
+        BlockList article = openArticle();
 
         Reading.row(article.findViewById(R.id.blockList), 3).findViewById(R.id.block_iv).performClick();
         Intent zoom = Reading.started(article);

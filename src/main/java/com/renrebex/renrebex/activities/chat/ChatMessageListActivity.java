@@ -13,15 +13,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.models.chat.Message;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.adapters.MessageListAdapter;
+import app.net.ServerRequest;
 
 /**
  * The messages of one chat (extra CHAT_ID), loaded from the server, under a date header.
@@ -61,22 +58,7 @@ public class ChatMessageListActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            try {
-                String url = activityRef.get().getResources().getString(R.string.base_url)
-                        + "/api/chat/messages/" + chatId;
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(5000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuilder response = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
-                }
-                return response.toString().trim();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return "error";
+            return ServerRequest.get("/api/chat/messages/" + chatId, 5000);
         }
 
         @Override

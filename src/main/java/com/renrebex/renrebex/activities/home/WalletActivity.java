@@ -21,12 +21,9 @@ import com.renrebex.renrebex.helpers.study_material.StudyMaterialHelper;
 import com.renrebex.renrebex.models.wallet.Transaction;
 
 import app.adapters.TransactionAdapter;
+import app.net.ServerRequest;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -113,28 +110,16 @@ public class WalletActivity extends AppCompatActivity {
     /** GET /api/exampleapp/wallet/transactions/{userId}: the wallet and its transactions. */
     static class WalletTask extends AsyncTask<Void, Void, String> {
         final WeakReference<WalletActivity> activityRef;
-        final String url;
+        final String path;
 
         WalletTask(WalletActivity activity) {
             activityRef = new WeakReference<>(activity);
-            url = activity.getString(R.string.base_url) + "/api/exampleapp/wallet/transactions/"
-                    + activity.preferencesManager.getLoggedInUserId();
+            path = "/api/exampleapp/wallet/transactions/" + activity.preferencesManager.getLoggedInUserId();
         }
 
         @Override
         protected String doInBackground(Void... voids) {
-            try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(5000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder body = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) body.append(line);
-                return body.toString().trim();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return "error";
-            }
+            return ServerRequest.get(path, 5000);
         }
 
         @Override

@@ -34,6 +34,7 @@ import com.renrebex.renrebex.activities.space.SpaceDetailActivity;
 import com.renrebex.renrebex.activities.user.ProfileActivity;
 import com.renrebex.renrebex.activities.user.UserListActivity;
 import com.renrebex.renrebex.models.User;
+import com.renrebex.renrebex.models.Forum.UsersPagination;
 import com.renrebex.renrebex.models.material.question.Study_material_question_sub;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
@@ -568,13 +569,15 @@ public class StudyMaterialHelper {
     }
 
     /**
-     * The list is wrapped in a Bundle under "BUNDLE" with the key "users", and the receiving
-     * activity must read both keys. Each User must be serializable.
+     * The list goes as a one-page UsersPagination under "usersPagination" in a Bundle under
+     * "BUNDLE", the keys UserListActivity reads. Each User must be serializable.
      */
     private static void onSeeMoreClick(LinearLayout root, ArrayList<User> users, View view) {
         Intent intent = new Intent(root.getContext(), UserListActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("users", users);
+        UsersPagination pagination = new UsersPagination();
+        pagination.setData(users);
+        bundle.putSerializable("usersPagination", pagination);
         intent.putExtra("BUNDLE", bundle);
         root.getContext().startActivity(intent);
     }
