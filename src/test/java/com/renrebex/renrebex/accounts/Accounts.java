@@ -1,10 +1,7 @@
 package com.renrebex.renrebex.accounts;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,15 +24,8 @@ final class Accounts {
         return new ObjectMapper().readValue(server.find("users", id).toString(), User.class);
     }
 
-    /** The next screen the activity starts, once its background task has started it. */
-    static Intent next(Activity activity) {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     static String nextScreen(Activity activity) {
-        return next(activity).getComponent().getClassName();
+        return TestSupport.started(activity).getComponent().getClassName();
     }
 
     static String toast() {

@@ -100,15 +100,15 @@ public class MoreScreenTest {
     public void contactUsOpensDialerWhatsappMailAndWebsite() {
         ContactUs activity = Robolectric.buildActivity(ContactUs.class).setup().get();
         activity.on_click_phone(null);
-        Intent dial = next(activity);
+        Intent dial = TestSupport.started(activity);
         assertEquals(Intent.ACTION_DIAL + " tel:08000000000", dial.getAction() + " " + dial.getData());
         activity.on_click_whatsapp(null);
-        assertEquals("https://wa.me/+2348000000000/?text=Renrebex (1.0)", next(activity).getData().toString());
+        assertEquals("https://wa.me/+2348000000000/?text=Renrebex (1.0)", TestSupport.started(activity).getData().toString());
         activity.on_click_email(null);
-        Intent mail = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = TestSupport.started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@renrebex.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         activity.on_click_website(null);
-        assertEquals(activity.getString(R.string.base_url), next(activity).getData().toString());
+        assertEquals(activity.getString(R.string.base_url), TestSupport.started(activity).getData().toString());
     }
 
     @Test
@@ -136,6 +136,6 @@ public class MoreScreenTest {
         Update update = Robolectric.buildActivity(Update.class).setup().get();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Intent.ACTION_VIEW, next(update).getAction());
+        assertEquals(Intent.ACTION_VIEW, TestSupport.started(update).getAction());
     }
 }

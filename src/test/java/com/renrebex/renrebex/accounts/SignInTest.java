@@ -89,7 +89,7 @@ public class SignInTest {
         type(form, R.id.editTextPasswordConfirmation, "abcdef");
         form.findViewById(R.id.signUpButton).performClick();
 
-        Intent next = next(activity);
+        Intent next = TestSupport.started(activity);
         assertEquals(EmailVerificationActivity.class.getName(), next.getComponent().getClassName());
         User user = (User) next.getBundleExtra("BUNDLE").getSerializable("user");
         assertEquals("ngozi@example.com", user.getEmail());
@@ -132,7 +132,7 @@ public class SignInTest {
         type(form, R.id.editTextEmail, "bayo@example.com");
         form.findViewById(R.id.sendButton).performClick();
 
-        Intent next = next(activity);
+        Intent next = TestSupport.started(activity);
         assertEquals(PasswordResetActivity.class.getName(), next.getComponent().getClassName());
         PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class, next).setup().get();
         TestSupport.waitFor(() -> reset.progressBar.getVisibility() == View.GONE);

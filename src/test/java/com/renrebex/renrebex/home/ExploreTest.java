@@ -63,7 +63,7 @@ public class ExploreTest {
         assertTrue(((Chip) chips.getChildAt(0)).isChecked());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent detail = Home.started(main);
+        Intent detail = TestSupport.started(main);
         assertEquals(MaterialDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("Physics 101", ((Study_material) detail.getBundleExtra("BUNDLE").getSerializable("material")).getTitle());
 

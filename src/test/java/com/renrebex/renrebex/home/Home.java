@@ -1,14 +1,8 @@
 package com.renrebex.renrebex.home;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.ChipGroup;
@@ -17,7 +11,6 @@ import com.renrebex.renrebex.helpers.study_material.PreferencesManager;
 import com.renrebex.renrebex.models.User;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -59,20 +52,5 @@ final class Home {
             texts.add(((TextView) group.getChildAt(i)).getText().toString());
         }
         return texts;
-    }
-
-    /** The message of the latest dialog, once one whose message holds part is showing. */
-    static AlertDialog dialogWith(String part) {
-        TestSupport.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView message = d == null ? null : d.findViewById(android.R.id.message);
-            return d != null && d.isShowing() && message != null && message.getText().toString().contains(part);
-        });
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static Intent started(Activity activity) {
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -48,7 +48,7 @@ public class PurchaseTest {
         RecyclerView materials = list.findViewById(R.id.materialsRecView);
         Home.waitForItems(materials, 1);
         materials.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return Robolectric.buildActivity(MaterialDetail.class, Home.started(list)).setup().get();
+        return Robolectric.buildActivity(MaterialDetail.class, TestSupport.started(list)).setup().get();
     }
 
     static void click(DialogInterface dialog) {
@@ -59,14 +59,14 @@ public class PurchaseTest {
     public void purchaseIsRefusedWithAnEmptyWalletAndGoesThroughOnceCredited() {
         MaterialDetail detail = openDetail("Physics");
         detail.findViewById(R.id.purchaseButton).performClick();
-        click(Home.dialogWith("Top up your Wallet"));
-        Intent wallet = Home.started(detail);
+        click(TestSupport.dialogWith("Top up your Wallet"));
+        Intent wallet = TestSupport.started(detail);
         assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
         assertFalse(new StudyMaterialStore(detail).getPurchasedMaterialIds().contains(1));
 
         backend.creditWallet(1, 500);
         detail.findViewById(R.id.purchaseButton).performClick();
-        click(Home.dialogWith("Proceed with purchase?"));
+        click(TestSupport.dialogWith("Proceed with purchase?"));
         TestSupport.waitFor(() -> new StudyMaterialStore(detail).getPurchasedMaterialIds().contains(1));
         assertEquals(0, backend.find("users", 1).path("wallet_balance").asInt());
         assertEquals(0, new PreferencesManager(detail).getWalletBalance());
@@ -78,13 +78,13 @@ public class PurchaseTest {
         backend.creditWallet(1, 500);
         MaterialDetail detail = openDetail("Physics");
         detail.findViewById(R.id.purchaseButton).performClick();
-        DialogInterface proceed = Home.dialogWith("Proceed with purchase?");
+        DialogInterface proceed = TestSupport.dialogWith("Proceed with purchase?");
         // The balance is spent elsewhere before Proceed is pressed.
         try (InputStream in = new URL(detail.getString(R.string.base_url) + "/api/study_material/purchase_material2/3/1").openStream()) {
             in.readAllBytes();
         }
         click(proceed);
-        Home.dialogWith("your wallet balance is NGN 200");
+        TestSupport.dialogWith("your wallet balance is NGN 200");
         assertFalse(new StudyMaterialStore(detail).getPurchasedMaterialIds().contains(1));
         assertEquals(1, backend.where("purchases", "user_id", 1).size());
     }

@@ -130,11 +130,11 @@ public class StudyMaterialHomeTest {
         search home = open();
         PreferencesManager prefs = new PreferencesManager(home);
         syncWallet(home, "W9999");
-        Home.dialogWith("No wallet has this ID.");
+        TestSupport.dialogWith("No wallet has this ID.");
         assertEquals("0", prefs.getWalletId());
 
         syncWallet(home, "W1001");
-        Home.dialogWith("Do you want to refresh your materials?");
+        TestSupport.dialogWith("Do you want to refresh your materials?");
         assertEquals("W1001", prefs.getWalletId());
         assertEquals(250, prefs.getWalletBalance());
     }

@@ -48,7 +48,7 @@ public class FileListTest {
     FileList openRoot(int userId, int materialId) throws Exception {
         MaterialDetail detail = Reading.downloaded(backend, userId, materialId);
         detail.on_click_action_btn(null);
-        return Robolectric.buildActivity(FileList.class, Reading.started(detail)).setup().get();
+        return Robolectric.buildActivity(FileList.class, TestSupport.started(detail)).setup().get();
     }
 
     static View card(FileList list, String title) {
@@ -62,7 +62,7 @@ public class FileListTest {
 
     static Intent tap(FileList list, String title) {
         card(list, title).performClick();
-        return Reading.started(list);
+        return TestSupport.started(list);
     }
 
     @Test
@@ -107,7 +107,7 @@ public class FileListTest {
         card(root, "Introduction video").performClick();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         options.getListView().performItemClick(null, 0, 0);
-        Intent video = Reading.started(root);
+        Intent video = TestSupport.started(root);
         assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
         assertEquals("intro.mp4", ((Study_material_file) video.getSerializableExtra("FILE")).getLink());
     }
@@ -123,12 +123,12 @@ public class FileListTest {
         assertEquals(0, store.getQuestions("10", null, null).size());
 
         detail.on_click_action_btn(null);
-        FileList root = Robolectric.buildActivity(FileList.class, Reading.started(detail)).setup().get();
+        FileList root = Robolectric.buildActivity(FileList.class, TestSupport.started(detail)).setup().get();
         View quiz = card(root, "Chemistry quiz");
         assertEquals(0.4f, quiz.getAlpha(), 0.01f);
         quiz.performClick();
-        Reading.press(Reading.dialogWith("Purchase this material"), android.R.id.button1);
-        Intent purchase = Reading.started(root);
+        Reading.press(TestSupport.dialogWith("Purchase this material"), android.R.id.button1);
+        Intent purchase = TestSupport.started(root);
         assertEquals(MaterialDetail.class.getName(), purchase.getComponent().getClassName());
         assertTrue(purchase.getBooleanExtra("purchase_intent", false));
     }

@@ -101,10 +101,10 @@ public class MaterialDetailTest {
         assertEquals("Newton's first law, revised.", store.getArticleBlocksForQuestion("2", "0").get(0).getText_body());
 
         detail.on_click_delete_material(null);
-        Reading.press(Reading.dialogWith("permanently delete"), android.R.id.button1);
+        Reading.press(TestSupport.dialogWith("permanently delete"), android.R.id.button1);
         TestSupport.waitFor(() -> "Study material deleted successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(store.hasFiles("1"));
-        assertEquals(SpaceDetailActivity.class.getName(), Reading.started(detail).getComponent().getClassName());
+        assertEquals(SpaceDetailActivity.class.getName(), TestSupport.started(detail).getComponent().getClassName());
     }
 
     @Test
@@ -113,12 +113,12 @@ public class MaterialDetailTest {
         StudyImageHelper images = new StudyImageHelper(detail);
 
         detail.on_click_download_images(null);
-        Reading.press(Reading.dialogWith("There are 1 images"), android.R.id.button1);
+        Reading.press(TestSupport.dialogWith("There are 1 images"), android.R.id.button1);
         TestSupport.waitFor(() -> "Downloaded".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(images.fileExists("forces.png"));
 
         detail.on_click_delete_images(null);
-        Reading.press(Reading.dialogWith("delete images"), android.R.id.button1);
+        Reading.press(TestSupport.dialogWith("delete images"), android.R.id.button1);
         TestSupport.waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(images.fileExists("forces.png"));
     }

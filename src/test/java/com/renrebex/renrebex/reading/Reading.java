@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.renrebex.renrebex.models.material.Study_material;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -102,22 +100,7 @@ final class Reading {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The latest dialog, once one whose message holds part shows. */
-    static Dialog dialogWith(String part) {
-        TestSupport.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView message = d == null ? null : d.findViewById(android.R.id.message);
-            return d != null && d.isShowing() && message != null && message.getText().toString().contains(part);
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
     static void press(Dialog dialog, int which) {
         ((Button) dialog.findViewById(which)).performClick();
-    }
-
-    static Intent started(Activity activity) {
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -81,7 +81,7 @@ public class ReadingTest {
         BlockList article = openArticle();
 
         Reading.row(article.findViewById(R.id.blockList), 3).findViewById(R.id.block_iv).performClick();
-        Intent zoom = Reading.started(article);
+        Intent zoom = TestSupport.started(article);
         assertEquals("forces.png", zoom.getStringExtra("image_name"));
         ImageZoom screen = Robolectric.buildActivity(ImageZoom.class, zoom).setup().get();
 

@@ -37,9 +37,9 @@ public class SearchTest {
     search_local search(String query) throws Exception {
         MaterialDetail detail = Reading.downloaded(backend, 1, 1);
         detail.on_click_action_btn(null);
-        FileList root = Robolectric.buildActivity(FileList.class, Reading.started(detail)).setup().get();
+        FileList root = Robolectric.buildActivity(FileList.class, TestSupport.started(detail)).setup().get();
         ((SearchView) root.findViewById(R.id.searchView)).setQuery(query, true);
-        Intent intent = Reading.started(root);
+        Intent intent = TestSupport.started(root);
         assertEquals("1", intent.getStringExtra("study_material_id"));
         search_local screen = Robolectric.buildActivity(search_local.class, intent).setup().get();
         TestSupport.waitFor(() -> screen.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
