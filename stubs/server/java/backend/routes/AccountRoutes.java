@@ -2,7 +2,7 @@
  * Part of the replacement of the app's backend (see backend.BackendServer): accounts. Login,
  * registration, Google login (the account the app hands on is trusted), e-mail verification,
  * password change and reset, profile and picture, the user list, and feedback. Mails are not
- * sent: each one is kept as a row of "mails".
+ * sent: each one is kept as a row of "mails"; a verification mail holds the link that verifies.
  */
 package backend.routes;
 
@@ -31,6 +31,7 @@ public class AccountRoutes implements Module {
         server.post("/api/login/google", this::googleLogin);
         server.post("/api/email/verify", r -> loginReply(server.find("users", intField(r, "user_id"))));
         server.post("/api/email/resend", this::resendVerification);
+        server.get("/email/verify/{token}", this::verifyEmail);
         server.post("/api/password/reset", this::resetPassword);
         server.post("/api/password/change", this::changePassword);
         server.post("/api/profile/update", this::updateProfile);
@@ -84,8 +85,19 @@ public class AccountRoutes implements Module {
         ObjectNode user = server.find("users", intField(r, "user_id"));
         if (user == null) return fail("No such user.");
         if (user.path("verified").asBoolean()) return Response.json(ok("Your e-mail is already verified."));
-        mail(user, "verify", "Verify your e-mail");
+        String token = java.util.UUID.randomUUID().toString();
+        mail(user, "verify", "Verify your e-mail").put("token", token)
+                .put("link", "http://" + r.header("Host") + "/email/verify/" + token);
         return Response.json(ok("A verification link has been sent to " + user.path("email").asText()));
+    }
+
+    /** The verification mail's link: marks the account the mail went to as verified. */
+    Response verifyEmail(Request r) {
+        List<ObjectNode> mails = server.where("mails", "token", r.param("token"));
+        ObjectNode user = mails.isEmpty() || r.param("token").isEmpty() ? null : server.find("users", mails.get(0).path("user_id").asInt());
+        if (user == null) return Response.status(404, "This link is not valid.");
+        user.put("verified", true);
+        return Response.html("<p>Your e-mail is verified. Go back to the app to go on.</p>");
     }
 
     Response resetPassword(Request r) {
@@ -203,13 +215,13 @@ public class AccountRoutes implements Module {
         return null;
     }
 
-    void mail(ObjectNode user, String kind, String subject) {
+    ObjectNode mail(ObjectNode user, String kind, String subject) {
         ObjectNode mail = BackendServer.JSON.createObjectNode();
         mail.put("to", user.path("email").asText());
         mail.put("user_id", user.path("id").asInt());
         mail.put("kind", kind);
         mail.put("subject", subject);
-        server.insert("mails", mail);
+        return server.insert("mails", mail);
     }
 
     static int intField(Request r, String name) {

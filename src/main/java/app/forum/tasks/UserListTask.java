@@ -22,11 +22,14 @@ public class UserListTask extends AsyncTask<Void, Void, UsersPagination> {
     WeakReference<UserListActivity> activityRef;
     String path;
     boolean firstPage;
+    /** The list's pagination when the page was asked for; a new search replaces it. */
+    UsersPagination listed;
 
     public UserListTask(WeakReference<UserListActivity> activityRef) {
         this.activityRef = activityRef;
         UserListActivity activity = activityRef.get();
-        firstPage = activity.pagination.getData().isEmpty();
+        listed = activity.pagination;
+        firstPage = listed.getData().isEmpty();
         path = "/api/users?page=" + activity.pagination.nextPage()
                 + "&search=" + Uri.encode(activity.searchQuery)
                 + "&forum_id=" + activity.forumId;
@@ -46,7 +49,8 @@ public class UserListTask extends AsyncTask<Void, Void, UsersPagination> {
     @Override
     protected void onPostExecute(UsersPagination page) {
         UserListActivity activity = activityRef.get();
-        if (activity == null) return;
+        // a page asked for before the list was reset (a later search) is dropped
+        if (activity == null || activity.pagination != listed) return;
         if (page == null) {
             if (firstPage) {
                 activity.showNoInternetState();

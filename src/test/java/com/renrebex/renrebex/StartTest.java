@@ -2,6 +2,7 @@ package com.renrebex.renrebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renrebex.renrebex.activities.MyApplication;
 import com.renrebex.renrebex.activities.onboarding.LoginActivity;
 import com.renrebex.renrebex.activities.onboarding.WelcomeActivity;
+import com.renrebex.renrebex.helpers.study_material.PreferencesManager;
+import com.renrebex.renrebex.models.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import app.auth.ForgotPasswordFragment;
 import app.auth.LoginFragment;
 import app.auth.SignUpFragment;
+import app.db.UserRepository;
+import app.session.UserSession;
 
-/** The app's start: the launcher's onboarding slides, and the login screen's three forms. */
+/** The app's start: the launcher's onboarding slides, the stored login, and the login screen's three forms. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -53,6 +59,25 @@ public class StartTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theStartRestoresAStoredLoginAndClearsAStaleOne() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        PreferencesManager prefs = new PreferencesManager(app);
+        new UserRepository(app).saveUser(new ObjectMapper().readValue(TestSupport.backend().find("users", 1).toString(), User.class));
+        prefs.setLoggedInUserId(1);
+        app.onCreate();
+        WelcomeActivity restored = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(1, UserSession.currentUser.getId());
+        assertNull(shadowOf(restored).getNextStartedActivity());
+
+        prefs.setLoggedInUserId(99);
+        app.onCreate();
+        WelcomeActivity stale = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, prefs.getLoggedInUserId());
+        assertNull(UserSession.currentUser);
     }
 
     @Test

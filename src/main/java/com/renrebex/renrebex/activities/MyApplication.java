@@ -1,7 +1,9 @@
 package com.renrebex.renrebex.activities;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.squareup.picasso.Picasso;
 
@@ -33,9 +35,25 @@ public class MyApplication extends Application {
             // keep the first one
         }
         new StudyMaterialStore(this).openDatabase();
-        // A user who logged in before is logged in again.
+        // A user who logged in before is logged in again, once the first activity is created:
+        // a stale login is sent to the login screen, which only an activity can start.
         if (new PreferencesManager(this).getLoggedInUserId() != 0) {
-            UserSession.restoreSession(this);
+            registerActivityLifecycleCallbacks(new SessionRestorer());
         }
+    }
+
+    private final class SessionRestorer implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            unregisterActivityLifecycleCallbacks(this);
+            UserSession.restoreSession(activity);
+        }
+
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.TestSupport;
 import com.renrebex.renrebex.activities.onboarding.LoginActivity;
@@ -114,7 +115,11 @@ public class SignInTest {
     }
 
     @Test
-    public void googleAccountLogsIn() throws Exception {
+    public void googleButtonStartsTheSignInAndTheAccountLogsIn() throws Exception {
+        activity.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(2, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(SignInHubActivity.class.getName(), nextScreen(activity));
+
         GoogleSignInAccount account = GoogleSignInAccount.zab("{\"email\":\"tunde@gmail.com\",\"givenName\":\"Tunde\",\"familyName\":\"Ade\","
                 + "\"expirationTime\":\"4102444800\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"g1\"}");
         activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import app.session.UserSession;
 import backend.BackendServer;
@@ -56,15 +60,23 @@ public class VerificationTest {
     }
 
     @Test
-    public void linkScreenLogsInOnceVerified() {
+    public void theMailsLinkVerifiesAndTheLinkScreenLogsIn() throws Exception {
         PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
         prefs.setUnverifiedUserId(3);
         prefs.setVerifyUserIdOnLogin(3);
         EmailVerificationLinkActivity pending = Robolectric.buildActivity(EmailVerificationLinkActivity.class).setup().get();
-        assertEquals(EmailVerificationActivity.class.getName(), nextScreen(pending));
+        Intent verification = TestSupport.started(pending);
+        assertEquals(EmailVerificationActivity.class.getName(), verification.getComponent().getClassName());
+        EmailVerificationActivity mailing = Robolectric.buildActivity(EmailVerificationActivity.class, verification).setup().get();
+        TestSupport.waitFor(() -> mailing.progressBar.getVisibility() == View.GONE);
 
-        server.find("users", 3).put("verified", true);
-        EmailVerificationLinkActivity verified = Robolectric.buildActivity(EmailVerificationLinkActivity.class).setup().get();
+        // the mail's link, as a browser requests it, then as the app opens it
+        Uri link = Uri.parse(server.where("mails", "to", "chi@example.com").get(0).path("link").asText());
+        assertEquals(200, ((HttpURLConnection) new URL(link.toString()).openConnection()).getResponseCode());
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(EmailVerificationLinkActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        EmailVerificationLinkActivity verified = Robolectric.buildActivity(EmailVerificationLinkActivity.class, view).setup().get();
         assertEquals(SpaceDetailActivity.class.getName(), nextScreen(verified));
         assertEquals(3, UserSession.currentUser.getId());
     }

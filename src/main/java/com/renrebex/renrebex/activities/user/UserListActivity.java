@@ -73,9 +73,8 @@ public class UserListActivity extends AppCompatActivity {
     private void onShowAllClicked(View view)
     {
         searchQuery = "";
+        // the search listener resets the list and loads the first page
         searchView.setQuery("", false);
-        setupAdapter();
-        loadUsers();
     }
 
     private void onRetryClicked(View view)
@@ -233,7 +232,10 @@ public class UserListActivity extends AppCompatActivity {
             }
         });
 
-        loadUsers();
+        // a list that came whole (a material's contributors) needs no further page
+        if (!pagination.isLastPage()) {
+            loadUsers();
+        }
 
     }
 

@@ -577,6 +577,8 @@ public class StudyMaterialHelper {
         Bundle bundle = new Bundle();
         UsersPagination pagination = new UsersPagination();
         pagination.setData(users);
+        pagination.setCurrent_page(1);
+        pagination.setLast_page(1);
         bundle.putSerializable("usersPagination", pagination);
         intent.putExtra("BUNDLE", bundle);
         root.getContext().startActivity(intent);
