@@ -2,14 +2,14 @@ package e9;
 
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.view.View;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.renrebex.renrebex.activities.space.SpaceDetailActivity;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialState;
 import com.renrebex.renrebex.models.exam.Study_material_exam;
 
@@ -17,20 +17,21 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import app.net.ServerRequest;
+import app.studymaterial.tasks.CodeScreen;
 import app.session.UserSession;
 
 /**
- * Fetches the exam with a code ({success, message, data}) and starts it on the space screen, or
- * shows why the server refused it.
+ * Fetches the exam with a code ({success, message, data}) and starts it on the screen that asked
+ * (the space screen or the home), or shows why the server refused it.
  */
 public class ExamDetailTask extends AsyncTask<Void, Void, String> {
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE)
             .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
-    WeakReference<SpaceDetailActivity> activityRef;
+    WeakReference<AppCompatActivity> activityRef;
     String code;
 
-    public ExamDetailTask(WeakReference<SpaceDetailActivity> activityRef, String code) {
+    public ExamDetailTask(WeakReference<AppCompatActivity> activityRef, String code) {
         this.activityRef = activityRef;
         this.code = code;
     }
@@ -42,18 +43,18 @@ public class ExamDetailTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String s) {
-        SpaceDetailActivity activity = activityRef.get();
+        AppCompatActivity activity = activityRef.get();
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        activity.progressBar.setVisibility(View.GONE);
+        ((CodeScreen) activity).showProgress(false);
         String message = "Check internet connection!";
         if (!s.equals("error")) {
             try {
                 JsonNode root = MAPPER.readTree(s);
                 if (root.path("success").asBoolean()) {
                     StudyMaterialState.studyMaterialExam = MAPPER.treeToValue(root.get("data"), Study_material_exam.class);
-                    activity.startExam();
+                    ((CodeScreen) activity).startExam();
                     return;
                 }
                 message = root.path("message").asText();

@@ -3,10 +3,10 @@ package app.studymaterial.tasks;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -30,14 +30,14 @@ import org.json.JSONObject;
 
 public class ProcessSpecialCodeTask extends AsyncTask<Void, Void, String> {
     String code;
-    WeakReference<SpaceDetailActivity> activityRef;
+    WeakReference<AppCompatActivity> activityRef;
 
-    public ProcessSpecialCodeTask(WeakReference<SpaceDetailActivity> activityRef, String code) {
+    public ProcessSpecialCodeTask(WeakReference<AppCompatActivity> activityRef, String code) {
         this.activityRef = activityRef;
         this.code = code;
     }
 
-    private void handleResponse(SpaceDetailActivity activity, String response) {
+    private void handleResponse(AppCompatActivity activity, String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getBoolean("success")) {
@@ -96,11 +96,11 @@ public class ProcessSpecialCodeTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        SpaceDetailActivity activity = activityRef.get();
+        AppCompatActivity activity = activityRef.get();
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        activity.progressBar.setVisibility(View.GONE);
+        ((CodeScreen) activity).showProgress(false);
 
         if (s.equals("error")) {
             Toast.makeText(activity, "Check internet connection!", Toast.LENGTH_SHORT).show();

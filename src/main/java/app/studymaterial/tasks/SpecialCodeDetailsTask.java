@@ -3,14 +3,13 @@ package app.studymaterial.tasks;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
-import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.activities.MyApplication;
-import com.renrebex.renrebex.activities.space.SpaceDetailActivity;
 
 import app.database.StudyMaterialStore;
 import app.session.UserSession;
@@ -27,14 +26,14 @@ import org.json.JSONObject;
 
 public class SpecialCodeDetailsTask extends AsyncTask<Void, Void, String> {
     String code;
-    WeakReference<SpaceDetailActivity> activityRef;
+    WeakReference<AppCompatActivity> activityRef;
 
-    public SpecialCodeDetailsTask(WeakReference<SpaceDetailActivity> activityRef, String code) {
+    public SpecialCodeDetailsTask(WeakReference<AppCompatActivity> activityRef, String code) {
         this.activityRef = activityRef;
         this.code = code;
     }
 
-    private void showDialog(SpaceDetailActivity activity, String s) {
+    private void showDialog(AppCompatActivity activity, String s) {
         Dialog dialog;
         try {
             JSONObject jsonObject = new JSONObject(s);
@@ -58,7 +57,7 @@ public class SpecialCodeDetailsTask extends AsyncTask<Void, Void, String> {
                         onclick = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                activity.progressBar.setVisibility(View.VISIBLE);
+                                ((CodeScreen) activity).showProgress(true);
                                 new ProcessSpecialCodeTask(new WeakReference<>(activity), code).execute();
                             }
                         };
@@ -121,11 +120,11 @@ public class SpecialCodeDetailsTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        SpaceDetailActivity activity = activityRef.get();
+        AppCompatActivity activity = activityRef.get();
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        activity.progressBar.setVisibility(View.GONE);
+        ((CodeScreen) activity).showProgress(false);
 
         if (s.equals("error")) {
             Toast.makeText(activity, "Check internet connection!", Toast.LENGTH_SHORT).show();

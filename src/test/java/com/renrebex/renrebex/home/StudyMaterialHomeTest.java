@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +22,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.TestSupport;
 import com.renrebex.renrebex.activities.home.search;
+import com.renrebex.renrebex.activities.space.SpaceDetailActivity;
+import com.renrebex.renrebex.activities.study_material.CBT;
+import com.renrebex.renrebex.activities.study_material.MaterialDetail;
+import com.renrebex.renrebex.helpers.study_material.StudyMaterialState;
 import com.renrebex.renrebex.helpers.study_material.PreferencesManager;
 import com.renrebex.renrebex.models.material.Study_material;
 
@@ -27,13 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.database.StudyMaterialStore;
 import backend.BackendServer;
 
-/** The study-material home: My Materials, Explore with keyword chips and search, wallet sync. */
+/**
+ * The study-material home: My Materials, Explore with keyword chips, search and its materials'
+ * detail, special codes, exams by code, wallet sync.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StudyMaterialHomeTest {
     BackendServer backend;
@@ -89,6 +102,60 @@ public class StudyMaterialHomeTest {
         Home.waitForItems(list, 1);
         assertEquals(Arrays.asList("chemistry"), Home.chips(chips));
         assertTrue(((Chip) chips.getChildAt(0)).isChecked());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MaterialDetail detail = Robolectric.buildActivity(MaterialDetail.class, TestSupport.started(home)).setup().get();
+        assertEquals("Bayo Adeyemi", ((TextView) detail.findViewById(R.id.profileNameTextView)).getText().toString());
+    }
+
+    @Test
+    public void specialCodeIsRefusedUntilAddedThenRedeemed() {
+        Home.login(1);
+        search home = open();
+        submitSpecialCode(home, "SC-100");
+        assertEquals("Invalid special code.", message(TestSupport.dialogWith("Invalid")));
+
+        backend.addSpecialCode("SC-100", 1);
+        submitSpecialCode(home, "SC-100");
+        AlertDialog offer = (AlertDialog) TestSupport.dialogWith("Physics 101");
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SpaceDetailActivity.class.getName(), TestSupport.started(home).getComponent().getClassName());
+        assertTrue(new StudyMaterialStore(home).getPurchasedMaterialIds().contains(1));
+    }
+
+    @Test
+    public void getExamStartsTheExamOrShowsWhyNot() {
+        search home = open();
+        getExam(home, "NO-SUCH");
+        TestSupport.waitFor(() -> "No exam has this code.".equals(ShadowToast.getTextOfLatestToast()));
+
+        getExam(home, "PHY-T1");
+        assertEquals(CBT.class.getName(), TestSupport.started(home).getComponent().getClassName());
+        assertEquals("Mechanics test", StudyMaterialState.keywordList.get(0));
+    }
+
+    static void submitSpecialCode(search home, String code) {
+        shadowOf(home).clickMenuItem(R.id.special_code);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.special_code_et)).setText(code);
+        press(dialog, "Submit");
+    }
+
+    static void getExam(search home, String code) {
+        shadowOf(home).clickMenuItem(R.id.get_exam);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.exam_id_et)).setText(code);
+        press(dialog, "Get Exam");
+    }
+
+    static void press(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

@@ -119,10 +119,17 @@ public class SpacesTest {
         assertEquals("Physics 101", ((TextView) row(activity, R.id.include_material_HScrollview).getChildAt(0)
                 .findViewById(R.id.item_title_tv)).getText().toString());
 
+        search(activity, "grammar");
+        RecyclerView found = activity.findViewById(R.id.materialsRecView);
+        assertEquals(View.VISIBLE, found.getVisibility());
+        assertEquals(1, found.getAdapter().getItemCount());
+
         search(activity, "zzz");
         View state = activity.findViewById(R.id.stateLayout);
         assertEquals(View.VISIBLE, state.getVisibility());
         assertEquals(activity.getString(R.string.no_search_result_title), text(activity, R.id.titleTextView));
+        assertEquals(View.GONE, found.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.include_material_HScrollview).getVisibility());
 
         ProxySelector direct = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {

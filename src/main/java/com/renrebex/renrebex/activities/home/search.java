@@ -39,18 +39,25 @@ import com.renrebex.renrebex.helpers.study_material.PreferencesManager;
 import com.renrebex.renrebex.helpers.study_material.Serializer;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialHelper;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialState;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.renrebex.renrebex.models.User;
 import com.renrebex.renrebex.models.exam.Study_material_exam;
 import com.renrebex.renrebex.models.material.Study_material;
 import com.renrebex.renrebex.models.material.question.Study_material_question;
 
+import app.studymaterial.tasks.CodeScreen;
+import app.studymaterial.tasks.SpecialCodeDetailsTask;
 import app.studymaterial.tasks.SyncWalletTask;
 import app.database.StudyMaterialStore;
 import androidx.appcompat.app.AppCompatActivity;
 import adapters.MaterialAdapter;
+import e9.ExamDetailTask;
 import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -59,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class search extends AppCompatActivity implements com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener
+public class search extends AppCompatActivity implements com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener, CodeScreen
 {
     TabLayout materialTabs;
     View specialCodeView, examIdView, syncWalletView;
@@ -119,6 +126,15 @@ public class search extends AppCompatActivity implements com.google.android.mate
     public void showLoading(String examId)
     {
         showProgressOnly();
+        new ExamDetailTask(new WeakReference<>(this), examId).execute();
+    }
+
+    /** Done, the progress view gives way to My Materials, as after a wallet sync. */
+    @Override
+    public void showProgress(boolean shown)
+    {
+        if (shown) showProgressOnly();
+        else showMaterials();
     }
 
     /**
@@ -340,6 +356,7 @@ public class search extends AppCompatActivity implements com.google.android.mate
      * list is wrapped in an outer list with one matching title, and CBT opens outside correction
      * mode.
      */
+    @Override
     public void startExam()
     {
         StudyMaterialState.keywords = new String[]{"", String.valueOf(StudyMaterialState.studyMaterialExam.getDuration())};
@@ -447,12 +464,11 @@ public class search extends AppCompatActivity implements com.google.android.mate
                     m.setDescription(studymaterial.getString("description"));
                     m.setImage(studymaterial.getString("image"));
                     m.setPrice(studymaterial.getInt("price"));
-                    // The result is unused. The call only makes an element without "admin" fail
-                    // parsing.
-                    studymaterial.getJSONObject("admin");
+                    // An element without "admin" fails parsing.
+                    m.setAdmin(new ObjectMapper().readValue(studymaterial.getJSONObject("admin").toString(), User.class));
                     materials.add(m);
                 }
-            } catch (JSONException e) {e.printStackTrace();}
+            } catch (JSONException | IOException e) {e.printStackTrace();}
         }
 
         @Override
@@ -827,6 +843,7 @@ public class search extends AppCompatActivity implements com.google.android.mate
         {
             dialog.dismiss();
             showProgressOnly();
+            new SpecialCodeDetailsTask(new WeakReference<>(this), special_code).execute();
         }
     }
 

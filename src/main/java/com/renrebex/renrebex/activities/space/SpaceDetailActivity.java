@@ -51,6 +51,7 @@ import app.database.StudyMaterialStore;
 import app.db.StudySpaceRepository;
 import e9.ExamDetailTask;
 import app.studymaterial.tasks.RefreshDataTask;
+import app.studymaterial.tasks.CodeScreen;
 import app.studymaterial.tasks.SpecialCodeDetailsTask;
 import app.session.FormValidator;
 import app.session.ValidationRule;
@@ -68,7 +69,7 @@ import org.json.JSONArray;
  * One screen serves both the root (spaceId 0) and a nested space. It runs in home mode, built from
  * locally stored data, or in "EXPLORE" mode, loaded online.
  */
-public class SpaceDetailActivity extends AppCompatActivity {
+public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen {
 
     StudySpaceRepository repository;
 
@@ -282,6 +283,11 @@ public class SpaceDetailActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void showProgress(boolean shown) {
+        progressBar.setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
     public void fetchExam(String examCode){
         progressBar.setVisibility(View.VISIBLE);
         new ExamDetailTask(new WeakReference<>(SpaceDetailActivity.this), examCode).execute();
@@ -338,6 +344,7 @@ public class SpaceDetailActivity extends AppCompatActivity {
      * index 0 and the duration as text at index 1, so a duration of 30 gives {"", "30"}.
      * keywordList and questionGroups are parallel lists holding a single section.
      */
+    @Override
     public void startExam(){
         StudyMaterialState.keywords = new String[]{"", String.valueOf(StudyMaterialState.studyMaterialExam.getDuration())};
         // start exam
@@ -650,7 +657,8 @@ public class SpaceDetailActivity extends AppCompatActivity {
 
     private void hideSpacesSection() {
         spacesSection.setVisibility(View.GONE);
-        spacesSection.setVisibility(View.GONE);
+        materialsSection.setVisibility(View.GONE);
+        materialsList.setVisibility(View.GONE);
     }
 
     private void openMaterialsList(Intent intent, View v) {
