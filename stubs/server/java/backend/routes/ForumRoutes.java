@@ -25,8 +25,8 @@ import java.util.Locale;
 import java.util.function.ToIntFunction;
 
 public class ForumRoutes implements Module {
-    static final int DISCUSSIONS_PER_PAGE = 3;
-    static final int COMMENTS_PER_PAGE = 3;
+    static final int DISCUSSIONS_PER_PAGE = 10;
+    static final int COMMENTS_PER_PAGE = 10;
     static final int MEMBERS_PER_PAGE = 10;
 
     private BackendServer server;

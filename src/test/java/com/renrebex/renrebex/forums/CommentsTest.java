@@ -107,14 +107,15 @@ public class CommentsTest {
 
     @Test
     public void discussionCommentsListPageSortPostReplyAndDelete() {
+        addCopies(server, "comments", 2, "comment", 8);
         ReactionPanelFragment panel = discussionPanel(discussions(openForum(1)));
         CommentsFragment comments = openComments(panel);
-        // pages hold 3 comments; a layout pass may already have reached the bottom and asked for the next page
-        assertTrue(shown(comments).size() >= 3);
+        // 12 comments, 10 a page
+        assertEquals(10, shown(comments).size());
         assertEquals("2 replies", text(row(comments, 0), R.id.comment_replies_tv));
 
         scrollToBottom(comments.getView().findViewById(R.id.nestedScrollView));
-        TestSupport.waitFor(() -> settled(comments) && shown(comments).size() == 4);
+        TestSupport.waitFor(() -> settled(comments) && shown(comments).size() == 12);
 
         ((Spinner) comments.getView().findViewById(R.id.orderBySpinner)).setSelection(0);
         TestSupport.waitFor(() -> settled(comments) && indexOf(comments, "What about friction?") == 1);
@@ -122,7 +123,7 @@ public class CommentsTest {
         ((EditText) comments.getView().findViewById(R.id.comment_et)).setText("Draw the free-body diagram first.");
         comments.getView().findViewById(R.id.send_comment).performClick();
         TestSupport.waitFor(() -> settled(comments) && indexOf(comments, "Draw the free-body diagram first.") >= 0);
-        assertEquals("5", text(panel.rootView, R.id.comments_tv));
+        assertEquals("13", text(panel.rootView, R.id.comments_tv));
 
         row(comments, 0).findViewById(R.id.comment_reply_tv).performClick();
         TestSupport.waitFor(() -> latestDialog().findViewById(R.id.comment_reply_et) != null);

@@ -72,16 +72,17 @@ public class ForumTest {
 
     @Test
     public void forumShowsMembersAndDiscussionsThenPagesAndSearches() {
+        addCopies(server, "discussions", 4, "discussion", 7);
         ForumActivity activity = openForum(1);
         DiscussionsFragment list = discussions(activity);
         assertEquals("Physics 101", ((TextView) activity.findViewById(R.id.toolbarTitleTextView)).getText().toString());
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.HScrollview_linearlayout)).getChildCount());
         assertEquals("Unapproved Discussions(2)", ((Button) activity.findViewById(R.id.unapproved_discussions_btn)).getText().toString());
-        assertEquals(3, rows(list));
+        assertEquals(10, rows(list));
 
         scrollToBottom(activity.findViewById(R.id.nestedScrollView));
-        TestSupport.waitFor(() -> rows(list) == 5 && settled(list));
-        assertTrue(text(row(list, 4)).startsWith("Welcome"));
+        TestSupport.waitFor(() -> rows(list) == 12 && settled(list));
+        assertTrue(text(row(list, 11)).startsWith("Welcome"));
 
         ((SearchView) activity.findViewById(R.id.searchView)).setQuery("slope", true);
         TestSupport.waitFor(() -> rows(list) == 1 && settled(list));
@@ -129,14 +130,14 @@ public class ForumTest {
         View form = latestDialog().getWindow().getDecorView();
         ((EditText) form.findViewById(R.id.discussion_et)).setText("How do I resolve forces on a slope?");
         form.findViewById(R.id.post_discussion_btn).performClick();
-        TestSupport.waitFor(() -> "How do I resolve forces on a slope?".equals(server.find("discussions", 1).path("discussion").asText()) && settled(list) && rows(list) == 3);
+        TestSupport.waitFor(() -> "How do I resolve forces on a slope?".equals(server.find("discussions", 1).path("discussion").asText()) && settled(list) && rows(list) == 5);
         assertEquals("How do I resolve forces on a slope?", text(row(list, 0)));
         assertEquals(4, server.find("discussions", 1).path("sub_forum_id").asInt());
 
         row(list, 0).performLongClick();
         pickItem(1);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> server.find("discussions", 1) == null && settled(list) && rows(list) == 3);
+        TestSupport.waitFor(() -> server.find("discussions", 1) == null && settled(list) && rows(list) == 4);
         assertFalse(text(row(list, 0)).contains("slope?"));
     }
 
@@ -215,7 +216,7 @@ public class ForumTest {
         assertEquals("No matching Discussion!", ((TextView) state.findViewById(R.id.titleTextView)).getText().toString());
 
         state.findViewById(R.id.button).performClick();
-        TestSupport.waitFor(() -> settled(list) && rows(list) == 3);
+        TestSupport.waitFor(() -> settled(list) && rows(list) == 5);
         assertEquals("", ((SearchView) activity.findViewById(R.id.searchView)).getQuery().toString());
     }
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.TestSupport;
 import com.renrebex.renrebex.activities.forum.ForumActivity;
@@ -54,6 +55,16 @@ final class ForumTestSupport {
         Study_material material = MAPPER.treeToValue(server.find("materials", materialId), Study_material.class);
         material.setPurchased(purchased ? 1 : 0);
         new StudyMaterialStore(RuntimeEnvironment.getApplication()).saveMaterial(material);
+    }
+
+    /** Adds numbered copies of a seed row (its text field ends in " (n)"), enough for a second page. */
+    static void addCopies(BackendServer server, String table, int id, String textField, int count) {
+        for (int i = 1; i <= count; i++) {
+            ObjectNode copy = server.find(table, id).deepCopy();
+            copy.remove("id");
+            copy.put(textField, copy.path(textField).asText() + " (" + i + ")");
+            server.insert(table, copy);
+        }
     }
 
     /** Opens a material's forum as ForumListAdapter does and waits for its discussions. */
