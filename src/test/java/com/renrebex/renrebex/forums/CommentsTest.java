@@ -19,6 +19,7 @@ import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.TestSupport;
 import com.renrebex.renrebex.models.Comment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,16 @@ public class CommentsTest {
 
     @Before
     public void setUp() throws Exception {
+        // A spinner reports a new selection once, after layout, as on a device. Robolectric's
+        // spinner otherwise also reports it at once, and the sort spinner starts its first load
+        // twice, so that the second may fetch page 2 before any scroll.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = start();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** A reaction panel as a material screen places it, in a bare host. */
