@@ -25,15 +25,19 @@ import org.json.JSONObject;
 
 public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
     WeakReference<CommentsFragment> activityRef;
+    /** The list's pagination when the page was asked for, then the page read; a refresh (a new sort) replaces it. */
+    CommentsPagination listed;
 
     public CommentsLoadTask(WeakReference<CommentsFragment> activityRef) {
         this.activityRef = activityRef;
+        listed = activityRef.get().getPagination();
     }
 
 
     private void handleResponse(String result){
         CommentsFragment fragment = activityRef.get();
-        if (fragment == null || !fragment.isAdded())
+        // a page asked for before the list was refreshed is dropped
+        if (fragment == null || !fragment.isAdded() || fragment.getPagination() != listed)
             return;
         List<String> temp_info_list = new ArrayList<>();
         JSONObject main_json_object;
@@ -46,7 +50,8 @@ public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 String data_string = data.getJSONObject("comments_pagination").toString();
-                fragment.setPagination(mapper.readValue(data_string, CommentsPagination.class));
+                listed = mapper.readValue(data_string, CommentsPagination.class);
+                fragment.setPagination(listed);
                 Log.e("act_on_result: ", String.valueOf(fragment.getPagination().getData().size()));
             }
         } catch (Exception e) {
@@ -88,7 +93,7 @@ public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         CommentsFragment fragment = activityRef.get();
-        if (fragment == null || !fragment.isAdded())
+        if (fragment == null || !fragment.isAdded() || fragment.getPagination() != listed)
             return;
         fragment.progressBar.setVisibility(View.GONE);
         if (result.equals("error")) {

@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.adapters.CommentAdapter;
 import app.comments.CommentsDialogFragment;
@@ -148,6 +150,23 @@ public class CommentsTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> indexOf(comments, "Draw the free-body diagram first.") == -1
                 && server.where("comments", "comment", "Draw the free-body diagram first.").isEmpty());
+    }
+
+    @Test
+    public void aNewSortWhileAPageLoadsStartsFromItsFirstPage() {
+        addCopies(server, "comments", 2, "comment", 8);
+        CommentsFragment comments = openComments(discussionPanel(discussions(openForum(1))));
+        // the loads wait until both are asked for: page 2 of the old order, then the new order
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        scrollToBottom(comments.getView().findViewById(R.id.nestedScrollView));
+        ((Spinner) comments.getView().findViewById(R.id.orderBySpinner)).setSelection(0);
+        TestSupport.waitFor(() -> loads.size() == 2);
+        loads.forEach(Runnable::run);
+
+        TestSupport.waitFor(() -> settled(comments));
+        assertEquals(10, shown(comments).size());
+        assertEquals(1, indexOf(comments, "What about friction?"));
     }
 
     @Test
