@@ -154,6 +154,8 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         if(meeting.isMeetingOngoing()) {
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.blinking_animation);
             holder.itemView.startAnimation(animation);
+        } else {
+            holder.itemView.clearAnimation();
         }
 
         // Handle button click

@@ -85,14 +85,13 @@ public class MeetingRepository {
             statement.bindLong( 1, meeting.getId() );
             statement.bindLong( 2, meeting.getStudy_material_id() );
             statement.bindLong( 3, meeting.getUser_id() );
-            // bindString rejects null, so a null text field throws here; the catch logs it and no
-            // row is written.
-            statement.bindString( 4, meeting.getTopic() );
-            statement.bindString( 5, meeting.getStart_time() );
+            // Text fields may be null (an agenda is optional), which bindString rejects.
+            bindText( statement, 4, meeting.getTopic() );
+            bindText( statement, 5, meeting.getStart_time() );
             statement.bindLong( 6, meeting.getDuration() );
-            statement.bindString( 7, meeting.getAgenda() );
-            statement.bindString( 8, meeting.getZoom_meeting_id() );
-            statement.bindString( 9, meeting.getJoin_url() );
+            bindText( statement, 7, meeting.getAgenda() );
+            bindText( statement, 8, meeting.getZoom_meeting_id() );
+            bindText( statement, 9, meeting.getJoin_url() );
             statement.executeInsert();
 
             db.setTransactionSuccessful(); // Mark the transaction as successful.
@@ -104,6 +103,14 @@ public class MeetingRepository {
         }
     }
 
+
+    private static void bindText(SQLiteStatement statement, int index, String value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindString(index, value);
+        }
+    }
 
     public boolean hasMeeting(int meetingID) {
         SQLiteDatabase db = dbHelper.readDatabase();

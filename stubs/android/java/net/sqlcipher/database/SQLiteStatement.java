@@ -20,6 +20,10 @@ public class SQLiteStatement {
         statement.bindString(index, value);
     }
 
+    public void bindNull(int index) {
+        statement.bindNull(index);
+    }
+
     public void clearBindings() {
         statement.clearBindings();
     }

@@ -41,6 +41,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 
+import app.adapters.MeetingAdapter;
 import app.database.StudyMaterialStore;
 import app.db.MeetingRepository;
 import app.session.UserSession;
@@ -59,6 +60,7 @@ public class LiveClassesTest {
         ObjectNode ongoing = server.find("meetings", 1).deepCopy();
         ongoing.put("id", 3);
         ongoing.put("topic", "Happening now");
+        ongoing.remove("agenda");
         ongoing.put("start_time", LocalDateTime.now().minusMinutes(5)
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         server.insert("meetings", ongoing);
@@ -140,6 +142,20 @@ public class LiveClassesTest {
         remindMe.performClick();
         assertFalse(new MeetingRepository(context).hasMeeting(1));
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void aRowReusedForAClassNotOngoingStopsBlinking() {
+        MeetingAdapter adapter = (MeetingAdapter) list.getAdapter();
+        MeetingAdapter.MeetingViewHolder ongoingRow = (MeetingAdapter.MeetingViewHolder) list.getChildViewHolder(list.getChildAt(2));
+        adapter.onBindViewHolder(ongoingRow, 0);
+        assertNull(ongoingRow.itemView.getAnimation());
+    }
+
+    @Test
+    public void remindMeStoresAClassWithNoAgenda() {
+        list.getChildAt(2).findViewById(R.id.remindMeCheckBox).performClick();
+        assertTrue(new MeetingRepository(RuntimeEnvironment.getApplication()).hasMeeting(3));
     }
 
     private static String text(View row, int id) {
