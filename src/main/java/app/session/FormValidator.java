@@ -117,8 +117,12 @@ public class FormValidator {
 
     public boolean validate() {
         // Every check runs, with no stop at the first failure, so every failing field shows an
-        // error. Each run starts valid, so a validator kept by a form judges only the current input.
+        // error. Each run starts valid with no error shown, so a validator kept by a form judges
+        // only the current input.
         valid = true;
+        for (TextInputEditText input : inputs) {
+            input.setError(null);
+        }
         for (int i = 0; i < inputs.size(); i++) {
             applyRule(inputs.get(i), rules.get(i));
         }

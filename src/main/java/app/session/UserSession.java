@@ -163,6 +163,8 @@ public class UserSession {
                 content.append(line);
             }
 
+            in.close();
+            con.disconnect();
             String result = content.toString().trim();
             // The reply is parsed like a login response, and the Intent it returns goes back to
             // the caller.

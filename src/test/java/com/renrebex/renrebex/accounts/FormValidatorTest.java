@@ -1,6 +1,7 @@
 package com.renrebex.renrebex.accounts;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ContextThemeWrapper;
@@ -41,5 +42,6 @@ public class FormValidatorTest {
         assertFalse(validator.validate());
         input.setText("Ada");
         assertTrue(validator.validate());
+        assertNull(input.getError());
     }
 }

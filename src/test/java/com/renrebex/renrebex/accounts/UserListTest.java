@@ -65,9 +65,18 @@ public class UserListTest {
         state.findViewById(R.id.button).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10 && activity.lazyLoadProgressBar.getVisibility() == View.GONE);
 
+        // the next page's one user is announced as inserted after the first ten
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
         NestedScrollView scroll = activity.findViewById(R.id.nestedScrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11 && !inserted.isEmpty());
+        assertEquals(List.of("10+1"), inserted);
         list.measure(0, 0);
         list.layout(0, 0, 320, list.getMeasuredHeight());
         assertEquals(11, list.getChildCount());

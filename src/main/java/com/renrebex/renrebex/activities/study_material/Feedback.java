@@ -174,6 +174,8 @@ public class Feedback extends androidx.appcompat.app.AppCompatActivity {
                     builder.append(line);
                 }
                 feedbackResult = builder.toString().trim();
+                reader.close();
+                connection.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -98,14 +98,15 @@ public class UserListActivity extends AppCompatActivity {
             //hiding the loading progress bar and showing the users
             lazyLoadProgressBar.setVisibility(View.GONE);
 
+            int itemCount = adapter.getItemCount();
+            int insertedCount = pagination.getData().size();
+            UserAdapter currentAdapter = adapter;
             adapter.users.addAll(pagination.getData());
             //notifying the adapter of the inserted users
             usersRecView.post(new Runnable() {
                 @Override
                 public void run() {
-                    int itemCount = adapter.getItemCount();
-                    UserAdapter currentAdapter = adapter;
-                    currentAdapter.notifyItemRangeInserted(itemCount, currentAdapter.users.size());
+                    currentAdapter.notifyItemRangeInserted(itemCount, insertedCount);
                 }
             });
         }
