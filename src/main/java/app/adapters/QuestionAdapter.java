@@ -67,10 +67,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         rp.commentCount = selectedIndex;
         FragmentManager fragmentManager = ((AppCompatActivity)context).getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // Recycled cards share this child's layout id. A freshly generated id gives this card's
-        // container its own id, so the fragment is placed here and not in another card's
-        // container.
-        evl.getChildAt(0).setId(View.generateViewId());
+        // The container has no id in the layout. It gets its own generated id once, so the
+        // fragment is placed in this card and not in another card's container, and a card that
+        // attaches again replaces its own earlier panel.
+        if (evl.getChildAt(0).getId() == View.NO_ID) evl.getChildAt(0).setId(View.generateViewId());
         fragmentTransaction.replace(evl.getChildAt(0).getId(), rp);
         fragmentTransaction.commit();
     }

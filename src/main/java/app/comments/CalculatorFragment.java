@@ -24,7 +24,8 @@ public class CalculatorFragment extends Fragment {
      */
     float firstOperand, secondOperand;
     /**
-     * Each operator sets its own flag. Only equals clears them, and only when a number is shown.
+     * An operator first runs equals, which applies a pending operation, and then sets its own flag.
+     * Only equals clears them, and only when a number is shown.
      */
     boolean addPending, subPending, mulPending, divPending;
     /**
@@ -144,6 +145,7 @@ public class CalculatorFragment extends Fragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                equalsButton.callOnClick();
                 if (displayField == null) {
                     displayField.setText("");
                 } else if (!displayField.getText().toString().equals("") && !displayField.getText().toString().equals(".")) {
@@ -159,6 +161,7 @@ public class CalculatorFragment extends Fragment {
         subButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                equalsButton.callOnClick();
                 if (!displayField.getText().toString().equals("") && !displayField.getText().toString().equals(".")) {
                     firstOperand = Float.parseFloat(displayField.getText() + "");
                     subPending = true;
@@ -171,6 +174,7 @@ public class CalculatorFragment extends Fragment {
         mulButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                equalsButton.callOnClick();
                 if (!displayField.getText().toString().equals("") && !displayField.getText().toString().equals(".")) {
                     firstOperand = Float.parseFloat(displayField.getText() + "");
                     mulPending = true;
@@ -183,6 +187,7 @@ public class CalculatorFragment extends Fragment {
         divButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                equalsButton.callOnClick();
                 if (!displayField.getText().toString().equals("") && !displayField.getText().toString().equals(".")) {
                     firstOperand = Float.parseFloat(displayField.getText() + "");
                     divPending = true;
@@ -199,10 +204,10 @@ public class CalculatorFragment extends Fragment {
                 // Math.sqrt works in double, so the result shows more digits than float results. A
                 // negative entry shows "NaN".
                 if (!displayField.getText().toString().equals("") && !displayField.getText().toString().equals(".")) {
-                    firstOperand = Float.parseFloat(displayField.getText() + "");
-                    // No pending flag is touched, so an earlier operator still applies to this
-                    // result on equals.
-                    displayField.setText(String.valueOf(Math.sqrt(firstOperand)));
+                    float operand = Float.parseFloat(displayField.getText() + "");
+                    // No pending flag or operand is touched, so an earlier operator still applies
+                    // to this result on equals.
+                    displayField.setText(String.valueOf(Math.sqrt(operand)));
                 } else displayField.setText(null);
                 decimalAdded = false;
             }

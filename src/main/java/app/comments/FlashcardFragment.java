@@ -81,6 +81,12 @@ public class FlashcardFragment extends Fragment {
         private static final int SWIPE_VELOCITY_THRESHOLD = 100;
 
         @Override
+        public boolean onDown(MotionEvent e) {
+            // The root keeps a gesture only when it takes its first event, so a fling can follow.
+            return true;
+        }
+
+        @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             float diffX = e2.getX() - e1.getX();
             float diffY = e2.getY() - e1.getY();

@@ -39,6 +39,9 @@ public class CalculatorTest {
         assertEquals("-3.0", press(R.id.buttonC, R.id.button2, R.id.buttonsub, R.id.button5, R.id.buttoneql));
         assertEquals("NaN", press(R.id.buttonsqrt));
         assertEquals("Infinity", press(R.id.buttonC, R.id.button1, R.id.buttondiv, R.id.button0, R.id.buttoneql));
+        // A root taken on the way, and a second operator, leave the first number to its operation.
+        assertEquals("5.0", press(R.id.buttonC, R.id.button2, R.id.buttonadd, R.id.button9, R.id.buttonsqrt, R.id.buttoneql));
+        assertEquals("20.0", press(R.id.buttonC, R.id.button2, R.id.buttonadd, R.id.button3, R.id.buttonmul, R.id.button4, R.id.buttoneql));
 
         cbt.findViewById(R.id.exit_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,6 +15,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.activities.study_material.CBT;
 import com.renrebex.renrebex.activities.study_material.CBT_RESULT;
+import com.renrebex.renrebex.TestSupport;
+import com.renrebex.renrebex.helpers.study_material.Serializer;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialState;
 import com.renrebex.renrebex.models.exam.Study_material_exam;
 import com.renrebex.renrebex.models.material.question.Study_material_question;
@@ -74,8 +76,30 @@ public class CbtTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(((TextView) cbt.findViewById(R.id.timer_tv)).getText().toString().matches("00:00:(09|10)"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        // Back does not wave the time-up away: the exam still has to be submitted.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         confirm();
         assertEquals(CBT_RESULT.class.getName(), shadowOf(cbt).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void submittedExamKeepsTheAnswersOfEverySubject() {
+        Study_material_exam exam = Fixture.serverExam();
+        Fixture.handOver("60000", exam, exam.questions);
+        Study_material_question english = Fixture.question(9, "Pick the noun.", "//A//run//B//table", 2);
+        StudyMaterialState.keywordList.add("English");
+        StudyMaterialState.questionGroups.add(new ArrayList<>(Arrays.asList(english)));
+        CBT cbt = Robolectric.buildActivity(CBT.class).setup().get();
+        choose(cbt, 2);
+        ((TabLayout) cbt.findViewById(R.id.tabs)).getTabAt(1).select();
+        choose(cbt, 1);
+        cbt.findViewById(R.id.submitButton).performClick();
+        confirm();
+        Study_material_exam saved = Serializer.deSeializeExamObject(cbt, "PHY-T1");
+        assertEquals(4, saved.getQuestions().size());
+        assertEquals(2, saved.getQuestions().get(0).getUser_answer_index());
+        assertEquals(1, saved.getQuestions().get(3).getUser_answer_index());
     }
 
     @Test
@@ -90,6 +114,12 @@ public class CbtTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         // 6 s were left at the stop; 3 s ran after the restart.
         assertTrue(((TextView) controller.get().findViewById(R.id.timer_tv)).getText().toString().matches("00:00:0[23]"));
+        // Autosave runs again too: an answer given now reaches the saved copy.
+        choose(controller.get(), 3);
+        TestSupport.waitFor(() -> {
+            Study_material_exam saved = Serializer.deSeializeExamObject(controller.get(), "PHY-T1");
+            return saved != null && saved.getQuestions().get(0).getUser_answer_index() == 3;
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         confirm();
         assertEquals(CBT_RESULT.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());

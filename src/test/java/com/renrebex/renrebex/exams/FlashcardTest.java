@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,6 +75,21 @@ public class FlashcardTest {
         stack.getChildAt(stack.getChildCount() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotNull(card(deck, "Answer: Gravity"));
+    }
+
+    @Test
+    public void aSwipeToTheLeftShowsTheNextCard() {
+        SlideDetail deck = open("What is a force?", "Gravity");
+        // A swipe along the deck's top edge, above the progress bar.
+        int[] at = new int[2];
+        ((View) deck.findViewById(R.id.cardContainer).getParent()).getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        float y = at[1] + 5;
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, y, 0));
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(card(deck, "Which force pulls objects down?"));
     }
 
     @Test

@@ -38,6 +38,7 @@ import app.comments.CalculatorFragment;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.stream.Collectors;
 
 import katex.hourglass.in.mathlib.MathView;
 
@@ -400,7 +401,7 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
-                        StudyMaterialState.studyMaterialExam.setQuestions(StudyMaterialState.questionGroups.get(activeSubjectIndex));
+                        StudyMaterialState.studyMaterialExam.setQuestions(StudyMaterialState.questionGroups.stream().flatMap(ArrayList::stream).collect(Collectors.toCollection(ArrayList::new)));
                         // Narrowing milliseconds to int holds for values up to 2,147,483,647 ms,
                         // about 24.8 days.
                         StudyMaterialState.studyMaterialExam.setDuration((int) remainingTime);
@@ -443,12 +444,13 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
         // Start the countdown timer
         timerView = (TextView) findViewById(R.id.timer_tv);
         // Ticks once per second, counting down from timeLimit milliseconds. When time runs out,
-        // submission happens only through the dialog button's listener.
+        // submission happens only through the dialog button's listener; back or a tap outside does
+        // not close the dialog.
         countDownTimer = new CountDownTimer(timeLimit, 1000) {
             public void onFinish() {
                 // When the time is up, display an alert dialog
                 AlertDialog.Builder timeUpAlert = new AlertDialog.Builder(CBT.this);
-                timeUpAlert.setMessage("Your time is up!!")
+                timeUpAlert.setMessage("Your time is up!!").setCancelable(false)
                         .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 submitExam();
@@ -520,7 +522,7 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
         if (StudyMaterialState.studyMaterialExam != null) {
             //stopping the save timer
             saveTimer.cancel();
-            StudyMaterialState.studyMaterialExam.setQuestions(StudyMaterialState.questionGroups.get(activeSubjectIndex));
+            StudyMaterialState.studyMaterialExam.setQuestions(StudyMaterialState.questionGroups.stream().flatMap(ArrayList::stream).collect(Collectors.toCollection(ArrayList::new)));
             StudyMaterialState.studyMaterialExam.setDuration((int) remainingTime);
             StudyMaterialState.studyMaterialExam.setSubmitted(true);
             Serializer.serializeExamObject(CBT.this);

@@ -134,7 +134,8 @@ public class QuestionList extends androidx.appcompat.app.AppCompatActivity {
     public void setupRecyclerView() {
         // An attached card is tinted with the theme background, its text views join the lists and
         // the size control is rebound to the lists. A detached card's views leave the lists, so
-        // the lists follow the cards on screen.
+        // the lists follow the cards on screen. A rerun replaces the earlier listener.
+        questionRecyclerView.clearOnChildAttachStateChangeListeners();
         questionRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewDetachedFromWindow(View view) {
