@@ -70,11 +70,11 @@ public class StudyMaterialFileAdapter extends RecyclerView.Adapter<StudyMaterial
         item.onItemClick();
     }
     /**
-     * Returns false, so the long press is not reported as consumed.
+     * Returns true, so the long press is consumed and the card's click does not follow it.
      */
     private static boolean handleFileLongClick(StudyMaterialFileItem item, View view) {
         item.showDeleteDialog();
-        return false;
+        return true;
     }
     /**
      * file supplies everything except the EXAM id, which comes from f; the only caller passes the
@@ -130,8 +130,8 @@ public class StudyMaterialFileAdapter extends RecyclerView.Adapter<StudyMaterial
     }
 
     /**
-     * Long-press menu for every non-FILE format. Returns false, so the long press is not reported
-     * as consumed.
+     * Long-press menu for every non-FILE format. Returns true, so the long press is consumed and
+     * the card's click does not follow it.
      */
     private boolean showImageMenu(Study_material_file file, View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -140,7 +140,7 @@ public class StudyMaterialFileAdapter extends RecyclerView.Adapter<StudyMaterial
         builder.setNegativeButton("Delete Images", new DeleteImagesListener(this, file));
         AlertDialog alertDialog1 = builder.create();
         alertDialog1.show();
-        return false;
+        return true;
     }
 
     @Override

@@ -99,6 +99,7 @@ public class StudyMaterialStore {
             db.setTransactionSuccessful();
         } catch (Exception caught) {
             Log.w("Exception", caught);
+            throw caught;
         } finally {
             db.endTransaction();
             db.close();
@@ -124,8 +125,10 @@ public class StudyMaterialStore {
             db.setTransactionSuccessful();
         } catch (Exception caught) {
             Log.w("Exception", caught);
+            throw caught;
         } finally {
             db.endTransaction();
+            db.close();
         }
     }
 
@@ -146,8 +149,10 @@ public class StudyMaterialStore {
             db.setTransactionSuccessful();
         } catch (Exception caught) {
             Log.w("Exception", caught);
+            throw caught;
         } finally {
             db.endTransaction();
+            db.close();
         }
     }
 
@@ -174,6 +179,7 @@ public class StudyMaterialStore {
             db.setTransactionSuccessful();
         } catch (Exception caught) {
             Log.w("Exception", caught);
+            throw caught;
         } finally {
             db.endTransaction();
             db.close();
@@ -203,8 +209,10 @@ public class StudyMaterialStore {
             db.setTransactionSuccessful();
         } catch (Exception caught) {
             Log.w("Exception", caught);
+            throw caught;
         } finally {
             db.endTransaction();
+            db.close();
         }
     }
 
@@ -228,6 +236,7 @@ public class StudyMaterialStore {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
+            throw e;
         } finally {
             db.endTransaction();
             db.close();

@@ -29,18 +29,23 @@ public class DeleteMaterialTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
 
+        // The activity is taken once and held for the whole deletion, so it cannot be collected
+        // between deleting the images and removing the record.
+        MaterialDetail activity = activityRef.get();
+        if (activity == null) return null;
+
         // Order matters here. The image names are read and their files deleted before the material
         // record is removed, so the names are gathered while the record still exists.
-        StudyMaterialStore db = new StudyMaterialStore(activityRef.get());
+        StudyMaterialStore db = new StudyMaterialStore(activity);
 
         // get all the images names and delete from storage, then remove from database
-        ArrayList<String> images = db.getAllImages(String.valueOf(activityRef.get().material.getId()));
+        ArrayList<String> images = db.getAllImages(String.valueOf(activity.material.getId()));
 
         //delete images from storage
-        new StudyImageHelper(activityRef.get()).deleteFiles(images);
+        new StudyImageHelper(activity).deleteFiles(images);
 
         //delete the study material from the database
-        db.deleteMaterial(String.valueOf(activityRef.get().material.getId()));
+        db.deleteMaterial(String.valueOf(activity.material.getId()));
 
         return null;
     }

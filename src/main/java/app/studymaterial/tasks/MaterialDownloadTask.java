@@ -149,8 +149,8 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
  /**
   * Paging rule shared by every section parser: a page of 10000 or more entries counts as full, so
   * the next page is requested; a shorter page sets page to 0 and ends the section. For example,
-  * 10000 entries moves page 1 to 2, while 9999 ends it. A failure inside the try is only logged,
-  * and the method still returns "done".
+  * 10000 entries moves page 1 to 2, while 9999 ends it. A failure inside the try is logged and
+  * returns "error", which stops the whole download.
   */
  public String parseFiles(JSONArray files){
 
@@ -174,6 +174,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 
   } catch (Exception e){
    e.printStackTrace();
+   return "error";
   }
 
   if(totalCount >= 10000){
@@ -229,6 +230,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 
   } catch (JSONException e){
    e.printStackTrace();
+   return "error";
   }
 
   if(totalCount >= 10000){
@@ -271,6 +273,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 
   } catch (JSONException e){
    e.printStackTrace();
+   return "error";
   }
 
   if(totalCount >= 10000){
@@ -320,6 +323,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 
   } catch (JSONException e){
    e.printStackTrace();
+   return "error";
   }
 
   if(totalCount >= 10000){
@@ -353,6 +357,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 
   } catch (Exception e){
    e.printStackTrace();
+   return "error";
   }
 
   if(totalCount >= 10000){
@@ -397,6 +402,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 
   } catch (JSONException e){
    e.printStackTrace();
+   return "error";
   }
 
   if(totalCount >= 10000){

@@ -10,6 +10,8 @@ import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.activities.MyApplication;
 import com.renrebex.renrebex.activities.space.SpaceDetailActivity;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialJsonParser;
+import com.renrebex.renrebex.models.StudySpace;
+import com.renrebex.renrebex.models.material.Study_material;
 
 import app.database.StudyMaterialStore;
 import app.db.StudySpaceRepository;
@@ -20,6 +22,7 @@ import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -36,20 +39,22 @@ public class RefreshDataTask extends AsyncTask<Void, Void, String> {
             return;
         }
         try {
-            // Local tables are cleared before the response is checked
-            StudyMaterialStore studyMaterialStore = new StudyMaterialStore(MyApplication.getAppContext());
-            studyMaterialStore.resetTables();
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getBoolean("success")) {
                 JSONObject dataObject = jsonObject.getJSONObject("data");
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 StudyMaterialJsonParser parser = new StudyMaterialJsonParser();
+                ArrayList<Study_material> materials = parser.parseStudyMaterials(
+                        mapper, dataObject.getJSONArray("materials"), new int[0]);
+                ArrayList<StudySpace> spaces = parser.parseStudySpaces(mapper, dataObject.getJSONArray("spaces"));
+                // Local tables are cleared only once the response has been read
+                StudyMaterialStore studyMaterialStore = new StudyMaterialStore(MyApplication.getAppContext());
+                studyMaterialStore.resetTables();
                 studyMaterialStore = new StudyMaterialStore(MyApplication.getAppContext());
-                studyMaterialStore.saveMaterials(parser.parseStudyMaterials(
-                        mapper, dataObject.getJSONArray("materials"), new int[0]));
+                studyMaterialStore.saveMaterials(materials);
                 StudySpaceRepository studySpaceRepository = new StudySpaceRepository(MyApplication.getAppContext());
-                studySpaceRepository.saveStudySpaces(parser.parseStudySpaces(mapper, dataObject.getJSONArray("spaces")));
+                studySpaceRepository.saveStudySpaces(spaces);
             }
         } catch (Exception e) {
             e.printStackTrace();

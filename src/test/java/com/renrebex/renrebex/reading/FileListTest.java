@@ -1,10 +1,17 @@
 package com.renrebex.renrebex.reading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -28,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import app.database.StudyMaterialStore;
 import backend.BackendServer;
@@ -110,6 +120,46 @@ public class FileListTest {
         Intent video = TestSupport.started(root);
         assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
         assertEquals("intro.mp4", ((Study_material_file) video.getSerializableExtra("FILE")).getLink());
+    }
+
+    @Test
+    public void aDownloadThatCannotBeSavedIsReportedAndNotStartedAgain() throws Exception {
+        backend.find("files", 6).put("link", "week1/notes.pdf");
+        backend.putFile("study_material_file", "week1/notes.pdf", "%PDF-1.4".getBytes());
+        FileList root = openRoot(1, 1);
+        View notes = card(root, "Lecture notes");
+
+        notes.performClick();
+
+        TestSupport.waitFor(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Download", ((TextView) notes.findViewById(R.id.file_status_tv)).getText().toString());
+    }
+
+    /** A finger held on the card past the long-press time, then lifted. */
+    static void longPress(View card) {
+        long down = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        card.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aLongPressShowsItsMenuAndOpensNothing() throws Exception {
+        FileList root = openRoot(1, 1);
+        File saved = new File(root.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), "study_material_file/notes.pdf");
+        saved.getParentFile().mkdirs();
+        java.nio.file.Files.write(saved.toPath(), "%PDF-1.4".getBytes());
+
+        longPress(card(root, "Lecture notes"));
+        Dialog delete = ShadowDialog.getLatestDialog();
+        assertTrue(delete.isShowing());
+        assertNull(shadowOf(root).getNextStartedActivity());
+
+        longPress(card(root, "Forces flashcards"));
+        assertNotSame(delete, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(root).getNextStartedActivity());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.TestSupport;
@@ -18,7 +20,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 
 import app.database.StudyMaterialStore;
 import backend.BackendServer;
@@ -92,6 +100,27 @@ public class MaterialDetailTest {
     }
 
     @Test
+    public void anEntryLackingAFieldFailsTheDownload() throws Exception {
+        Reading.login(backend, 1);
+        Reading.buy(backend, 1, 1);
+        MaterialDetail detail = Reading.openDetail(backend, 1);
+        String[][] entries = {{"files", "2", "updated_at"}, {"questions", "1", "order"},
+                {"article_blocks", "1", "study_material_question_id"}};
+        for (String[] entry : entries) {
+            ObjectNode row = backend.find(entry[0], Integer.parseInt(entry[1]));
+            JsonNode kept = row.get(entry[2]);
+            row.putNull(entry[2]);
+            ShadowToast.reset();
+
+            Reading.download(detail);
+
+            assertEquals(entry[0], "No internet connection", ShadowToast.getTextOfLatestToast());
+            assertEquals(entry[0], "Download", text(detail, R.id.downloadButton));
+            row.set(entry[2], kept);
+        }
+    }
+
+    @Test
     public void updateFetchesTheServersChangesAndDeleteRemovesTheMaterial() throws Exception {
         MaterialDetail detail = Reading.downloaded(backend, 1, 1);
         backend.find("article_blocks", 1).put("text_body", "Newton's first law, revised.");
@@ -121,5 +150,19 @@ public class MaterialDetailTest {
         Reading.press(TestSupport.dialogWith("delete images"), android.R.id.button1);
         TestSupport.waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(images.fileExists("forces.png"));
+    }
+
+    @Test
+    public void aGifWhoseDownloadBreaksOffIsNotKept() {
+        StudyImageHelper images = new StudyImageHelper(RuntimeEnvironment.getApplication());
+        InputStream broken = new SequenceInputStream(new ByteArrayInputStream("GIF89a".getBytes()), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("Connection reset");
+            }
+        });
+
+        assertFalse(images.saveStream(broken, "spinner.gif"));
+        assertFalse(images.fileExists("spinner.gif"));
     }
 }

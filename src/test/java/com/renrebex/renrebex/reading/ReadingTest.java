@@ -112,5 +112,10 @@ public class ReadingTest {
 
         TestSupport.waitFor(() -> states.contains(Player.STATE_READY));
         assertTrue(player.getPlayWhenReady());
+
+        video.findViewById(R.id.fullscreen_button).performClick();
+        assertEquals(View.GONE, video.findViewById(R.id.reaction_panel_layout).getVisibility());
+        video.findViewById(R.id.fullscreen_button).performClick();
+        assertEquals(View.VISIBLE, video.findViewById(R.id.reaction_panel_layout).getVisibility());
     }
 }

@@ -37,6 +37,7 @@ import com.renrebex.renrebex.helpers.study_material.StudyMaterialState;
 import com.renrebex.renrebex.models.StudySpace;
 import com.renrebex.renrebex.models.User;
 import com.renrebex.renrebex.models.material.Study_material;
+import com.renrebex.renrebex.models.material.Study_material_file;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -251,6 +252,29 @@ public class SpacesTest {
         StudySpaceRepository repository = new StudySpaceRepository(context);
         assertTrue(repository.hasStudySpace(1) && repository.hasStudySpace(2));
         assertFalse(repository.hasStudySpace(9));
+    }
+
+    @Test
+    public void refreshTheAppCannotReadKeepsTheLocalCopies() throws Exception {
+        logIn(1);
+        server.addPurchase(1, 1);
+        server.find("materials", 1).put("price", "free");
+        Study_material_file notes = new Study_material_file();
+        notes.setId(6);
+        notes.setStudy_material_id(1);
+        notes.setTitle("Lecture notes");
+        notes.setFile_format("FILE");
+        notes.setLink("notes.pdf");
+        notes.setImage("");
+        notes.setUpdated_at("2026-11-10 09:00:00");
+        new StudyMaterialStore(context).saveFiles(new ArrayList<>(List.of(notes)));
+
+        SpaceDetailActivity home = space(null, 0);
+        assertTrue(shadowOf(home).clickMenuItem(R.id.refresh));
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        assertTrue(new StudyMaterialStore(context).hasFiles("1"));
     }
 
     @Test

@@ -47,6 +47,7 @@ public class search_local extends AppCompatActivity {
     String studyMaterialId;
     String parentFolderId;
     String parentFolderTitle;
+    SearchTask searchTask;
 
     private void setupSearchListener() {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -145,12 +146,15 @@ public class search_local extends AppCompatActivity {
     }
 
     /**
-     * The progress view stays visible until onPostExecute calls showSearchResults.
+     * The progress view stays visible until onPostExecute calls showSearchResults. A search still
+     * running is cancelled, so its results are not shown while the new one fills the lists.
      */
     public void startSearch() {
         stateLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
-        (new SearchTask()).execute();
+        if (searchTask != null) searchTask.cancel(false);
+        searchTask = new SearchTask();
+        searchTask.execute();
     }
 
     /**

@@ -273,24 +273,21 @@ public class StudyImageHelper {
     /**
      * Copies the bytes unchanged, which keeps GIF animation frames that saveBitmap's re-encoding
      * would lose. Names that resolve outside the folder are rejected before any file is created.
+     * A copy that fails partway is deleted, so it does not count as saved.
      */
     public boolean saveStream(InputStream is, String filename) {
-        try {
-            File target = new File(getFolder().getAbsoluteFile().toString() + "/" + filename);
-            if (!isInFolder(target)) return false;
-            OutputStream output = new FileOutputStream(target);
-
+        File target = new File(getFolder().getAbsoluteFile().toString() + "/" + filename);
+        if (!isInFolder(target)) return false;
+        try (InputStream input = is; OutputStream output = new FileOutputStream(target)) {
             byte[] data = new byte[1024];
             int count;
-            while ((count = is.read(data)) != -1) {
+            while ((count = input.read(data)) != -1) {
                 output.write(data, 0, count);
             }
             output.flush();
-            output.close();
-            is.close();
             return true;
         } catch (Exception e) {
-
+            target.delete();
         }
         return false;
     }

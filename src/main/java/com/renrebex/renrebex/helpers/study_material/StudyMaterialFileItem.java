@@ -358,26 +358,27 @@ public class StudyMaterialFileItem {
                 // then skipped.
                 int lenghtOfFile = connection.getContentLength();
                 InputStream is = connection.getInputStream();
-                saveStream(is, lenghtOfFile);
-                return "";
+                return saveStream(is, lenghtOfFile) ? "" : "error";
             } catch (Exception e) {
                 e.printStackTrace();
                 return "error";
             }
         }
 
-        private void saveStream(InputStream is, int totalDataSize) {
+        /**
+         * Returns false when the file could not be written, so the download ends in "error".
+         */
+        private boolean saveStream(InputStream is, int totalDataSize) {
             StudyMaterialFileItem activity = activityRef.get();
             if (activity == null || activity.activity.isFinishing()) {
-                return;
+                return false;
             }
-            try {
-                OutputStream output = new FileOutputStream(tempFile);
+            try (InputStream input = is; OutputStream output = new FileOutputStream(tempFile)) {
 
                 byte[] data = new byte[1024];
                 long total = 0;
                 int count;
-                while ((count = is.read(data)) != -1) {
+                while ((count = input.read(data)) != -1) {
                     total += count;
 
                     // 512000 of 1024000 bytes gives 50. total is a long so that total * 100 cannot
@@ -394,9 +395,10 @@ public class StudyMaterialFileItem {
                 // Renaming can fail across storage volumes, so fall back to copying
                 if (!tempFile.renameTo(activity.localFile))
                     moveTempFile();
+                return true;
             } catch (Exception ignored) {
             }
-
+            return false;
 
         }
 
