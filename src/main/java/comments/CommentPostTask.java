@@ -37,8 +37,8 @@ public class CommentPostTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
 
-        String urlString = activityRef.get().getActivity().getResources().getString(R.string.base_url) + "/api/comments";
         try {
+            String urlString = activityRef.get().getActivity().getResources().getString(R.string.base_url) + "/api/comments";
             byte[] postData = buildFormBody();
             int postDataLength = postData.length;
 

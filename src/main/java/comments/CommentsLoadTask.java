@@ -34,11 +34,12 @@ public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
     }
 
 
-    private void handleResponse(String result){
+    /** False when the page is dropped, the server reports a failure or the reply does not parse. */
+    private boolean handleResponse(String result){
         CommentsFragment fragment = activityRef.get();
         // a page asked for before the list was refreshed is dropped
         if (fragment == null || !fragment.isAdded() || fragment.getPagination() != listed)
-            return;
+            return false;
         List<String> temp_info_list = new ArrayList<>();
         JSONObject main_json_object;
         int success = 0;
@@ -56,7 +57,9 @@ public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return success == 1;
     }
 
     @Override
@@ -64,8 +67,8 @@ public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
         // Send network request
 
 
-        String unitUrl = MyApplication.getAppContext().getResources().getString(R.string.base_url) + "/api/comments2/" + UserSession.getUserIdOrDefault(0) + "/" + activityRef.get().getCommentId() + "/" + activityRef.get().getEntityTag() + "/" + activityRef.get().getEntityTagId() + "/" + activityRef.get().orderBy + "?page=" + activityRef.get().getPagination().nextPage();
         try {
+            String unitUrl = MyApplication.getAppContext().getResources().getString(R.string.base_url) + "/api/comments2/" + UserSession.getUserIdOrDefault(0) + "/" + activityRef.get().getCommentId() + "/" + activityRef.get().getEntityTag() + "/" + activityRef.get().getEntityTagId() + "/" + activityRef.get().orderBy + "?page=" + activityRef.get().getPagination().nextPage();
             StringBuilder sb = new StringBuilder();
             URL unitUrlObj = new URL(unitUrl);
             HttpURLConnection conn = (HttpURLConnection) unitUrlObj.openConnection();
@@ -77,8 +80,10 @@ public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
             while ((row = dis.readLine()) != null) {
                 sb.append(row);
             }
+            dis.close();
+            conn.disconnect();
             String response = sb.toString().trim();
-            handleResponse(response);
+            if (!handleResponse(response)) return "error";
 
 
             return sb.toString().trim();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -166,6 +167,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         FragmentTransaction fragmentTransaction = host.getChildFragmentManager().beginTransaction();
         // The first child gets a fresh id and is emptied before the panel is added. This gives
         // every row a distinct container and clears a recycled row's earlier panel.
+        Fragment previousPanel = host.getChildFragmentManager().findFragmentById(likesLinearLayout.getChildAt(0).getId());
+        if (previousPanel != null) fragmentTransaction.remove(previousPanel);
         likesLinearLayout.getChildAt(0).setId(View.generateViewId());
         ((ViewGroup) likesLinearLayout.getChildAt(0)).removeAllViews();
         fragmentTransaction.replace(likesLinearLayout.getChildAt(0).getId(), r);
@@ -247,6 +250,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             // A signed-out user reads as 0. The != 0 check keeps a displayMode of 0 from granting
             // deletion to signed-out users.
             setupLongClick(layout, comment, position);
+        } else {
+            // a recycled row keeps no listener set for an earlier comment
+            layout.setOnLongClickListener(null);
         }
         StudyMaterialHelper.bindProfileHeader(layout, comment.getUser());
 

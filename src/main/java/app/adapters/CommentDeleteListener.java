@@ -27,10 +27,11 @@ class CommentDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The comment is removed from the shared list by identity first. The position is the one
-        // captured when the row was bound. The server delete starts last.
+        // The comment is removed from the shared list by identity first, at its position now: an
+        // earlier removal may have moved it since the row was bound. The server delete starts last.
+        int index = adapter.comments.indexOf(comment);
         adapter.comments.remove(comment);
-        adapter.notifyItemRemoved(position);
+        adapter.notifyItemRemoved(index);
         new DeleteCommentTask(adapter.host, comment.getId()).execute();
     }
 }

@@ -168,14 +168,15 @@ public class CommentsFragment extends Fragment {
                 if (commentsAdapter.comments.size() == 0) {
                     initRecyclerView();
                 } else {
+                    // the page's rows start at the old end
+                    int curSize = commentsAdapter.getItemCount();
+                    int newItemCount = getPagination().getData().size();
                     commentsAdapter.comments.addAll(getPagination().getData());
                     // The insert notice is posted to the RecyclerView's queue, so it runs after
                     // this call returns.
                     commentsRecyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            int curSize = commentsAdapter.getItemCount();
-                            int newItemCount = commentsAdapter.comments.size();
                             commentsAdapter.notifyItemRangeInserted(curSize, newItemCount);
                         }
                     });

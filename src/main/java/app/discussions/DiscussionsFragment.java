@@ -47,7 +47,7 @@ public class DiscussionsFragment extends Fragment {
     RecyclerView discussionList;
     ChipGroup categoryChips;
     DiscussionAdapter discussionAdapter;
-    private DiscussionsPagination pagination;
+    private DiscussionsPagination pagination = new DiscussionsPagination();
     public ProgressBar loadingProgress, refreshProgress;
     public NestedScrollView nestedScroll;
     public LinearLayout errorLayout, approvalButtonsLayout;
@@ -229,7 +229,9 @@ public class DiscussionsFragment extends Fragment {
         if("UNAPPROVED".equals(discussionType)) unapprovedOnly = true;
         buildCategoryChips();
         loadingProgress.setVisibility(View.GONE);
-        refreshProgress.setVisibility(View.GONE);
+        // The host sets refreshProgress and the pagination before adding the fragment; one that
+        // the system restores after the screen turns has no progress bar and an empty pagination.
+        if (refreshProgress != null) refreshProgress.setVisibility(View.GONE);
         discussionAdapter = new DiscussionAdapter(this, pagination.getData(), unapprovedOnly, showAuthor);
         discussionList.setAdapter(discussionAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -282,14 +284,16 @@ public class DiscussionsFragment extends Fragment {
             this.loadDiscussions();
         } else {
             loadingProgress.setVisibility(View.GONE);
+            // the page's rows start at the old end
+            int pos = discussionAdapter.getItemCount();
+            int count = getPagination().getData().size();
             discussionAdapter.discussions.addAll(getPagination().getData());
             // The adapter update is posted to the list's queue instead of running inside this
             // call.
             discussionList.post(new Runnable() {
                 @Override
                 public void run() {
-                    int pos = discussionAdapter.getItemCount();
-                    discussionAdapter.notifyItemRangeInserted(pos, discussionAdapter.discussions.size());
+                    discussionAdapter.notifyItemRangeInserted(pos, count);
                 }
             });
         }

@@ -471,6 +471,7 @@ public class ForumFragment extends Fragment
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(requireContext(), "The photo could not be read", Toast.LENGTH_SHORT).show();
                         }
                         break;
                 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -393,7 +394,10 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
         View transactLayout = linearLayout.getChildAt(0);
 
 
-        // fresh id for the container the panel is placed into
+        // fresh id for the container the panel is placed into, once the panel a recycled row
+        // still holds in it is removed
+        Fragment previousPanel = fragment.getChildFragmentManager().findFragmentById(transactLayout.getId());
+        if (previousPanel != null) fragmentTransaction.remove(previousPanel);
         transactLayout.setId(View.generateViewId());
         ((ViewGroup)transactLayout).removeAllViews();
 

@@ -33,9 +33,9 @@ public class ApproveAllTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/approveAll";
-
         try {
+            String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/approveAll";
+
             byte[] encodedData = encodeParams();
             int dataLength = encodedData.length;
 
@@ -62,6 +62,8 @@ public class ApproveAllTask extends AsyncTask<Void, Void, String> {
             while ((inputLine = in.readLine()) != null) {
                 result.append(inputLine);
             }
+            in.close();
+            urlConnection.disconnect();
             return result.toString().trim();
 
         } catch (Exception e) {

@@ -33,9 +33,9 @@ public class DeleteAllTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/deleteAll";
-
         try {
+            String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/deleteAll";
+
             byte[] encodedData = encodeParams();
             int dataLength = encodedData.length;
 

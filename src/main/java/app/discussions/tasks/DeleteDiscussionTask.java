@@ -27,8 +27,8 @@ public class DeleteDiscussionTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/" + this.discussionId;
         try {
+            String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/" + this.discussionId;
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             // DELETE sends no body here; the Content-Type header is set but nothing is written.
             urlConnection.setRequestMethod("DELETE");

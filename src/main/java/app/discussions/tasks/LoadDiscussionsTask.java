@@ -34,11 +34,11 @@ public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
 
     /**
      * Runs on the background thread and stores the new pagination on the fragment before
-     * onPostExecute runs.
+     * onPostExecute runs. False when the server reports a failure or the reply does not parse.
      */
-    private void parseResponse(String response) {
+    private boolean parseResponse(String response) {
         DiscussionsFragment activity = this.activityRef.get();
-        if (activity == null || !activity.isAdded()) return;
+        if (activity == null || !activity.isAdded()) return false;
         try {
             JSONObject responseObject = new JSONObject(response);
             // A false success flag leaves the existing pagination unchanged.
@@ -50,12 +50,14 @@ public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
                 objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 activity.setPagination(new StudyMaterialJsonParser()
                         .parseDiscussionsPagination(data.getJSONObject("discussions_pagination"), objectMapper));
+                return true;
             }
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 
@@ -102,10 +104,8 @@ public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
             while ((inputLine = in.readLine()) != null) {
                 response.append(inputLine);
             }
-            parseResponse(response.toString().trim());
-            // Returns "success" once the body is read, even if the server reported failure or
-            // parsing threw, because parse errors are only printed.
-            return "success";
+            // A failure the server reports, or a reply that does not parse, is an error too.
+            return parseResponse(response.toString().trim()) ? "success" : "error";
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -37,9 +37,9 @@ public class UpdateDiscussionTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         // The id is placed directly in the path, so the target discussion is selected by URL
         // alone.
-        String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/" + this.discussionId;
-
         try {
+            String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/" + this.discussionId;
+
             byte[] encodedData = encodeParams();
             int dataLength = encodedData.length;
 
@@ -63,6 +63,8 @@ public class UpdateDiscussionTask extends AsyncTask<Void, Void, String> {
             while ((inputLine = in.readLine()) != null) {
                 result.append(inputLine);
             }
+            in.close();
+            urlConnection.disconnect();
             return result.toString().trim();
 
         } catch (Exception e) {

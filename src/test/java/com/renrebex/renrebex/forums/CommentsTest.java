@@ -2,11 +2,15 @@ package com.renrebex.renrebex.forums;
 
 import static com.renrebex.renrebex.forums.ForumTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,10 +18,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.TestSupport;
 import com.renrebex.renrebex.models.Comment;
+import com.ms.square.android.expandabletextview.ExpandableTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,6 +179,62 @@ public class CommentsTest {
     }
 
     @Test
+    public void aNextPageIsAnnouncedAsTheRowsAfterTheOldOnes() {
+        addCopies(server, "comments", 2, "comment", 8);
+        CommentsFragment comments = openComments(discussionPanel(discussions(openForum(1))));
+        List<String> inserted = new ArrayList<>();
+        list(comments).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        scrollToBottom(comments.getView().findViewById(R.id.nestedScrollView));
+        TestSupport.waitFor(() -> settled(comments) && shown(comments).size() == 12 && !inserted.isEmpty());
+        assertEquals("[10+2]", inserted.toString());
+    }
+
+    /** Deletes a comment of the viewer's through its row's menu, until its row has gone. */
+    static void deleteOwn(CommentsFragment comments, String text) {
+        row(comments, indexOf(comments, text)).performLongClick();
+        pickItem(0);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> indexOf(comments, text) == -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void aDeletedCommentsRowTakenByTheNextPageKeepsNothingOfIt() {
+        addCopies(server, "comments", 2, "comment", 8);
+        CommentsFragment comments = openComments(discussionPanel(discussions(openForum(1))));
+        ((Spinner) comments.getView().findViewById(R.id.orderBySpinner)).setSelection(0);
+        TestSupport.waitFor(() -> settled(comments) && indexOf(comments, "What about friction?") == 1);
+        deleteOwn(comments, "What about friction?");
+
+        scrollToBottom(comments.getView().findViewById(R.id.nestedScrollView));
+        TestSupport.waitFor(() -> settled(comments) && shown(comments).size() == 10);
+        // the next page's comment is the admin's: no menu for the viewer
+        ShadowDialog.reset();
+        row(comments, 9).performLongClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        // nor is the deleted comment's reaction panel kept
+        assertFalse(comments.getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ReactionPanelFragment && ((ReactionPanelFragment) f).getEntityTagId() == 3));
+    }
+
+    @Test
+    public void deletingTwoOwnCommentsRemovesTheirRows() {
+        addCopies(server, "comments", 3, "comment", 1);
+        server.find("comments", 4).put("created_at", "2026-11-12 09:00:00");
+        CommentsFragment comments = openComments(discussionPanel(discussions(openForum(1))));
+        // newest first: 1, 2, the copy of 3, 3, then 4
+        deleteOwn(comments, "What about friction? (1)");
+        deleteOwn(comments, "What about friction?");
+        assertEquals("Friction acts up the slope when the block slides down.",
+                ((ExpandableTextView) row(comments, 2).findViewById(R.id.commentExpandableTextView)).getText().toString());
+    }
+
+    @Test
     public void adminBadgeMarksTheForumAdminInCommentsAndReplies() {
         CommentsFragment comments = openComments(discussionPanel(discussions(openForum(1))));
         View first = row(comments, 0);
@@ -192,6 +257,24 @@ public class CommentsTest {
         comments.getView().findViewById(R.id.send_comment).performClick();
         TestSupport.waitFor(() -> settled(comments) && indexOf(comments, "Very useful.") == 0);
         assertEquals("3", text(panel.rootView, R.id.comments_tv));
+    }
+
+    @Test
+    public void aCommentPostedAsTheCommentsCloseDoesNotCrash() {
+        ReactionPanelFragment panel = panel("STUDY_MATERIAL", 1, true);
+        CommentsFragment comments = openComments(panel);
+        // the post waits until the comments are closed
+        List<Runnable> posts = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(posts::add);
+        ((EditText) comments.getView().findViewById(R.id.comment_et)).setText("Very useful.");
+        comments.getView().findViewById(R.id.send_comment).performClick();
+        ((DialogFragment) panel.requireActivity().getSupportFragmentManager().findFragmentByTag("My  Fragment")).dismiss();
+        TestSupport.waitFor(() -> comments.getContext() == null);
+
+        assertEquals(1, posts.size());
+        // it runs, and its result finds no screen
+        posts.forEach(Runnable::run);
+        TestSupport.waitFor(() -> true);
     }
 
     @Test

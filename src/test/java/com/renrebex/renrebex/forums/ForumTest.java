@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrebex.renrebex.R;
@@ -33,10 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.discussions.DiscussionsFragment;
 import app.discussions.UnapprovedDiscussionsDialog;
@@ -87,6 +93,23 @@ public class ForumTest {
         ((SearchView) activity.findViewById(R.id.searchView)).setQuery("slope", true);
         TestSupport.waitFor(() -> rows(list) == 1 && settled(list));
         assertTrue(text(row(list, 0)).contains("slope"));
+    }
+
+    @Test
+    public void aNextPageIsAnnouncedAsTheRowsAfterTheOldOnes() {
+        addCopies(server, "discussions", 4, "discussion", 7);
+        ForumActivity activity = openForum(1);
+        DiscussionsFragment list = discussions(activity);
+        List<String> inserted = new ArrayList<>();
+        list(list).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        scrollToBottom(activity.findViewById(R.id.nestedScrollView));
+        TestSupport.waitFor(() -> rows(list) == 12 && settled(list) && !inserted.isEmpty());
+        assertEquals("[10+2]", inserted.toString());
     }
 
     @Test
@@ -178,6 +201,40 @@ public class ForumTest {
         assertNull(server.find("discussions", 6));
         assertNull(server.find("discussions", 7));
         assertEquals(5, server.where("discussions", "forum_id", 1).size());
+    }
+
+    @Test
+    public void approvalRequestsOfAListClosedBeforeTheyStartDoNotCrash() throws Exception {
+        signIn(server, 1);
+        ForumActivity activity = openForum(1);
+        DiscussionsFragment unapproved = openUnapproved(activity);
+        // the requests wait until the list is closed
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        unapproved.approvalButtonsLayout.findViewById(R.id.delete_all_button).performClick();
+        unapproved.approvalButtonsLayout.findViewById(R.id.approve_all_button).performClick();
+        row(unapproved, 0).findViewById(R.id.delete_button).performClick();
+        row(unapproved, 0).findViewById(R.id.approve_button).performClick();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("My  Fragment")).dismiss();
+        TestSupport.waitFor(() -> unapproved.getContext() == null);
+
+        assertEquals(4, requests.size());
+        // they run, and their results find no screen
+        requests.forEach(Runnable::run);
+        TestSupport.waitFor(() -> true);
+    }
+
+    @Test
+    public void unapprovedDiscussionsStayOpenWhenTheScreenTurns() throws Exception {
+        signIn(server, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumActivity.class).putExtra("study_material_id", 1);
+        ActivityController<ForumActivity> controller = Robolectric.buildActivity(ForumActivity.class, intent).setup();
+        TestSupport.waitFor(() -> discussions(controller.get()) != null && settled(discussions(controller.get())));
+        openUnapproved(controller.get());
+
+        // the list the system restores has no progress bar or pagination from its host
+        controller.recreate();
+        TestSupport.waitFor(() -> unapprovedList(controller.get()) != null && settled(unapprovedList(controller.get())));
     }
 
     @Test
