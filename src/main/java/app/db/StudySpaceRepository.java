@@ -147,6 +147,7 @@ public class StudySpaceRepository {
             statement.bindString(7, studySpace.getUpdated_at());
 
             statement.executeInsert();
+            statement.close();
 
             db.setTransactionSuccessful(); // Mark the transaction as successful.
         } catch (Exception ex){

@@ -97,6 +97,7 @@ public class UserRepository {
             statement.bindString(7, user.getPic());
             statement.bindString(8, user.getBio());
             statement.executeInsert();
+            statement.close();
 
             db.setTransactionSuccessful(); // Mark the transaction as successful.
         } catch (Exception ex){

@@ -81,9 +81,10 @@ public class MaterialListTask extends AsyncTask<Void, Void, String> {
   // Uses user id 0 when no user is available. The category is encoded so it stays one path segment.
   String url = activityRef.get().getResources().getString(R.string.base_url) + "/api/materials/explore/" + UserSession.getUserIdOrDefault(0) + "/" + Uri.encode(category);
 
+  HttpURLConnection urlConnection = null;
   try {
    URL requestUrl = new URL(url);
-   HttpURLConnection urlConnection = (HttpURLConnection)requestUrl.openConnection();
+   urlConnection = (HttpURLConnection)requestUrl.openConnection();
    urlConnection.setRequestMethod("GET");
    urlConnection.setConnectTimeout(5000);
    urlConnection.connect();
@@ -94,6 +95,7 @@ public class MaterialListTask extends AsyncTask<Void, Void, String> {
    String inputStr;
    while ((inputStr = streamReader.readLine()) != null)
    responseStrBuilder.append(inputStr);
+   streamReader.close();
    // This runs on the background thread, so setMaterials is called off the main thread.
    // showMaterials follows later in onPostExecute.
    parseMaterials(responseStrBuilder.toString().trim());
@@ -103,6 +105,8 @@ public class MaterialListTask extends AsyncTask<Void, Void, String> {
   } catch (Exception e) {
    e.printStackTrace();
    return "error";
+  } finally {
+   if (urlConnection != null) urlConnection.disconnect();
   }
 
  }

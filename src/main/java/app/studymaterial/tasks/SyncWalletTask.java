@@ -60,9 +60,10 @@ public class SyncWalletTask extends AsyncTask<Void, Void, String> {
         String url = searchActivity.getResources().getString(R.string.base_url)
                 + "/api/renrebex/wallet/sync/" + syncId + "/"
                 + searchActivity.getResources().getString(R.string.device);
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url2 = new URL(url);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url2.openConnection();
+            httpURLConnection = (HttpURLConnection) url2.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.connect();
@@ -74,10 +75,13 @@ public class SyncWalletTask extends AsyncTask<Void, Void, String> {
                 if ((nxtLine = buffered.readLine()) == null) break;
                 responseBuilder.append(nxtLine);
             }
+            buffered.close();
             String response = responseBuilder.toString().trim();
             return response;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
         return "error";
     }

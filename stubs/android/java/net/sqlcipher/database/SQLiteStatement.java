@@ -31,4 +31,8 @@ public class SQLiteStatement {
     public int executeUpdateDelete() {
         return statement.executeUpdateDelete();
     }
+
+    public void close() {
+        statement.close();
+    }
 }

@@ -257,9 +257,10 @@ public class MaterialListActivity extends androidx.appcompat.app.AppCompatActivi
             String endpoint = getResources().getString(R.string.base_url)
                     + "/api/study_material/get_keywords/"
                     + Uri.encode(query);
+            HttpURLConnection conn = null;
             try{
                 URL url = new URL(endpoint);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 // A connection that isn't made within 5000 ms (5 s) throws and ends in the "error"
                 // result.
@@ -273,11 +274,14 @@ public class MaterialListActivity extends androidx.appcompat.app.AppCompatActivi
                 {
                     stringBuilder.append(line);
                 }
+                reader.close();
                 // Lines are joined without separators, then trimmed, before JSON parsing.
                 return stringBuilder.toString().trim();
 
             }catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             // Any exception yields "error". onPostExecute skips that value, so the existing chips
             // stay.

@@ -743,9 +743,10 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
             // Uri.encode keeps the query within one path segment. An empty query produces a URL
             // ending in "/get_keywords/".
             String endpoint = getResources().getString(R.string.base_url) + "/api/study_material/get_keywords/" + Uri.encode(searchQuery);
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(endpoint);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(5000);
                 connection.connect();
@@ -756,9 +757,12 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                bufferedReader.close();
                 return stringBuilder.toString().trim();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return "error";
         }

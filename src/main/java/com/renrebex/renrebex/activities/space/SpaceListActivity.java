@@ -191,9 +191,10 @@ public class SpaceListActivity extends AppCompatActivity {
             // query is read when the background work runs, which may be later than when the task
             // was started.
             String URL = getResources().getString(R.string.base_url) + "/api/study_material/get_keywords/" + Uri.encode(query);
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(URL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
                 conn.connect();
@@ -203,9 +204,12 @@ public class SpaceListActivity extends AppCompatActivity {
                 while ((line = br.readLine()) != null) {
                     sb.append(line);
                 }
+                br.close();
                 return sb.toString().trim();
             } catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return "error";
         }
