@@ -66,13 +66,7 @@ public class UserListTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10 && activity.lazyLoadProgressBar.getVisibility() == View.GONE);
 
         // the next page's one user is announced as inserted after the first ten
-        List<String> inserted = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted.add(positionStart + "+" + itemCount);
-            }
-        });
+        List<String> inserted = TestSupport.insertions(list.getAdapter());
         NestedScrollView scroll = activity.findViewById(R.id.nestedScrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11 && !inserted.isEmpty());

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.TestSupport;
@@ -182,13 +181,7 @@ public class CommentsTest {
     public void aNextPageIsAnnouncedAsTheRowsAfterTheOldOnes() {
         addCopies(server, "comments", 2, "comment", 8);
         CommentsFragment comments = openComments(discussionPanel(discussions(openForum(1))));
-        List<String> inserted = new ArrayList<>();
-        list(comments).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.add(start + "+" + count);
-            }
-        });
+        List<String> inserted = TestSupport.insertions(list(comments).getAdapter());
         scrollToBottom(comments.getView().findViewById(R.id.nestedScrollView));
         TestSupport.waitFor(() -> settled(comments) && shown(comments).size() == 12 && !inserted.isEmpty());
         assertEquals("[10+2]", inserted.toString());

@@ -100,13 +100,7 @@ public class ForumTest {
         addCopies(server, "discussions", 4, "discussion", 7);
         ForumActivity activity = openForum(1);
         DiscussionsFragment list = discussions(activity);
-        List<String> inserted = new ArrayList<>();
-        list(list).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.add(start + "+" + count);
-            }
-        });
+        List<String> inserted = TestSupport.insertions(list(list).getAdapter());
         scrollToBottom(activity.findViewById(R.id.nestedScrollView));
         TestSupport.waitFor(() -> rows(list) == 12 && settled(list) && !inserted.isEmpty());
         assertEquals("[10+2]", inserted.toString());
