@@ -56,7 +56,7 @@ public class LiveClassesDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_live_classes_dialog, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.meetingRecyclerView);
+        recyclerView = view.findViewById(R.id.meetingRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         return view;
