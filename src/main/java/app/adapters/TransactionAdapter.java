@@ -65,7 +65,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
         public TransactionViewHolder(View view) {
             super(view);
-            this.narrationView = view.findViewById(R.id.tvNarration);;
+            this.narrationView = view.findViewById(R.id.tvNarration);
             this.amountView = view.findViewById(R.id.tvAmount);
             this.dateView = view.findViewById(R.id.tvCreatedAt);
         }

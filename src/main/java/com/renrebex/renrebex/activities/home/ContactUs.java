@@ -26,7 +26,7 @@ public class ContactUs extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         // The title is written into a custom TextView inside the toolbar. Being selected is what
         // lets a marquee-ellipsized TextView scroll.
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText("Contact Us");
         title.setTextSize(20);
         title.setSelected(true);

@@ -246,7 +246,7 @@ public class search extends AppCompatActivity implements com.google.android.mate
      */
     public void setupTabs()
     {
-        materialTabs = (TabLayout) findViewById(R.id.material_tabs);
+        materialTabs = findViewById(R.id.material_tabs);
         materialTabs.removeAllTabs();
         for(String item : tabTitles) materialTabs.addTab(materialTabs.newTab().setText(item));
         materialTabs.getTabAt(selectedTab).select();
@@ -620,14 +620,14 @@ public class search extends AppCompatActivity implements com.google.android.mate
         StudyMaterialState.studyMaterialExam = null;
 
         searchToolbar = findViewById(R.id.toolbar_search);
-        searchEditText = (EditText) searchToolbar.findViewById(R.id.search_et);
+        searchEditText = searchToolbar.findViewById(R.id.search_et);
         jambossToolbar = findViewById(R.id.jamboss_toolbar);
-        progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
-        noInternetLayout = (RelativeLayout) findViewById(R.id.no_internet_connection_layout);
-        emptyMaterialLayout = (RelativeLayout) findViewById(R.id.empty_material_layout);
-        emptySearchLayout = (RelativeLayout) findViewById(R.id.empty_search);
-        keywordChipGroup = (ChipGroup) findViewById(R.id.keyword_chip_group);
-        searchList = (RecyclerView) findViewById(R.id.searchList);
+        progressLayout = findViewById(R.id.progress_layout);
+        noInternetLayout = findViewById(R.id.no_internet_connection_layout);
+        emptyMaterialLayout = findViewById(R.id.empty_material_layout);
+        emptySearchLayout = findViewById(R.id.empty_search);
+        keywordChipGroup = findViewById(R.id.keyword_chip_group);
+        searchList = findViewById(R.id.searchList);
 
         checkAppVersion();
         setSupportActionBar(jambossToolbar);

@@ -242,7 +242,7 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
             String examCode = examCode_et.getText().toString().trim();
             Button button = (Button) v;
             button.setEnabled(false);
-            button.setAlpha((float) 0.4);
+            button.setAlpha(0.4f);
             checkSavedExam(examCode);
             dialog.dismiss();
         }
