@@ -89,16 +89,16 @@ public class search extends AppCompatActivity implements com.google.android.mate
      */
     void openSavedExam(String examId)
     {
-        Study_material_exam s = Serializer.deSeializeExamObject(search.this, examId);
-        if (s != null)
+        Study_material_exam savedExam = Serializer.deSeializeExamObject(search.this, examId);
+        if (savedExam != null)
         {
-            if (s.passedEndingTime())
+            if (savedExam.passedEndingTime())
             {
                 Serializer.deleteSavedExamObject(search.this, examId);
                 showLoading(examId);
             }else
             {
-                showResumeDialog(examId, s);
+                showResumeDialog(examId, savedExam);
             }
         } else showLoading(examId);
     }
@@ -364,9 +364,9 @@ public class search extends AppCompatActivity implements com.google.android.mate
         StudyMaterialState.keywordList = new ArrayList<String>();
         StudyMaterialState.keywordList.add(StudyMaterialState.studyMaterialExam.title);
 
-        ArrayList<ArrayList<Study_material_question>> c = new ArrayList<>();
-        c.add(StudyMaterialState.studyMaterialExam.questions);
-        StudyMaterialState.questionGroups = c;
+        ArrayList<ArrayList<Study_material_question>> questionGroups = new ArrayList<>();
+        questionGroups.add(StudyMaterialState.studyMaterialExam.questions);
+        StudyMaterialState.questionGroups = questionGroups;
         Intent intent = new Intent(search.this, CBT.class);
         intent.putExtra("correctionMode", false);
         startActivity(intent);
@@ -390,14 +390,14 @@ public class search extends AppCompatActivity implements com.google.android.mate
         {
             try
             {
-                JSONArray data_arrays = new JSONArray(data);
+                JSONArray keywordArray = new JSONArray(data);
                 keywords = new ArrayList<>();
 
                 // The current keyword goes first, followed by the other suggestions
                 if(!searchKeyword.equals("")) keywords.add(searchKeyword);
-                for(int i = 0; i < data_arrays.length();i++)
+                for(int i = 0; i < keywordArray.length();i++)
                 {
-                    if(!searchKeyword.toUpperCase().equals(data_arrays.getString(i).toUpperCase())) keywords.add(data_arrays.getString(i));
+                    if(!searchKeyword.toUpperCase().equals(keywordArray.getString(i).toUpperCase())) keywords.add(keywordArray.getString(i));
                 }
             } catch (JSONException e) {e.printStackTrace();}
         }
@@ -419,13 +419,13 @@ public class search extends AppCompatActivity implements com.google.android.mate
                 conn.connect();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder respone = new StringBuilder();
+                StringBuilder response = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null)
                 {
-                    respone.append(line);
+                    response.append(line);
                 }
-                String data = respone.toString().trim();
+                String data = response.toString().trim();
                 parseKeywords(data);
                 return "done";
             } catch (Exception e) { e.printStackTrace(); }
@@ -451,22 +451,22 @@ public class search extends AppCompatActivity implements com.google.android.mate
         {
             try
             {
-                JSONArray data_arrays = new JSONArray(data);
+                JSONArray materialArray = new JSONArray(data);
                 materials = new ArrayList<>();
 
-                for(int i = 0; i < data_arrays.length();i++)
+                for(int i = 0; i < materialArray.length();i++)
                 {
-                    Study_material m = new Study_material();
-                    JSONObject studymaterial = data_arrays.getJSONObject(i);
-                    m.setId(studymaterial.getInt("id"));
-                    m.setFreemium(studymaterial.getInt("freemium"));
-                    m.setTitle(studymaterial.getString("title"));
-                    m.setDescription(studymaterial.getString("description"));
-                    m.setImage(studymaterial.getString("image"));
-                    m.setPrice(studymaterial.getInt("price"));
+                    Study_material material = new Study_material();
+                    JSONObject materialObject = materialArray.getJSONObject(i);
+                    material.setId(materialObject.getInt("id"));
+                    material.setFreemium(materialObject.getInt("freemium"));
+                    material.setTitle(materialObject.getString("title"));
+                    material.setDescription(materialObject.getString("description"));
+                    material.setImage(materialObject.getString("image"));
+                    material.setPrice(materialObject.getInt("price"));
                     // An element without "admin" fails parsing.
-                    m.setAdmin(new ObjectMapper().readValue(studymaterial.getJSONObject("admin").toString(), User.class));
-                    materials.add(m);
+                    material.setAdmin(new ObjectMapper().readValue(materialObject.getJSONObject("admin").toString(), User.class));
+                    materials.add(material);
                 }
             } catch (JSONException | IOException e) {e.printStackTrace();}
         }
@@ -490,13 +490,13 @@ public class search extends AppCompatActivity implements com.google.android.mate
                 conn.connect();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder respone = new StringBuilder();
+                StringBuilder response = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null)
                 {
-                    respone.append(line);
+                    response.append(line);
                 }
-                String data = respone.toString().trim();
+                String data = response.toString().trim();
                 parseMaterials(data);
                 return "done";
             } catch (Exception e) { e.printStackTrace(); }
@@ -733,9 +733,9 @@ public class search extends AppCompatActivity implements com.google.android.mate
                 }
 
                 specialCodeView = getLayoutInflater().inflate(R.layout.dialog_special_code, null);
-                AlertDialog alertDialogd = new AlertDialog.Builder(search.this).create();
-                alertDialogd.setTitle("Special Code");
-                dialog = alertDialogd;
+                AlertDialog specialCodeDialog = new AlertDialog.Builder(search.this).create();
+                specialCodeDialog.setTitle("Special Code");
+                dialog = specialCodeDialog;
                 dialog.setView(specialCodeView);
                 dialog.show();
                 return true;
@@ -813,11 +813,11 @@ public class search extends AppCompatActivity implements com.google.android.mate
         searchList.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
 
-        View view1 = getCurrentFocus();
-        if (view1 != null)
+        View focusedView = getCurrentFocus();
+        if (focusedView != null)
         {
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
 
         // Same order as in loadMaterialsForTab: keywords first, so the chips drawn after the
@@ -834,8 +834,8 @@ public class search extends AppCompatActivity implements com.google.android.mate
 
     public void submit_special_code_clicked(View view)
     {
-        EditText el = specialCodeView.findViewById(R.id.special_code_et);
-        String special_code = el.getText().toString().trim();
+        EditText codeEditText = specialCodeView.findViewById(R.id.special_code_et);
+        String special_code = codeEditText.getText().toString().trim();
 
         // An empty code shows a toast and keeps the dialog open.
         if (special_code.equals("")) Toast.makeText(search.this, "please, enter code", Toast.LENGTH_SHORT).show();
