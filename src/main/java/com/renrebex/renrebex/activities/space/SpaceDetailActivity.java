@@ -237,8 +237,8 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
      */
     public void get_exam_clicked(View v) {
         TextInputEditText examCode_et = examView.findViewById(R.id.exam_id_et);
-        boolean flag = FormValidator.create().addRule(examCode_et, new ValidationRule("non_empty")).validate();
-        if (flag) {
+        boolean valid = FormValidator.create().addRule(examCode_et, new ValidationRule("non_empty")).validate();
+        if (valid) {
             String examCode = examCode_et.getText().toString().trim();
             Button button = (Button) v;
             button.setEnabled(false);
@@ -250,8 +250,8 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
 
     public void submit_special_code_clicked(View v) {
         TextInputEditText specialCode_et = specialCodeView.findViewById(R.id.special_code_et);
-        boolean flag = FormValidator.create().addRule(specialCode_et, new ValidationRule("non_empty")).validate();
-        if (flag) {
+        boolean valid = FormValidator.create().addRule(specialCode_et, new ValidationRule("non_empty")).validate();
+        if (valid) {
             dialog.dismiss();
             progressBar.setVisibility(View.VISIBLE);
             // The task gets a weak reference so it does not keep the activity alive.
@@ -300,7 +300,7 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
      */
     public void showResumeExamDialog(String examCode, Study_material_exam exam){
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        String btnMsg;
+        String buttonText;
         DialogInterface.OnClickListener listener;
 
         builder.setNegativeButton("Start New Exam", new DialogInterface.OnClickListener() {
@@ -313,7 +313,7 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
 
         if (!exam.isSubmitted()){
             builder.setMessage("There is an uncompleted copy of this exam saved! \n\nDo you want to continue with the already started exam?");
-            btnMsg = "Continue";
+            buttonText = "Continue";
             listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -324,7 +324,7 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
             };
         }else{
             builder.setMessage("This exam is already written and yet to be submitted! \n\nDo you want to Submit already written exam?");
-            btnMsg = "Submit";
+            buttonText = "Submit";
             listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -334,7 +334,7 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
                 }
             };
         }
-        builder.setPositiveButton(btnMsg, listener);
+        builder.setPositiveButton(buttonText, listener);
         androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -453,9 +453,8 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
                 return;
             }
         } else {
-            StudySpace space = spaceRepository.getStudySpace(spaceId);
-            studySpace = space;
-            spaceTitle.setText(space.getTitle());
+            studySpace = spaceRepository.getStudySpace(spaceId);
+            spaceTitle.setText(studySpace.getTitle());
         }
         refreshSpaceView();
     }
@@ -470,7 +469,7 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
             new KeywordsTask().execute();
         }
         stateLayout.setVisibility(View.GONE);
-        hideSpacesSection();
+        hideSections();
         progressBar.setVisibility(View.VISIBLE);
         if (spaceId == 0) {
             new spacetasks.SearchSpaceTask(new WeakReference<>(SpaceDetailActivity.this), searchQuery).execute();
@@ -655,7 +654,7 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
     }
 
 
-    private void hideSpacesSection() {
+    private void hideSections() {
         spacesSection.setVisibility(View.GONE);
         materialsSection.setVisibility(View.GONE);
         materialsList.setVisibility(View.GONE);
