@@ -34,9 +34,7 @@ public class ContactUs extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         // The built-in title is hidden so that only the custom TextView shows.
         actionBar.setDisplayShowTitleEnabled(false);
-        // This is the same view as title above, looked up again to set its colour.
-        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-        toolbarTitle.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        title.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
     }

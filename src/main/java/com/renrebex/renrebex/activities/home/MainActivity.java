@@ -29,9 +29,8 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         // Explore is the first fragment shown, and it is not put on the back stack.
         transaction.replace(R.id.mainFrameLayout, new ExploreFragment());
         transaction.commit();
-       MainActivity activity=this;
         bottomNavigationView=findViewById(R.id.bottomNavigationView);
-        bottomNavigationView.setOnItemSelectedListener(item -> activity.handleNavigation(item));
+        bottomNavigationView.setOnItemSelectedListener(item -> handleNavigation(item));
 
     }
 

@@ -69,10 +69,10 @@ public class TopActivity extends AppCompatActivity {
         }
         darkModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The preference is saved at once, even if Cancel is chosen. It then applies on
                 // the next start.
-                preferences.setDarkTheme(b);
+                preferences.setDarkTheme(isChecked);
                 AlertDialog.Builder builder = new AlertDialog.Builder(TopActivity.this);
                 builder.setMessage("Restart App to Apply change");
                 builder.setPositiveButton("Restart", new DialogInterface.OnClickListener() {
@@ -179,10 +179,9 @@ public void onClickMyProfile(View view){
         TextInputEditText newPasswordConfirm = dialogLayout.findViewById(R.id.editTextConfirmNewPassword);
         TextInputEditText newPassword = dialogLayout.findViewById(R.id.editTextNewPassword);
         TextInputEditText oldPassword = dialogLayout.findViewById(R.id.editTextOldPassword);
-        TopActivity activity=this;
         // This is a plain button inside the layout, not a dialog button, so taps do not close the
         // dialog. submitPasswordChange closes it.
-        dialogLayout.findViewById(R.id.changePasswordButton).setOnClickListener(v -> activity.submitPasswordChange(oldPassword, newPassword, newPasswordConfirm, dialog, v));
+        dialogLayout.findViewById(R.id.changePasswordButton).setOnClickListener(v -> submitPasswordChange(oldPassword, newPassword, newPasswordConfirm, dialog, v));
     }
 
     private void submitPasswordChange(TextInputEditText oldPassword, TextInputEditText newPassword, TextInputEditText newPasswordConfirm, AlertDialog dialog, View v) {
@@ -206,9 +205,8 @@ public void onClickMyProfile(View view){
     public void onclickLogOut(View view) {
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("Logout");
-        TopActivity activity=this;
         // Only Yes logs out. No just closes the dialog.
-        builder.setMessage("Are you sure you want to logout?").setPositiveButton("Yes",(dialog,which)->activity.confirmLogout(dialog,which));
+        builder.setMessage("Are you sure you want to logout?").setPositiveButton("Yes",(dialog,which)->confirmLogout(dialog,which));
         builder.setNegativeButton("No",(dialog,which)->dismissDialog(dialog,which));
         builder.create().show();
     }
