@@ -115,14 +115,14 @@ public class MaterialListActivity extends androidx.appcompat.app.AppCompatActivi
         // code to setup the toolbar
         setSupportActionBar(toolbar);
         // the following code shows the back icon
-        androidx.appcompat.app.ActionBar actions = this.getSupportActionBar();
-        actions.setDisplayShowTitleEnabled(false);
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
         // the following code is used to setup the parent's navigation
         // and user navigation
         StudyMaterialHelper.setToolbarTitle(toolbar, "back", false);
 
-        actions.setDisplayHomeAsUpEnabled(true);
-        actions.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         // Called last so it sees keywords after the EXPLORE branch may have cleared them.
         showKeywordChips();
 
@@ -252,7 +252,7 @@ public class MaterialListActivity extends androidx.appcompat.app.AppCompatActivi
     public class LoadKeywordsTask extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... maps) {
+        protected String doInBackground(Void... voids) {
             // the query is encoded so it stays a single path segment
             String endpoint = getResources().getString(R.string.base_url)
                     + "/api/study_material/get_keywords/"

@@ -97,11 +97,11 @@ public class SpaceListActivity extends AppCompatActivity {
         bottomNavigation.setOnItemSelectedListener(item->onBottomItemSelected(item));
         setupSearchListener();
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
-        ab.setDisplayShowTitleEnabled(false);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
         StudyMaterialHelper.setToolbarTitle(toolbar, "back", false);
-        ab.setDisplayHomeAsUpEnabled(true);
-        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         showKeywordChips();
     }
 
@@ -190,10 +190,10 @@ public class SpaceListActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
             // query is read when the background work runs, which may be later than when the task
             // was started.
-            String URL = getResources().getString(R.string.base_url) + "/api/study_material/get_keywords/" + Uri.encode(query);
+            String endpoint = getResources().getString(R.string.base_url) + "/api/study_material/get_keywords/" + Uri.encode(query);
             HttpURLConnection conn = null;
             try {
-                URL url = new URL(URL);
+                URL url = new URL(endpoint);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
