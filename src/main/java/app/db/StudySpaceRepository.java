@@ -80,7 +80,7 @@ public class StudySpaceRepository {
      * Recursive: each child loads its own children, admin and materials. study_space_id links must
      * not form a cycle, or the recursion never ends.
      */
-    public ArrayList<StudySpace> getSubSpaces(int sub_id ){
+    public ArrayList<StudySpace> getSubSpaces(int parentId ){
 
         ArrayList<StudySpace> studySpaces = new ArrayList<StudySpace>();
         SQLiteDatabase db = dbHelper.readDatabase();
@@ -92,7 +92,7 @@ public class StudySpaceRepository {
                         "image",
                         "updated_at"},
                 "study_space_id = ?",
-                new String[]{String.valueOf(sub_id)},
+                new String[]{String.valueOf(parentId)},
                 null,
                 null,
                 "title");
@@ -171,7 +171,6 @@ public class StudySpaceRepository {
     }
 
     public boolean hasStudySpace(int space_id ) {
-        StudySpace studySpace = new StudySpace();
         SQLiteDatabase db = dbHelper.readDatabase();
         Cursor cursor = db.query("study_spaces",
                 new String[]{"_id"},

@@ -51,9 +51,9 @@ public class MaterialListTask extends AsyncTask<Void, Void, String> {
    if(responseData.getBoolean("success")){
 
     JSONObject body = responseData.getJSONObject("data");
-    JSONArray feedsObj = body.getJSONArray("materials");
-    for(int i=0; i<feedsObj.length(); i++){
-     JSONObject materialObj = feedsObj.getJSONObject(i);
+    JSONArray materialArray = body.getJSONArray("materials");
+    for(int i=0; i<materialArray.length(); i++){
+     JSONObject materialObj = materialArray.getJSONObject(i);
      ObjectMapper mapper = new ObjectMapper();
      mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
      Study_material material = mapper.readValue(materialObj.toString(), Study_material.class);

@@ -45,10 +45,10 @@ public class ProcessSpecialCodeTask extends AsyncTask<Void, Void, String> {
                 JSONObject materialObject = dataObject.getJSONObject("study_material");
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                Study_material neu_study_material = mapper.readValue(materialObject.toString(), Study_material.class);
-                User space_admin = mapper.readValue(materialObject.getJSONObject("admin").toString(), User.class);
-                new StudyMaterialStore(activity).saveMaterial(neu_study_material);
-                new UserRepository(activity).saveUser(space_admin);
+                Study_material material = mapper.readValue(materialObject.toString(), Study_material.class);
+                User admin = mapper.readValue(materialObject.getJSONObject("admin").toString(), User.class);
+                new StudyMaterialStore(activity).saveMaterial(material);
+                new UserRepository(activity).saveUser(admin);
                 activity.startActivity(new Intent(activity, SpaceDetailActivity.class));
                 activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             } else {
