@@ -45,7 +45,7 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
 
     @Override
     public void onBindViewHolder(StudyMaterialViewHolder holder, int position) {
-        Study_material_article_block b = blocks.get(position);
+        Study_material_article_block block = blocks.get(position);
         LinearLayout layout = holder.layout;
 
         TextView tv = layout.findViewById(R.id.block_tv);
@@ -79,16 +79,16 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
 
         // A null format or text_format throws when compared. An unknown format leaves every view
         // in the row hidden.
-        switch (b.getFormat()) {
+        switch (block.getFormat()) {
             case "TEXT":
-                if (b.getText_format().equals("TEXT")) {
+                if (block.getText_format().equals("TEXT")) {
                     tv.setVisibility(View.VISIBLE);
-                    tv.setText(b.getText_body());
+                    tv.setText(block.getText_body());
                 }
-                else if (b.getText_format().equals("HTML")) {
+                else if (block.getText_format().equals("HTML")) {
                     // The HTML is built with the theme colors so it matches the plain-text blocks.
                     wv.loadDataWithBaseURL(null,
-                            StudyMaterialHelper.buildHtml(b.getText_body(), this.settings.getThemeTextColor(), this.settings.getThemeBackgroundColor()),
+                            StudyMaterialHelper.buildHtml(block.getText_body(), this.settings.getThemeTextColor(), this.settings.getThemeBackgroundColor()),
                             "text/html; charset=utf-8",
                             "UTF-8",
                             null);
@@ -97,7 +97,7 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
                 else {
                     // A "TEXT" block whose text_format is neither "TEXT" nor "HTML" is rendered as
                     // math.
-                    mv.setDisplayText(b.getText_body());
+                    mv.setDisplayText(block.getText_body());
                     mv.setVisibility(View.VISIBLE);
 
                     mv.setOnLongClickListener(new View.OnLongClickListener() {
@@ -105,7 +105,7 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
                         public boolean onLongClick(View v) {
                             // A long press on a math block opens its online view in the row's
                             // online view layout.
-                            StudyMaterialHelper.showOnlineMathView(context, mv, onlineViewLayout, b.getOnline_view_model(), String.valueOf(b.get_id()));
+                            StudyMaterialHelper.showOnlineMathView(context, mv, onlineViewLayout, block.getOnline_view_model(), String.valueOf(block.get_id()));
                             return true;
                         }
                     });
@@ -114,7 +114,7 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
             case "IMAGE":
                 iv.setVisibility(View.VISIBLE);
                 StudyImageHelper studyImageHelper = new StudyImageHelper(context);
-                studyImageHelper.loadImageWithResourceName(iv, b.getImage_name(), "error", true);
+                studyImageHelper.loadImageWithResourceName(iv, block.getImage_name(), "error", true);
                 break;
             default:
                 break;
