@@ -26,7 +26,7 @@ public class ContactUs extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         // The title is written into a custom TextView inside the toolbar. Being selected is what
         // lets a marquee-ellipsized TextView scroll.
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText("Contact Us");
         title.setTextSize(20);
         title.setSelected(true);
@@ -34,9 +34,7 @@ public class ContactUs extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         // The built-in title is hidden so that only the custom TextView shows.
         actionBar.setDisplayShowTitleEnabled(false);
-        // This is the same view as title above, looked up again to set its colour.
-        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-        toolbarTitle.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        title.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
     }
