@@ -50,13 +50,13 @@ public class ThemeTintCheckBox extends AppCompatCheckBox {
         // afterwards.
         if (tintList == null) {
             int[] tintArray = new int[checkStateList.length];
-            int colorControlNormal = MaterialColors.getColor(this, R.attr.colorControlActivated);
-            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorSurface);
-            int colorSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
-            tintArray[0] = MaterialColors.layer(colorControlActivated, colorControlNormal, 1.0F);
-            tintArray[1] = MaterialColors.layer(colorControlActivated, colorSurface, 0.54F);
-            tintArray[2] = MaterialColors.layer(colorControlActivated, colorSurface, 0.38F);
-            tintArray[3] = MaterialColors.layer(colorControlActivated, colorSurface, 0.38F);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            tintArray[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0F);
+            tintArray[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54F);
+            tintArray[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
+            tintArray[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
             tintList = new ColorStateList(checkStateList, tintArray);
         }
         return tintList;
