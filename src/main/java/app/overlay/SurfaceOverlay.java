@@ -17,27 +17,27 @@ import com.google.android.material.resources.MaterialAttributes;
 public class SurfaceOverlay {
 
     private final boolean overlayEnabled;
-    private final int surfaceColor;
     private final int overlayColor;
+    private final int surfaceColor;
     private final float density;
 
     public SurfaceOverlay(Context context) {
         // All four values are read once here, so later theme or display changes are not picked up
         // by an existing instance.
         this.overlayEnabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
-        this.surfaceColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
-        this.overlayColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
     /**
-     * Returns true if the given color, made fully opaque, equals overlayColor.
+     * Returns true if the given color, made fully opaque, equals surfaceColor.
      *
      * @param color The resolved color int to check
-     * @return true if the opaque color matches overlayColor, false otherwise
+     * @return true if the opaque color matches surfaceColor, false otherwise
      */
-    private boolean isOverlayColor(int color) {
-        return ColorUtils.setAlphaComponent(color, 255) == overlayColor;
+    private boolean isSurfaceColor(int color) {
+        return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 
     /**
@@ -62,7 +62,7 @@ public class SurfaceOverlay {
     }
 
     /**
-     * Blends the configured surface color into the given color at the alpha
+     * Blends the configured overlay color into the given color at the alpha
      * for the specified elevation.
      *
      * @param surfaceColor The color to tint (ARGB int).
@@ -76,23 +76,22 @@ public class SurfaceOverlay {
         // it.
         int baseAlpha = Color.alpha(surfaceColor);
         int opaqueColor = ColorUtils.setAlphaComponent(surfaceColor, 255);
-        // The parameter shadows the field, so this. is needed to reach the configured color.
-        int blended = MaterialColors.layer(opaqueColor, this.surfaceColor, alpha);
+        int blended = MaterialColors.layer(opaqueColor, overlayColor, alpha);
         return ColorUtils.setAlphaComponent(blended, baseAlpha);
     }
 
     /**
      * Composite the tint only if the overlay is enabled and the given color
-     * matches overlayColor.
+     * matches surfaceColor.
      *
      * @param color     The resolved color to check and potentially composite.
      * @param elevation The element's elevation in pixels.
      * @return The composited color, or the original color if it doesn't match
-     *         overlayColor or the overlay is disabled.
+     *         surfaceColor or the overlay is disabled.
      */
     public int compositeOverlayIfNeeded(int color, float elevation) {
         // Short-circuits: when the overlay is disabled, the color is never compared.
-        if (!overlayEnabled || !isOverlayColor(color)) {
+        if (!overlayEnabled || !isSurfaceColor(color)) {
             return color;
         }
         return compositeOverlay(color, elevation);
