@@ -18,24 +18,23 @@ public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> im
     private static final Api.AbstractClientBuilder<TelemetryServiceClient, TelemetryLoggingOptions> CLIENT_BUILDER = new TelemetryClientBuilder();
 
     static {
-        Api.ClientKey<TelemetryServiceClient> clientKey = new Api.ClientKey<>();
-        CLIENT_KEY = clientKey;
-        API = new Api<>("ClientTelemetry.API", CLIENT_BUILDER, clientKey);
+        CLIENT_KEY = new Api.ClientKey<>();
+        API = new Api<>("ClientTelemetry.API", CLIENT_BUILDER, CLIENT_KEY);
     }
 
-    public TelemetryClient(Context context, TelemetryLoggingOptions clientSettings) {
-        super(context, API, clientSettings, GoogleApi.Settings.DEFAULT_SETTINGS);
+    public TelemetryClient(Context context, TelemetryLoggingOptions options) {
+        super(context, API, options, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
     /**
-     * Each call wraps the config in a new TelemetryConfigCallback, which runs the send.
+     * Each call wraps the data in a new SendTelemetryCall, which runs the send.
      */
     @Override
-    public final Task<Void> log(TelemetryData telemetryConfig) {
+    public final Task<Void> log(TelemetryData telemetryData) {
         TaskApiCall.Builder builder = TaskApiCall.builder();
         builder.setFeatures(zaf.zaa);
         builder.setAutoResolveMissingFeatures(false);
-        builder.run(new TelemetryConfigCallback(telemetryConfig));
+        builder.run(new SendTelemetryCall(telemetryData));
         return doBestEffortWrite(builder.build());
     }
 }

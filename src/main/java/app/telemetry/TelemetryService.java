@@ -30,7 +30,7 @@ public class TelemetryService implements IInterface {
             parcel.writeInterfaceToken(DESCRIPTOR);
             parcel.writeInt(1);
             data.writeToParcel(parcel, 0);
-            remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
+            remote.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             parcel.recycle();
         }

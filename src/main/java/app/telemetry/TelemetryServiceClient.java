@@ -19,11 +19,11 @@ import com.google.android.gms.internal.base.zaf;
  * getStartServiceAction() and the descriptor from getServiceDescriptor().
  */
 public final class TelemetryServiceClient extends GmsClient {
-    private final TelemetryLoggingOptions clientSettings;
+    private final TelemetryLoggingOptions options;
 
-    public TelemetryServiceClient(Context context, Looper looper, ClientSettings clientCallbacks, TelemetryLoggingOptions clientSettings2, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
-        super(context, looper, 270, clientCallbacks, connectionCallbacks, onConnectionFailedListener);
-        this.clientSettings = clientSettings2;
+    public TelemetryServiceClient(Context context, Looper looper, ClientSettings clientSettings, TelemetryLoggingOptions options, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
+        super(context, looper, 270, clientSettings, connectionCallbacks, onConnectionFailedListener);
+        this.options = options;
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class TelemetryServiceClient extends GmsClient {
 
     @Override
     protected final Bundle getGetServiceRequestExtraArgs() {
-        // Passes the clientSettings bundle given at construction.
-        return this.clientSettings.zaa();
+        // Passes the options bundle given at construction.
+        return this.options.zaa();
     }
 }

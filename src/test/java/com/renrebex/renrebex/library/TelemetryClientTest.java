@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.telemetry.TelemetryClientBuilder;
-import app.telemetry.TelemetryConfigCallback;
+import app.telemetry.SendTelemetryCall;
 import app.telemetry.TelemetryServiceClient;
 
 /**
@@ -89,7 +89,7 @@ public class TelemetryClientTest {
         TelemetryData data = new TelemetryData(4, Collections.singletonList(
                 new MethodInvocation(12, 0, 0, 1000L, 1200L, null, null, 0)));
         TaskCompletionSource<Void> completion = new TaskCompletionSource<>();
-        new TelemetryConfigCallback(data).accept(client, completion);
+        new SendTelemetryCall(data).accept(client, completion);
 
         assertTrue(completion.getTask().isSuccessful());
         assertEquals(4, received.get().zaa());
