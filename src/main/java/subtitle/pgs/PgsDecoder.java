@@ -263,7 +263,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
 
             int bufferIndex = 0;
             int primaryColorId;
-            int secondaryColorId;
+            int secondaryColor;
             while (bufferIndex < bitmapData.length) {
                 primaryColorId = buffer.readUnsignedByte();
                 // A non-zero byte is one pixel of that palette colour.
@@ -289,15 +289,15 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
                     // With 0x80 set, a colour index follows. Otherwise the run is 0, transparent,
                     // and never palette[0].
                     if ((data & 0x80) != 0) {
-                        secondaryColorId = palette[buffer.readUnsignedByte()];
+                        secondaryColor = palette[buffer.readUnsignedByte()];
                     } else {
-                        secondaryColorId = 0;
+                        secondaryColor = 0;
                     }
 
                     // Runs are cut at the bitmap end, so an overlong run cannot overflow the
                     // array.
                     int endIndex = Math.min(bufferIndex + runLength, bitmapData.length);
-                    Arrays.fill(bitmapData, bufferIndex, endIndex, secondaryColorId);
+                    Arrays.fill(bitmapData, bufferIndex, endIndex, secondaryColor);
                     bufferIndex = endIndex;
                 }
             }
@@ -310,9 +310,9 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             return new Cue.Builder()
                     .setBitmap(bitmap)
                     .setPosition((float) windowX / videoWidth)
-                    .setPositionAnchor(0)
-                    .setLine((float) (windowY) / videoHeight, 0)
-                    .setLineAnchor(0)
+                    .setPositionAnchor(Cue.ANCHOR_TYPE_START)
+                    .setLine((float) windowY / videoHeight, Cue.LINE_TYPE_FRACTION)
+                    .setLineAnchor(Cue.ANCHOR_TYPE_START)
                     .setSize((float) objectWidth / videoWidth)
                     .setBitmapHeight((float) objectHeight / videoHeight)
                     .build();
