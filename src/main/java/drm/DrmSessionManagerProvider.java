@@ -105,7 +105,7 @@ public interface DrmSessionManagerProvider {
                         // exception here. The looper and period id are not used.
                         return new ErrorStateDrmSession(
                                 new DrmSession.DrmSessionException(
-                                        new UnsupportedDrmException(1)));
+                                        new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME)));
                     }
                 }
 
