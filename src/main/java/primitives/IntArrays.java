@@ -44,12 +44,12 @@ public final class IntArrays {
     }
 
     /**
-     * The range is half-open [j, k); the result is an absolute index into the array, or -1 if not
-     * found.
+     * The range is half-open [start, end); the result is an absolute index into the array, or -1 if
+     * not found.
      */
-    private static int indexOfInRange(int[] array, int i, int j, int k) {
-        for (int index = j; index < k; index++) {
-            if (array[index] == i) {
+    private static int indexOfInRange(int[] array, int target, int start, int end) {
+        for (int index = start; index < end; index++) {
+            if (array[index] == target) {
                 return index;
             }
         }
@@ -57,11 +57,11 @@ public final class IntArrays {
     }
 
     /**
-     * Scans the same half-open [j, k) range backwards, so the last match wins.
+     * Scans the same half-open [start, end) range backwards, so the last match wins.
      */
-    private static int lastIndexOfInRange(int[] array, int i, int j, int k) {
-        for (int index = k - 1; index >= j; index--) {
-            if (array[index] == i) {
+    private static int lastIndexOfInRange(int[] array, int target, int start, int end) {
+        for (int index = end - 1; index >= start; index--) {
+            if (array[index] == target) {
                 return index;
             }
         }
