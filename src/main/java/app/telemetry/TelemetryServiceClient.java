@@ -53,16 +53,16 @@ public final class TelemetryServiceClient extends GmsClient {
      * reused; any other binder is wrapped in a new TelemetryService.
      */
     @Override
-    protected final IInterface createServiceInterface(IBinder iBinder) {
+    protected final IInterface createServiceInterface(IBinder binder) {
         TelemetryService telemetryService;
-        if (iBinder == null) {
+        if (binder == null) {
             telemetryService = null;
         } else {
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
-            if (queryLocalInterface instanceof TelemetryService) {
-                telemetryService = (TelemetryService) queryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
+            if (localInterface instanceof TelemetryService) {
+                telemetryService = (TelemetryService) localInterface;
             } else {
-                telemetryService = new TelemetryService(iBinder);
+                telemetryService = new TelemetryService(binder);
             }
         }
         return telemetryService;
