@@ -19,11 +19,11 @@ import com.google.android.gms.internal.base.zaf;
  * getStartServiceAction() and the descriptor from getServiceDescriptor().
  */
 public final class TelemetryServiceClient extends GmsClient {
-    private final TelemetryLoggingOptions clientSettings;
+    private final TelemetryLoggingOptions options;
 
-    public TelemetryServiceClient(Context context, Looper looper, ClientSettings clientCallbacks, TelemetryLoggingOptions clientSettings2, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
-        super(context, looper, 270, clientCallbacks, connectionCallbacks, onConnectionFailedListener);
-        this.clientSettings = clientSettings2;
+    public TelemetryServiceClient(Context context, Looper looper, ClientSettings clientSettings, TelemetryLoggingOptions options, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
+        super(context, looper, 270, clientSettings, connectionCallbacks, onConnectionFailedListener);
+        this.options = options;
     }
 
     @Override
@@ -53,16 +53,16 @@ public final class TelemetryServiceClient extends GmsClient {
      * reused; any other binder is wrapped in a new TelemetryService.
      */
     @Override
-    protected final IInterface createServiceInterface(IBinder iBinder) {
+    protected final IInterface createServiceInterface(IBinder binder) {
         TelemetryService telemetryService;
-        if (iBinder == null) {
+        if (binder == null) {
             telemetryService = null;
         } else {
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
-            if (queryLocalInterface instanceof TelemetryService) {
-                telemetryService = (TelemetryService) queryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
+            if (localInterface instanceof TelemetryService) {
+                telemetryService = (TelemetryService) localInterface;
             } else {
-                telemetryService = new TelemetryService(iBinder);
+                telemetryService = new TelemetryService(binder);
             }
         }
         return telemetryService;
@@ -75,7 +75,7 @@ public final class TelemetryServiceClient extends GmsClient {
 
     @Override
     protected final Bundle getGetServiceRequestExtraArgs() {
-        // Passes the clientSettings bundle given at construction.
-        return this.clientSettings.zaa();
+        // Passes the options bundle given at construction.
+        return this.options.zaa();
     }
 }
