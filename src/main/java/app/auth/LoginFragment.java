@@ -98,7 +98,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void onForgotPasswordClick(@NonNull View view) {
-        ((LoginActivity) getActivity()).showEmailFragment();
+        ((LoginActivity) getActivity()).showForgotPasswordFragment();
     }
 
     /**

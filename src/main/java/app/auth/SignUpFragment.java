@@ -92,7 +92,7 @@ public class SignUpFragment extends Fragment {
     }
 
     private void onForgotPasswordClick(@NonNull View view) {
-        ((LoginActivity) getActivity()).showEmailFragment();
+        ((LoginActivity) getActivity()).showForgotPasswordFragment();
     }
 
     private void onSwitchLoginClick(@NonNull View view) {

@@ -48,7 +48,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
     // The fragments to show the respected layouts ui
     LoginFragment signInFragment = new LoginFragment();
     SignUpFragment registerFragment = new SignUpFragment();
-    ForgotPasswordFragment emailLoginFragment = new ForgotPasswordFragment();
+    ForgotPasswordFragment forgotPasswordFragment = new ForgotPasswordFragment();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
     private void onRegisterClicked(View view){
         showRegisterFragment();
     }
-    // shows any of Register, SignIn and Email Login fragment, depending on the interaction of
+    // shows any of Register, SignIn and Forgot Password fragment, depending on the interaction of
     // the user.
     private void showFragment(androidx.fragment.app.Fragment fragment){
         findViewById(R.id.welcomeLoginLayout).setVisibility(View.GONE);
@@ -134,9 +134,9 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
         // codes only go to super.
         startActivityForResult(signInIntent, signInRequestCode);
     }
-    // shows the user email login screen.
-    public void showEmailFragment(){
-        showFragment(emailLoginFragment);
+    // shows the forgot password screen.
+    public void showForgotPasswordFragment(){
+        showFragment(forgotPasswordFragment);
     }
     // displays the login page of the user, via email address .
     public void showSignInFragment(){
