@@ -120,7 +120,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
                 fm.findFragmentByTag(fragmentTag) == null) {
             androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.loginFragLayout, fragment, fragmentTag);
-            ft.setTransition(4099);
+            ft.setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.addToBackStack(fragmentTag);
             ft.commit();
         }
