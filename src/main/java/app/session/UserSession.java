@@ -120,8 +120,8 @@ public class UserSession {
         }
     }
 
-    public static void sendRequest(String imageArr) {
-        UploadPictureTask uploadPictureTask = new UploadPictureTask(imageArr);
+    public static void uploadPicture(String encodedImage) {
+        UploadPictureTask uploadPictureTask = new UploadPictureTask(encodedImage);
         uploadPictureTask.execute();
     }
 

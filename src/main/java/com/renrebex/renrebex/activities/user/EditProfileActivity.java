@@ -240,7 +240,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     profilePic.setImageBitmap(bitmap);
 
                     //sending profile pic immediately without user clicking update profile
-                    UserSession.sendRequest(encodedImage);
+                    UserSession.uploadPicture(encodedImage);
                     // The picture has already been sent by itself, so it is cleared here and the
                     // next onclickUpdate does not upload it again.
                     encodedImage = "";
