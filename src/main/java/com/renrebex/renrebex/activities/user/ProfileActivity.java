@@ -39,13 +39,13 @@ public class ProfileActivity extends AppCompatActivity {
         {
             StudyImageHelper imageHelper = new StudyImageHelper(this, "user");
             imageHelper.useNoCache = true;
-            imageHelper.loadImage((ImageView) findViewById(R.id.profilePicImageView), user.getPic(), R.drawable.ic_baseline_person_24, false);
+            imageHelper.loadImage(findViewById(R.id.profilePicImageView), user.getPic(), R.drawable.ic_baseline_person_24, false);
         }
 
 
         // The dialog shows whatever drawable is currently displayed, including the placeholder
         // while the picture is still loading.
-        findViewById(R.id.profilePicImageView).setOnClickListener(v -> showProfilePicDialog((ImageView) findViewById(R.id.profilePicImageView), v));
+        findViewById(R.id.profilePicImageView).setOnClickListener(v -> showProfilePicDialog(findViewById(R.id.profilePicImageView), v));
 
         if(user.getMobile().equals(""))
             findViewById(R.id.mobileLayout).setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class ProfileActivity extends AppCompatActivity {
         {
             StudyImageHelper imageHelper = new StudyImageHelper(this, "user");
             imageHelper.useNoCache = true;
-            imageHelper.loadImage((ImageView) findViewById(R.id.profilePicImageView), user.getPic(), R.drawable.ic_baseline_person_24, false);
+            imageHelper.loadImage(findViewById(R.id.profilePicImageView), user.getPic(), R.drawable.ic_baseline_person_24, false);
         }
 
     }

@@ -176,7 +176,7 @@ public class UserListActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        nestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+        nestedScrollView = findViewById(R.id.nestedScrollView);
 
         stateLayout = findViewById(R.id.stateLayout);
         stateLayout.setVisibility(View.GONE);
