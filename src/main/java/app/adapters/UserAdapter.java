@@ -29,9 +29,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
     public static class UserViewHolder extends RecyclerView.ViewHolder {
         private CardView cardView;
 
-        public UserViewHolder(CardView p) {
-            super(p);
-            cardView = p;
+        public UserViewHolder(CardView cardView) {
+            super(cardView);
+            this.cardView = cardView;
         }
     }
 
@@ -56,8 +56,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
     @Override
     public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         CardView cardLayout = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.include_user_card, parent, false);
-        UserViewHolder vh = new UserViewHolder(cardLayout);
-        return vh;
+        return new UserViewHolder(cardLayout);
     }
 
 }
