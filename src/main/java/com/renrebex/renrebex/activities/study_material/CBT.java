@@ -275,21 +275,21 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
             optionView.addView(radioButtonOption);
 
             //Creating textview text or latex
-            View questionTextView;
+            View optionTextView;
 
             // Options use a TextView only for "TEXT"; both "HTML" and other formats get a
             // MathView.
             if (currentQuestion.getText_format().equals("TEXT")) {
-                questionTextView = new TextView(this, null);
-                ((TextView) questionTextView).setText(optionLetters[optionCounter] + ". " + option);
-                ((TextView) questionTextView).setTextColor(Color.parseColor(theme.getThemeTextColor()));
+                optionTextView = new TextView(this, null);
+                ((TextView) optionTextView).setText(optionLetters[optionCounter] + ". " + option);
+                ((TextView) optionTextView).setTextColor(Color.parseColor(theme.getThemeTextColor()));
             } else {
-                questionTextView = new MathView(this, null);
-                ((MathView) questionTextView).setDisplayText(optionLetters[optionCounter] + ". " + option);
-                ((MathView) questionTextView).setTextColor(Color.parseColor(theme.getThemeTextColor()));
+                optionTextView = new MathView(this, null);
+                ((MathView) optionTextView).setDisplayText(optionLetters[optionCounter] + ". " + option);
+                ((MathView) optionTextView).setTextColor(Color.parseColor(theme.getThemeTextColor()));
             }
 
-            optionView.addView(questionTextView);
+            optionView.addView(optionTextView);
 
             //add option to the view
             answerGroup.addView(optionView);
@@ -328,7 +328,7 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
         GridLayout gridLayout = (GridLayout) findViewById(R.id.myGrid);
         gridLayout.removeAllViews();
         int counter = 1;
-        for (int questionNumber : getUserAnswerIndexes()) {
+        for (int userAnswerIndex : getUserAnswerIndexes()) {
             Button numberButton = new Button(this);
             numberButton.setText("" + counter);
             numberButton.setMinWidth(0);
@@ -346,7 +346,7 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
             numberButton.setHeight(width);
 
             numberButton.setPadding(0, 0, 0, 0);
-            if (questionNumber != 0) {
+            if (userAnswerIndex != 0) {
                 numberButton.setBackgroundColor(Color.GREEN);
             }
 
@@ -476,21 +476,21 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
 
     public void showActivationPrompt() {
         // Build AlertDialog
-        AlertDialog.Builder req_dialog = new AlertDialog.Builder(CBT.this);
-        req_dialog.setMessage("Your app is not activated. You can only view five questions \n\nActivate to view all the questions (Activation is free)")
+        AlertDialog.Builder activationDialog = new AlertDialog.Builder(CBT.this);
+        activationDialog.setMessage("Your app is not activated. You can only view five questions \n\nActivate to view all the questions (Activation is free)")
                 .setNegativeButton("Activate Now", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
 
-        req_dialog.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
+        activationDialog.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
 
         //show dialog
-        req_dialog.create().show();
+        activationDialog.create().show();
     }
 
     /**
@@ -499,8 +499,8 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
     public void initQuestionIndexes() {
         // Initiate the starting question numbers for the question view
         questionIndexes = new int[subjects.size()];
-        for (int questionNumberIndex = 0; questionNumberIndex < subjects.size(); questionNumberIndex++) {
-            questionIndexes[questionNumberIndex] = 1;
+        for (int subjectIndex = 0; subjectIndex < subjects.size(); subjectIndex++) {
+            questionIndexes[subjectIndex] = 1;
         }
     }
 
@@ -540,9 +540,9 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
         // Back first closes a visible calculator. Only when it is hidden does it ask to confirm
         // leaving.
         if (!calculatorShown) {
-            AlertDialog.Builder timeUpDialog = new AlertDialog.Builder(CBT.this);
+            AlertDialog.Builder confirmDialog = new AlertDialog.Builder(CBT.this);
             if (correctionMode) {
-                timeUpDialog.setMessage("Are you sure you want to exit?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                confirmDialog.setMessage("Are you sure you want to exit?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(CBT.this, SpaceDetailActivity.class);
                         startActivity(intent);
@@ -550,9 +550,9 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
                     }
                 });
             } else {
-                timeUpDialog.setMessage("Quit exam without submitting?");
+                confirmDialog.setMessage("Quit exam without submitting?");
                 // Quitting without submitting
-                timeUpDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                confirmDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(CBT.this, SpaceDetailActivity.class);
                         startActivity(intent);
@@ -560,12 +560,12 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
                     }
                 });
             }
-            timeUpDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            confirmDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                 }
             });
-            timeUpDialog.create().show();
+            confirmDialog.create().show();
         } else {
             hideCalculator();
         }
@@ -686,9 +686,9 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
      * sets its label.
      */
     public void on_click_submit(View view) {
-        AlertDialog.Builder timeUpDialog = new AlertDialog.Builder(CBT.this);
+        AlertDialog.Builder confirmDialog = new AlertDialog.Builder(CBT.this);
         if (correctionMode) {
-            timeUpDialog.setMessage("Are you sure you want to exit?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            confirmDialog.setMessage("Are you sure you want to exit?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     Intent intent = new Intent(CBT.this, SpaceDetailActivity.class);
                     startActivity(intent);
@@ -696,18 +696,18 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
                 }
             });
         } else {
-            timeUpDialog.setMessage("Are you sure you want to submit?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            confirmDialog.setMessage("Are you sure you want to submit?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     submitExam();
                 }
             });
         }
-        timeUpDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        confirmDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
-        timeUpDialog.create().show();
+        confirmDialog.create().show();
 
     }
 
