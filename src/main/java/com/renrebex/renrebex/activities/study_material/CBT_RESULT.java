@@ -54,15 +54,15 @@ public class CBT_RESULT extends androidx.appcompat.app.AppCompatActivity {
         labelView.setText(label);
         labelView.setTypeface(ResourcesCompat.getFont(this, R.font.roboto));
 
-        LinearLayout resultLayout = findViewById(R.id.resultBreakdownLayout);
-        resultLayout.addView(labelView);
+        LinearLayout breakdownLayout = findViewById(R.id.resultBreakdownLayout);
+        breakdownLayout.addView(labelView);
 
         TextView valueView = new TextView(this);
         valueView.setText(value);
         valueView.setTypeface(ResourcesCompat.getFont(this, R.font.roboto_black));
 
-        resultLayout = findViewById(R.id.resultBreakdownLayout);
-        resultLayout.addView(valueView);
+        breakdownLayout = findViewById(R.id.resultBreakdownLayout);
+        breakdownLayout.addView(valueView);
     }
 
     void computeScore() {
@@ -110,13 +110,13 @@ public class CBT_RESULT extends androidx.appcompat.app.AppCompatActivity {
             addResultRow("Answered", "" + answeredCount);
             addResultRow("Correct", "" + correctCount);
         } else {
-            View scoreLayout = (View) findViewById(R.id.scoreLayout);
+            View scoreLayout = findViewById(R.id.scoreLayout);
             scoreLayout.setVisibility(View.GONE);
         }
 
         // gives users an option to view correction
         if (StudyMaterialState.studyMaterialExam != null && StudyMaterialState.studyMaterialExam.getAllow_correction() == 0) {
-            View correctionButton = (View) findViewById(R.id.correctionButton);
+            View correctionButton = findViewById(R.id.correctionButton);
             correctionButton.setVisibility(View.GONE);
         }
     }
@@ -129,10 +129,10 @@ public class CBT_RESULT extends androidx.appcompat.app.AppCompatActivity {
         TextView message = (TextView) findViewById(R.id.infoTv);
         message.setText(displayText);
 
-        View scoreLayout = (View) findViewById(R.id.scoreLayout);
+        View scoreLayout = findViewById(R.id.scoreLayout);
         scoreLayout.setVisibility(View.GONE);
 
-        View correctionButton = (View) findViewById(R.id.correctionButton);
+        View correctionButton = findViewById(R.id.correctionButton);
         correctionButton.setVisibility(View.GONE);
     }
 
@@ -154,7 +154,7 @@ public class CBT_RESULT extends androidx.appcompat.app.AppCompatActivity {
         findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
         //Preparing result object
         Study_material_exam_result result = new Study_material_exam_result(scorePercent, correctCount, totalQuestions, answeredCount);
-        // Requires currentExam to be non-null; onCreate calls this method only in that case.
+        // Requires studyMaterialExam to be non-null; onCreate calls this method only in that case.
         StudyMaterialState.studyMaterialExam.setResult(result);
 
         //User exam result submission
