@@ -41,7 +41,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
     ArrayList<Study_material_question> questions;
     Context context;
     PreferencesManager displayPrefs;
-    public int selectedIndex = 0;
+    public int adminId = 0;
 
     public QuestionAdapter(Context context, ArrayList<Study_material_question> questions) {
         this.questions = questions;
@@ -51,27 +51,27 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
     public static class QuestionViewHolder extends RecyclerView.ViewHolder {
         private CardView cardView;
 
-        public QuestionViewHolder(CardView p) {
-            super(p);
-            cardView = p;
+        public QuestionViewHolder(CardView cardView) {
+            super(cardView);
+            this.cardView = cardView;
         }
     }
     private void showReactionPanel(CardView cardView, Study_material_question question) {
-        LinearLayout evl = (LinearLayout) cardView.findViewById(R.id.reaction_panel_layout);
-        ReactionPanelFragment rp = ReactionPanelFragment.newInstance("STUDY_MATERIAL_QUESTION", question.get_id(), true);
-        rp.setHideLikes(true);
-        rp.setHideDislikes(true);
-        rp.setCommentsDisabled(true);
-        rp.needsLoad = false;
-        // commentCount receives selectedIndex, which starts at 0 and is public for callers to set.
-        rp.commentCount = selectedIndex;
+        LinearLayout reactionLayout = (LinearLayout) cardView.findViewById(R.id.reaction_panel_layout);
+        ReactionPanelFragment reactionPanel = ReactionPanelFragment.newInstance("STUDY_MATERIAL_QUESTION", question.get_id(), true);
+        reactionPanel.setHideLikes(true);
+        reactionPanel.setHideDislikes(true);
+        reactionPanel.setCommentsDisabled(true);
+        reactionPanel.needsLoad = false;
+        // commentCount receives adminId, which starts at 0 and is public for callers to set.
+        reactionPanel.commentCount = adminId;
         FragmentManager fragmentManager = ((AppCompatActivity)context).getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The container has no id in the layout. It gets its own generated id once, so the
         // fragment is placed in this card and not in another card's container, and a card that
         // attaches again replaces its own earlier panel.
-        if (evl.getChildAt(0).getId() == View.NO_ID) evl.getChildAt(0).setId(View.generateViewId());
-        fragmentTransaction.replace(evl.getChildAt(0).getId(), rp);
+        if (reactionLayout.getChildAt(0).getId() == View.NO_ID) reactionLayout.getChildAt(0).setId(View.generateViewId());
+        fragmentTransaction.replace(reactionLayout.getChildAt(0).getId(), reactionPanel);
         fragmentTransaction.commit();
     }
     @Override
@@ -80,7 +80,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         final CardView cardView = holder.cardView;
         // indexOf matches by equals, so equal questions in the list all show the number of the
         // first one. The first item shows "1. ".
-        int q_number = questions.indexOf(question) + 1;
+        int questionNumber = questions.indexOf(question) + 1;
         final ImageView imageView = (ImageView) cardView.findViewById(R.id.card_image);
         // Every optional view is hidden first, because cards are recycled and may still show the
         // previous question's content.
@@ -93,11 +93,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         titleTv.setTextColor(Color.parseColor(displayPrefs.getThemeTextColor()));
         final MathView mathView = (MathView) cardView.findViewById(R.id.card_text_mathView);
         // MathView and WebView take a whole-number size, so the font size is rounded.
-        mathView.setTextSize(java.lang.Math.round(displayPrefs.getFontSize()));
+        mathView.setTextSize(Math.round(displayPrefs.getFontSize()));
         mathView.setTextColor(Color.parseColor(displayPrefs.getThemeTextColor()));
-        final WebView wbv = (WebView) cardView.findViewById(R.id.card_text_wv);
-        wbv.getSettings().setDefaultFontSize(java.lang.Math.round(displayPrefs.getFontSize()));
-        wbv.setVisibility(View.GONE);
+        final WebView webView = (WebView) cardView.findViewById(R.id.card_text_wv);
+        webView.getSettings().setDefaultFontSize(Math.round(displayPrefs.getFontSize()));
+        webView.setVisibility(View.GONE);
         // layout handed to the math view's long-press handler
         final LinearLayout onlineViewLayout = (LinearLayout) cardView.findViewById(R.id.online_view_layout);
         onlineViewLayout.setVisibility(View.GONE);
@@ -108,18 +108,18 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         if (question.getText_format().equals("TEXT")) {
             mathView.setVisibility(View.GONE);
             titleTv.setVisibility(View.VISIBLE);
-            titleTv.setText(q_number + ". " + question.get_theory_question_string());
+            titleTv.setText(questionNumber + ". " + question.get_theory_question_string());
         } else if (question.getText_format().equals("HTML")) {
             mathView.setVisibility(View.GONE);
-            wbv.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.VISIBLE);
             // Long presses on the HTML view are consumed and do nothing.
-            wbv.setOnLongClickListener(v->true);
-            wbv.setLongClickable(false);
-            wbv.loadDataWithBaseURL(null, StudyMaterialHelper.buildHtml(q_number+". "+question.get_theory_question_string(), displayPrefs.getThemeTextColor(), displayPrefs.getThemeBackgroundColor()), "text/html; charset="+ "utf-8", "UTF-8", null);
+            webView.setOnLongClickListener(v->true);
+            webView.setLongClickable(false);
+            webView.loadDataWithBaseURL(null, StudyMaterialHelper.buildHtml(questionNumber+". "+question.get_theory_question_string(), displayPrefs.getThemeTextColor(), displayPrefs.getThemeBackgroundColor()), "text/html; charset=utf-8", "UTF-8", null);
         } else {
             // Any format other than TEXT or HTML is rendered as math.
             mathView.setVisibility(View.VISIBLE);
-            mathView.setDisplayText(q_number + ". " + question.get_theory_question_string());
+            mathView.setDisplayText(questionNumber + ". " + question.get_theory_question_string());
             mathView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -159,8 +159,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
     @Override
     public QuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
-        View QuestionView = LayoutInflater.from(parent.getContext()).inflate(R.layout.include_card_study_material_question, parent, false);
-        QuestionViewHolder vh = new QuestionViewHolder((CardView) QuestionView);
+        View questionView = LayoutInflater.from(parent.getContext()).inflate(R.layout.include_card_study_material_question, parent, false);
+        QuestionViewHolder vh = new QuestionViewHolder((CardView) questionView);
         return vh;
     }
 
@@ -174,7 +174,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         // The context is replaced with that of the RecyclerView this adapter is attached to.
         context = recyclerView.getContext();
         // caps the vertical fling velocity
-        RecyclerView.OnFlingListener mFlingListener = new RecyclerView.OnFlingListener() {
+        RecyclerView.OnFlingListener flingListener = new RecyclerView.OnFlingListener() {
             @Override
             public boolean onFling(int velocityX, int velocityY) {
                 // Vertical flings faster than 4500 px/s are capped. A velocity of -6000 is passed
@@ -189,7 +189,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                 return result;
             }
         };
-        recyclerView.setOnFlingListener(mFlingListener);
+        recyclerView.setOnFlingListener(flingListener);
     }
     @Override
     public void onViewAttachedToWindow(QuestionViewHolder holder) {

@@ -173,8 +173,7 @@ public class QuestionList extends androidx.appcompat.app.AppCompatActivity {
         QuestionAdapter adapter = new QuestionAdapter(this, questions);
         Study_material parentMaterial = StudyMaterialState.studyMaterial;
         if (parentMaterial != null) {
-            int userSelectedOption = parentMaterial.getAdmin_id();
-            adapter.selectedIndex = userSelectedOption;
+            adapter.adminId = parentMaterial.getAdmin_id();
         }
         questionRecyclerView.setAdapter(adapter);
         LinearLayoutManager manager = new LinearLayoutManager(this);
