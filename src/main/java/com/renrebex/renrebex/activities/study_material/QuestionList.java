@@ -108,8 +108,8 @@ public class QuestionList extends androidx.appcompat.app.AppCompatActivity {
      * Unknown formats fall back to TEXT. A null argument throws, because switch on a String
      * dereferences it.
      */
-    public FlashcardBlockType parseBlockType(String s) {
-        switch (s) {
+    public FlashcardBlockType parseBlockType(String format) {
+        switch (format) {
             case "TEXT":
                 return FlashcardBlockType.TEXT;
             case "MATH":
@@ -217,7 +217,7 @@ public class QuestionList extends androidx.appcompat.app.AppCompatActivity {
         // Questions load off the main thread. The list and the flashcards are built only once
         // loading has finished.
         new QuestionList.LoadQuestionsTask().execute();
-        com.google.android.material.tabs.TabLayout tabLayout = findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText("Study Mode"));
         tabLayout.addTab(tabLayout.newTab().setText("Flashcard Mode"));
         TabLayout.OnTabSelectedListener onTabSelectedListener = new TabLayout.OnTabSelectedListener() {
