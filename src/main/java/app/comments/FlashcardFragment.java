@@ -133,12 +133,12 @@ public class FlashcardFragment extends Fragment {
                         answer.add(new FlashcardBlock("Answer: " + flashcard.getOptionAnswer(), flashcard.getOptionBlockType()));
                     answer.addAll(flashcard.getAnswerBlocks());
                     renderBlocks(answer);
-                    TextView st = (TextView) card.findViewById(R.id.tapToRevealTextView);
-                    st.setText("Tap to view the question");
+                    TextView tapToRevealText = (TextView) card.findViewById(R.id.tapToRevealTextView);
+                    tapToRevealText.setText("Tap to view the question");
                 } else {
                     renderBlocks(flashcards.get(cardPosition - 1).getBlocks());
-                    TextView st = (TextView) card.findViewById(R.id.tapToRevealTextView);
-                    st.setText("Tap to reveal the answer");
+                    TextView tapToRevealText = (TextView) card.findViewById(R.id.tapToRevealTextView);
+                    tapToRevealText.setText("Tap to reveal the answer");
                 }
                 currentCard.findViewById(R.id.cardGeneralLayout).setRotationY(-180f);
             }
@@ -162,11 +162,11 @@ public class FlashcardFragment extends Fragment {
     private void renderCardStack() {
         cardContainer.removeAllViews();
         int numVisible = Math.min(5, flashcards.size() + 1 - cardPosition);
-        for (int a = 0; a < numVisible; a++) {
+        for (int layer = 0; layer < numVisible; layer++) {
             View view = LayoutInflater.from(requireContext()).inflate(R.layout.include_flash_card, cardContainer, false);
             cardContainer.addView(view);
-            float translationZ = stackElevation * a;
-            float scale = 1 - (a * scaleStep);
+            float translationZ = stackElevation * layer;
+            float scale = 1 - (layer * scaleStep);
             // translationZ exists only from API 21; older devices get the scale alone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 view.setTranslationZ(translationZ);
@@ -195,22 +195,22 @@ public class FlashcardFragment extends Fragment {
      * container animates instead.
      */
     private void showNextCard() {
-        Animation slideOutLeft = null;
+        Animation animation = null;
         View viewToAnimate = null;
         if (cardPosition < flashcards.size()) {
             cardPosition++;
             renderCardStack();
             updateProgress();
-            slideOutLeft = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_left);
+            animation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_left);
             viewToAnimate = currentCard;
         } else {
             cardPosition = 1;
             renderCardStack();
             updateProgress();
-            slideOutLeft = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_left);
+            animation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_left);
             viewToAnimate = cardContainer;
         }
-        viewToAnimate.startAnimation(slideOutLeft);
+        viewToAnimate.startAnimation(animation);
     }
 
     /**
@@ -353,7 +353,7 @@ public class FlashcardFragment extends Fragment {
         currentCard = cardView;
         renderBlocks(flashcard.getBlocks());
         if (flashcard.getAnswer() != 0 || !flashcard.getAnswerBlocks().isEmpty()) {
-            ((View) cardView.findViewById(R.id.tapToRevealTextView)).setVisibility(View.VISIBLE);
+            cardView.findViewById(R.id.tapToRevealTextView).setVisibility(View.VISIBLE);
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -361,7 +361,7 @@ public class FlashcardFragment extends Fragment {
                 }
             });
         } else
-            ((View) cardView.findViewById(R.id.tapToRevealTextView)).setVisibility(View.GONE);
+            cardView.findViewById(R.id.tapToRevealTextView).setVisibility(View.GONE);
     }
 
     /**
