@@ -112,12 +112,12 @@ public class Study_material_question {
     public String get_theory_question_string() {
         String question_string = getQuestion();
         if (!getOptions().equals("null")) {
-            String at = getText_format().equals("TEXT") ? "\n" : "<br/>";
-            question_string = question_string + at;
+            String lineBreak = getText_format().equals("TEXT") ? "\n" : "<br/>";
+            question_string = question_string + lineBreak;
             String[] options_array = get_options_array();
             int i = 0;
             for (String option : options_array) {
-                question_string = question_string + at + get_options_letters()[i] + ". " + option;
+                question_string = question_string + lineBreak + get_options_letters()[i] + ". " + option;
                 ++i;
             }
         }
@@ -129,8 +129,8 @@ public class Study_material_question {
         // answer_index is 1-based and 0 means no answer, so 1 prints "ANSWER: A". A value above 9
         // throws.
         if (getAnswer_index() != 0) {
-            String at = getText_format().equals("TEXT") ? "\n" : "<br/>";
-            question = question + at + at + "ANSWER: " + get_options_letters()[getAnswer_index() - 1];
+            String lineBreak = getText_format().equals("TEXT") ? "\n" : "<br/>";
+            question = question + lineBreak + lineBreak + "ANSWER: " + get_options_letters()[getAnswer_index() - 1];
         }
         return question;
     }
