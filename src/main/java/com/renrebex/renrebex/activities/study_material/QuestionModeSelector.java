@@ -36,7 +36,7 @@ public class QuestionModeSelector extends AppCompatActivity {
     StudyMaterialStore database;
     String studyMaterialFileId;
     String materialTitle;
-    String randomFilter = null;
+    String questionOrder = null;
     Switch randomizeSwitch;
     String mode = "CBT MODE";
     Spinner numberSpinner;
@@ -192,12 +192,12 @@ public class QuestionModeSelector extends AppCompatActivity {
         studyMaterialFileId = intent.getStringExtra("study_material_file_id");
         materialTitle = intent.getStringExtra("title");
         randomizeSwitch = findViewById(R.id.randomize_switch);
-        // The string is passed unchanged to getQuestions as randomFilter. It stays null while the
+        // The string is passed unchanged to getQuestions as the sort order. It stays null while the
         // switch is off.
         randomizeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                randomFilter = isChecked ? "random()" : null;
+                questionOrder = isChecked ? "random()" : null;
             }
         });
         // These must run after database, studyMaterialFileId and the other fields above are set,
@@ -248,7 +248,7 @@ public class QuestionModeSelector extends AppCompatActivity {
             questionList.add(
                     database.getQuestions(
                             studyMaterialFileId,
-                            randomFilter,
+                            questionOrder,
                             (String)numberSpinner.getSelectedItem()
                     )
             );
