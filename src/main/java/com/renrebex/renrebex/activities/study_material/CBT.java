@@ -593,7 +593,7 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
 
-        TextView submitButton = (Button) topToolbar.findViewById(R.id.submitButton);
+        Button submitButton = (Button) topToolbar.findViewById(R.id.submitButton);
 
         // On recreation the saved remaining time becomes the new limit, so the countdown continues
         // instead of restarting. The question numbers and subject are restored too.
