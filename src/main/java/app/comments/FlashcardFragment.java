@@ -241,39 +241,38 @@ public class FlashcardFragment extends Fragment {
      * answer options.
      */
     private void renderBlocks(ArrayList<FlashcardBlock> blocks) {
-        LinearLayout ll = (LinearLayout) currentCard.findViewById(R.id.cardLinearLayout);
+        LinearLayout contentLayout = (LinearLayout) currentCard.findViewById(R.id.cardLinearLayout);
         // Clearing first keeps repeated renders from stacking content.
-        ll.removeAllViews();
+        contentLayout.removeAllViews();
         for (FlashcardBlock block : blocks) {
             View view;
             switch (block.getType()) {
                 case TEXT:
                     view = new TextView(requireContext());
                     ((TextView) view).setText(block.getText());
-                    ll.addView(view);
+                    contentLayout.addView(view);
                     break;
                 case HTML:
                     WebView webView = new WebView(requireContext());
                     webView.setOnClickListener(null);
                     webView.loadDataWithBaseURL(null, StudyMaterialHelper.buildHtml(block.getText(), themeHelper.getThemeTextColor(), themeHelper.getThemeBackgroundColor()), "text/html; charset=utf-8", "UTF-8", null);
-                    ll.addView(webView);
+                    contentLayout.addView(webView);
                     break;
                 case IMAGE:
                     // Images get a fixed 200 dp height converted to pixels; at a density of 2.0
                     // that is 400 px.
-                    int height = 200;
-                    height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, Resources.getSystem().getDisplayMetrics());
+                    int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, Resources.getSystem().getDisplayMetrics());
                     ImageView imageView = new ImageView(requireContext());
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                     StudyImageHelper studyImageHelper = new StudyImageHelper(requireContext());
                     studyImageHelper.loadImageWithResourceName(imageView, block.getText(), "error", false);
-                    ll.addView(imageView);
+                    contentLayout.addView(imageView);
                     break;
                 case MATH:
                     view = new MathView(requireContext());
                     ((MathView) view).setDisplayText(block.getText());
                     ((MathView) view).setTextColor(Color.parseColor(themeHelper.getThemeTextColor()));
-                    ll.addView(view);
+                    contentLayout.addView(view);
                     break;
 
             }
@@ -337,7 +336,7 @@ public class FlashcardFragment extends Fragment {
                 radioGroup.addView(createDivider());
                 count++;
             }
-            ll.addView(radioGroup);
+            contentLayout.addView(radioGroup);
         }
     }
 
