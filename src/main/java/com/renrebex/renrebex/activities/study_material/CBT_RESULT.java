@@ -138,10 +138,10 @@ public class CBT_RESULT extends androidx.appcompat.app.AppCompatActivity {
 
     public void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        mTitle.setText("Submit");
-        mTitle.setTextSize(20f);
-        mTitle.setSelected(true);
+        TextView titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        titleView.setText("Submit");
+        titleView.setTextSize(20f);
+        titleView.setSelected(true);
 
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
