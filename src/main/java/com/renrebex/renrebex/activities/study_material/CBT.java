@@ -476,21 +476,21 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
 
     public void showActivationPrompt() {
         // Build AlertDialog
-        AlertDialog.Builder activationDialog = new AlertDialog.Builder(CBT.this);
-        activationDialog.setMessage("Your app is not activated. You can only view five questions \n\nActivate to view all the questions (Activation is free)")
+        AlertDialog.Builder req_dialog = new AlertDialog.Builder(CBT.this);
+        req_dialog.setMessage("Your app is not activated. You can only view five questions \n\nActivate to view all the questions (Activation is free)")
                 .setNegativeButton("Activate Now", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
 
-        activationDialog.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
+        req_dialog.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
 
         //show dialog
-        activationDialog.create().show();
+        req_dialog.create().show();
     }
 
     /**
