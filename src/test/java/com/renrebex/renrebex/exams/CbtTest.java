@@ -96,7 +96,7 @@ public class CbtTest {
         choose(cbt, 1);
         cbt.findViewById(R.id.submitButton).performClick();
         confirm();
-        Study_material_exam saved = Serializer.deSeializeExamObject(cbt, "PHY-T1");
+        Study_material_exam saved = Serializer.deserializeExamObject(cbt, "PHY-T1");
         assertEquals(4, saved.getQuestions().size());
         assertEquals(2, saved.getQuestions().get(0).getUser_answer_index());
         assertEquals(1, saved.getQuestions().get(3).getUser_answer_index());
@@ -117,7 +117,7 @@ public class CbtTest {
         // Autosave runs again too: an answer given now reaches the saved copy.
         choose(controller.get(), 3);
         TestSupport.waitFor(() -> {
-            Study_material_exam saved = Serializer.deSeializeExamObject(controller.get(), "PHY-T1");
+            Study_material_exam saved = Serializer.deserializeExamObject(controller.get(), "PHY-T1");
             return saved != null && saved.getQuestions().get(0).getUser_answer_index() == 3;
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

@@ -70,10 +70,10 @@ public class GetExamTest {
         // Autosave starts again a second after the screen comes back.
         cbt.pause().stop().restart().start().resume();
         TestSupport.waitFor(() -> {
-            Study_material_exam saved = Serializer.deSeializeExamObject(home, "PHY-T1");
+            Study_material_exam saved = Serializer.deserializeExamObject(home, "PHY-T1");
             return saved != null && saved.getDuration() <= 1790000;
         });
-        int left = Serializer.deSeializeExamObject(home, "PHY-T1").getDuration();
+        int left = Serializer.deserializeExamObject(home, "PHY-T1").getDuration();
         assertTrue(left > 1789000);
 
         getExam(home, "PHY-T1");

@@ -55,7 +55,7 @@ public class ResultTest {
         assertEquals(2, rows.get(0).path("answered").asInt());
         assertEquals("2,3,0", rows.get(0).path("answers").asText());
         // A submitted exam leaves no copy to submit again.
-        assertNull(Serializer.deSeializeExamObject(result, "PHY-T1"));
+        assertNull(Serializer.deserializeExamObject(result, "PHY-T1"));
 
         CBT_RESULT again = submitted(Fixture.serverExam(2, 3, 1));
         assertEquals("You have already submitted this exam.", text(again, R.id.infoTv));

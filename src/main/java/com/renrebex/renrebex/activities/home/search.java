@@ -89,7 +89,7 @@ public class search extends AppCompatActivity implements com.google.android.mate
      */
     void openSavedExam(String examId)
     {
-        Study_material_exam s = Serializer.deSeializeExamObject(search.this, examId);
+        Study_material_exam s = Serializer.deserializeExamObject(search.this, examId);
         if (s != null)
         {
             if (s.passedEndingTime())

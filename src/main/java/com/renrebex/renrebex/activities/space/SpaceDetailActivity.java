@@ -270,7 +270,7 @@ public class SpaceDetailActivity extends AppCompatActivity implements CodeScreen
      * user choose, and with no copy the exam is fetched directly.
      */
     void checkSavedExam(String examCode){
-        Study_material_exam exam = Serializer.deSeializeExamObject(SpaceDetailActivity.this, examCode);
+        Study_material_exam exam = Serializer.deserializeExamObject(SpaceDetailActivity.this, examCode);
         if (exam != null){
             if (exam.passedEndingTime()){
                 Serializer.deleteSavedExamObject(SpaceDetailActivity.this, examCode);

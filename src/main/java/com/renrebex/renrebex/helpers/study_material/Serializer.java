@@ -41,7 +41,7 @@ public class Serializer {
     /**
      * The saved copy of the exam with this code, or null when there is none.
      */
-    public static synchronized Study_material_exam deSeializeExamObject(Context context, String code) {
+    public static synchronized Study_material_exam deserializeExamObject(Context context, String code) {
         File file = examFile(context, code);
         if (!file.isFile()) return null;
         try {
