@@ -83,7 +83,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 
   this.settings = detailRef.get().themeHelper;
 
-  this.localStore = detailRef.get().dbHelper;
+  this.localStore = detailRef.get().materialStore;
 
   this.mapper = new ObjectMapper();
   // Unknown JSON properties are ignored, so fields the model classes lack do not make

@@ -65,12 +65,12 @@ public class MaterialDetail extends androidx.appcompat.app.AppCompatActivity {
     public LinearLayout blurLayout;
     public Study_material material;
     public PreferencesManager themeHelper;
-    public StudyMaterialStore dbHelper;
+    public StudyMaterialStore materialStore;
     TextView priceTextView, titleTextView;
     TabLayout tabLayout;
     FrameLayout fragmentLayout, reactionPanelLayout;
-    MaterialOverviewFragment adminFragment;
-    ForumFragment articleFragment;
+    MaterialOverviewFragment overviewFragment;
+    ForumFragment forumFragment;
     LinearLayout adminLayout, horizontalScrollLayout, waitLayout;
     ExpandableTextView descriptionTextView;
     private ArrayList<Meeting> meetings;
@@ -151,7 +151,7 @@ public class MaterialDetail extends androidx.appcompat.app.AppCompatActivity {
         priceTextView.setText(material.getPriceStatus());
         adminLayout = (LinearLayout) findViewById(R.id.adminLayout);
         fragmentLayout = (FrameLayout) findViewById(R.id.fragment_layout);
-        showFragment(adminFragment);
+        showFragment(overviewFragment);
         horizontalScrollLayout = (LinearLayout) findViewById(R.id.horizontal_scrollview);
         showContributors();
         descriptionTextView = (ExpandableTextView) findViewById(R.id.descTV);
@@ -316,15 +316,15 @@ public class MaterialDetail extends androidx.appcompat.app.AppCompatActivity {
         material.setIsPurchased(this);
         material.setDownloaded(this);
         StudyMaterialState.studyMaterial = getMaterial();
-        articleFragment = ForumFragment.newInstance(getMaterial().getId(), 0, true);
-        adminFragment = MaterialOverviewFragment.newInstance(material);
+        forumFragment = ForumFragment.newInstance(getMaterial().getId(), 0, true);
+        overviewFragment = MaterialOverviewFragment.newInstance(material);
         themeHelper = new PreferencesManager(this);
-        dbHelper = new StudyMaterialStore(this);
+        materialStore = new StudyMaterialStore(this);
 
         // Materials that arrive without files fall back to the files stored locally for the same
         // id. The id is converted to a String for that query.
         if (material.getStudy_material_files().size() == 0) {
-            material.setStudy_material_files(dbHelper.getFiles(material.getId() + ""));
+            material.setStudy_material_files(materialStore.getFiles(material.getId() + ""));
         }
         handlePurchaseIntent();
         bindViews();
@@ -344,7 +344,6 @@ public class MaterialDetail extends androidx.appcompat.app.AppCompatActivity {
         setupTabs();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        TextView title = toolbar.findViewById(R.id.toolbar_title);
         StudyMaterialHelper.setToolbarTitle(toolbar, material.getTitle(), false);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
