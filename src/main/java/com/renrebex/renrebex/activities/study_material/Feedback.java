@@ -145,18 +145,18 @@ public class Feedback extends androidx.appcompat.app.AppCompatActivity {
 
         @Override
         protected String doInBackground(String... stringElements) {
-            String  email, feedback, description;
+            String  email, feedback, feedbackUrl;
             // Only index 1 feeds the URL. Name, email, phone and app version are read from the
             // activity fields.
             email = stringElements[0];
             feedback = stringElements[1];
 
             // path segments are percent-encoded so user text can't alter the URL
-            description = context.getResources().getString(R.string.base_url)+"/api/feedback/"+Uri.encode(appNameVersion)+"/"+Uri.encode(nameText)+"/"+Uri.encode(emailText)+"/"+Uri.encode(phoneText)+"/"+Uri.encode(feedback);
+            feedbackUrl = context.getResources().getString(R.string.base_url)+"/api/feedback/"+Uri.encode(appNameVersion)+"/"+Uri.encode(nameText)+"/"+Uri.encode(emailText)+"/"+Uri.encode(phoneText)+"/"+Uri.encode(feedback);
             String feedbackResult = "";
 
             try {
-                URL url = new URL(description);
+                URL url = new URL(feedbackUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 // Bounds only connection setup, at 5000 ms. Any exception, including a timeout,
