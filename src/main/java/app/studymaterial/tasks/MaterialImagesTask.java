@@ -20,8 +20,8 @@ public class MaterialImagesTask extends AsyncTask<Void, Void, String> {
      WeakReference<MaterialDetail> detailRef;
      ArrayList<String> imageUrls;
 
-     public MaterialImagesTask(WeakReference<MaterialDetail> context){
-      this.detailRef = context;
+     public MaterialImagesTask(WeakReference<MaterialDetail> detailRef){
+      this.detailRef = detailRef;
      }
 
      @Override
