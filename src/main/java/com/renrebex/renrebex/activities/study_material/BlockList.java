@@ -205,9 +205,9 @@ public class BlockList extends AppCompatActivity {
      * applied.
      */
     public void on_click_theme(View view){
-        TextView editText = (TextView) view;
-        String color = editText.getText().toString();
-        themeHelper.setTheme(color);
+        TextView themeView = (TextView) view;
+        String theme = themeView.getText().toString();
+        themeHelper.setTheme(theme);
         loadBlocks();
     }
     public void on_close_setting_layout_clicked(View view){
