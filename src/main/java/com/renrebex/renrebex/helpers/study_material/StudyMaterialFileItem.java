@@ -45,7 +45,7 @@ import java.util.Date;
  */
 public class StudyMaterialFileItem {
     public FileList activity;
-    Study_material_file material;
+    Study_material_file file;
     LinearLayout layout;
     File localFile;
     String fileUrl;
@@ -62,7 +62,7 @@ public class StudyMaterialFileItem {
         if (!m.getFile_format().equals("FILE"))
             return;
 
-        material = m;
+        file = m;
         activity = a;
         layout = l;
 
@@ -129,7 +129,7 @@ public class StudyMaterialFileItem {
      * Uses the device's default zone, so isUpToDate compares the server's updated_at as if it were
      * in that same zone.
      */
-    public LocalDateTime toLocalDateTime2(Date date) {
+    public LocalDateTime toLocalDateTime(Date date) {
         return Instant.ofEpochMilli(date.getTime())
                 .atZone(ZoneId.systemDefault())
                 .toLocalDateTime();
@@ -170,7 +170,7 @@ public class StudyMaterialFileItem {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setDataAndType(uri, material.getType());
+        intent.setDataAndType(uri, file.getType());
         // The read grant lets the receiving app open the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -203,9 +203,9 @@ public class StudyMaterialFileItem {
     public boolean isUpToDate() {
         if (localFile.isFile()) {
             Date localDate = new Date(localFile.lastModified());
-            LocalDateTime serverDate = LocalDateTime.parse(material.getUpdated_at(), dateFormatter);
+            LocalDateTime serverDate = LocalDateTime.parse(file.getUpdated_at(), dateFormatter);
 
-            return !serverDate.isAfter(toLocalDateTime2(localDate));
+            return !serverDate.isAfter(toLocalDateTime(localDate));
         }
         return false;
     }
@@ -216,10 +216,10 @@ public class StudyMaterialFileItem {
      * and download straight away when missing.
      */
     public void onItemClick() {
-        if (material.isVideo()) {
+        if (file.isVideo()) {
             if (localFile.isFile() && isUpToDate()) {
                 Intent intentVideo = new Intent(activity, VideoPlayer.class);
-                intentVideo.putExtra("FILE", material);
+                intentVideo.putExtra("FILE", file);
                 activity.startActivity(intentVideo);
             } else
                 showOfflineOptions();
@@ -267,7 +267,7 @@ public class StudyMaterialFileItem {
             public void onClick(DialogInterface dialog, int item) {
                 if (options[item].equals("Open")) {
                     Intent intentVideo = new Intent(activity, VideoPlayer.class);
-                    intentVideo.putExtra("FILE", material);
+                    intentVideo.putExtra("FILE", file);
                     activity.startActivity(intentVideo);
                 } else if (options[item].equals("Update") || options[item].equals("Save Offline")) {
                     new FileDownloadTask(new WeakReference<StudyMaterialFileItem>(StudyMaterialFileItem.this)).execute();
@@ -284,64 +284,64 @@ public class StudyMaterialFileItem {
      * the activity it refers to, alive.
      */
     private static class FileDownloadTask extends AsyncTask<Void, Integer, String> {
-        WeakReference<StudyMaterialFileItem> activityRef;
+        WeakReference<StudyMaterialFileItem> itemRef;
         File tempFile;
 
-        public FileDownloadTask(WeakReference<StudyMaterialFileItem> activityRef) {
-            this.activityRef = activityRef;
+        public FileDownloadTask(WeakReference<StudyMaterialFileItem> itemRef) {
+            this.itemRef = itemRef;
             // Bytes are written first to a separate file under Downloads and moved into Documents
             // only after the stream ends, so an interrupted download never replaces localFile.
-            File folder = new File(activityRef.get().activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "study_material_file");
+            File folder = new File(itemRef.get().activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "study_material_file");
             if (!folder.mkdirs()) Log.e("Error", "Directory not created");
-            tempFile = new File(folder.getAbsoluteFile(), activityRef.get().material.getLink());
+            tempFile = new File(folder.getAbsoluteFile(), itemRef.get().file.getLink());
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            activityRef.get().activity.showProgress();
+            itemRef.get().activity.showProgress();
         }
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
-            StudyMaterialFileItem activity = activityRef.get();
-            if (activity == null || activity.activity.isFinishing()) {
+            StudyMaterialFileItem item = itemRef.get();
+            if (item == null || item.activity.isFinishing()) {
                 return;
             }
-            activity.activity.updateProgress(progress[0], "Downloading File..." + progress[0] + "%");
+            item.activity.updateProgress(progress[0], "Downloading File..." + progress[0] + "%");
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            StudyMaterialFileItem activity = activityRef.get();
+            StudyMaterialFileItem item = itemRef.get();
             // If the item was collected or the activity is finishing, the UI is left alone.
-            if (activity == null || activity.activity.isFinishing()) {
+            if (item == null || item.activity.isFinishing()) {
                 return;
             }
-            activity.activity.hideProgress();
-            activity.updateStatus();
+            item.activity.hideProgress();
+            item.updateStatus();
             if (result.equals("error")) {
-                Toast.makeText(activity.activity, "No internet connection", Toast.LENGTH_SHORT).show();
+                Toast.makeText(item.activity, "No internet connection", Toast.LENGTH_SHORT).show();
             } else {
                 // After a successful download onItemClick runs again, so the fresh file now opens,
                 // or the video now plays.
-                activity.onItemClick();
+                item.onItemClick();
             }
         }
 
         @Override
         protected String doInBackground(Void... voids) {
-            StudyMaterialFileItem callerActivity = activityRef.get();
+            StudyMaterialFileItem item = itemRef.get();
             try {
-                File tempFolder = new File(callerActivity.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "study_material_file");
+                File tempFolder = new File(item.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "study_material_file");
                 // Both the destination and the temporary path are checked before any network
                 // traffic.
-                if (!callerActivity.localFileInFolder() || !isInside(tempFolder, tempFile)) {
+                if (!item.localFileInFolder() || !isInside(tempFolder, tempFile)) {
                     return "error";
                 }
-                URL url = new URL(callerActivity.fileUrl);
+                URL url = new URL(item.fileUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(5000);
@@ -356,9 +356,9 @@ public class StudyMaterialFileItem {
 
                 // getContentLength returns -1 when the length is unknown, and progress updates are
                 // then skipped.
-                int lenghtOfFile = connection.getContentLength();
+                int fileLength = connection.getContentLength();
                 InputStream is = connection.getInputStream();
-                return saveStream(is, lenghtOfFile) ? "" : "error";
+                return saveStream(is, fileLength) ? "" : "error";
             } catch (Exception e) {
                 e.printStackTrace();
                 return "error";
@@ -369,8 +369,8 @@ public class StudyMaterialFileItem {
          * Returns false when the file could not be written, so the download ends in "error".
          */
         private boolean saveStream(InputStream is, int totalDataSize) {
-            StudyMaterialFileItem activity = activityRef.get();
-            if (activity == null || activity.activity.isFinishing()) {
+            StudyMaterialFileItem item = itemRef.get();
+            if (item == null || item.activity.isFinishing()) {
                 return false;
             }
             try (InputStream input = is; OutputStream output = new FileOutputStream(tempFile)) {
@@ -393,7 +393,7 @@ public class StudyMaterialFileItem {
                 is.close();
 
                 // Renaming can fail across storage volumes, so fall back to copying
-                if (!tempFile.renameTo(activity.localFile))
+                if (!tempFile.renameTo(item.localFile))
                     moveTempFile();
                 return true;
             } catch (Exception ignored) {
@@ -409,7 +409,7 @@ public class StudyMaterialFileItem {
         private void moveTempFile() {
             try {
                 InputStream in = new FileInputStream(tempFile);
-                OutputStream out = new FileOutputStream(activityRef.get().localFile);
+                OutputStream out = new FileOutputStream(itemRef.get().localFile);
 
                 byte[] buffer = new byte[1024];
                 int read;
