@@ -311,9 +311,9 @@ public class StudyMaterialHelper {
             ((LinearLayout) root.findViewById(R.id.HScrollview_linearlayout)).removeAllViews();
             // Old children are removed above, so repeated calls replace the rendered members
             // instead of adding to them.
-            MemberListRenderer space_all_user_render =
+            MemberListRenderer memberListRenderer =
                     new MemberListRenderer(root.findViewById(R.id.HScrollview_linearlayout), users);
-            space_all_user_render.render();
+            memberListRenderer.render();
             ((TextView) root.findViewById(R.id.HScrollview_header_seeMore_tv)).setOnClickListener(v -> onSeeMoreClick(root, users, v));
         }
     }
@@ -345,8 +345,8 @@ public class StudyMaterialHelper {
      * versions install-time grants apply, so nothing is requested.
      */
     public static void checkStoragePermissions(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            ArrayList<String> grantedPermissions = new ArrayList<String>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ArrayList<String> missingPermissions = new ArrayList<String>();
             ArrayList<String> permissions = new ArrayList<String>();
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -355,11 +355,11 @@ public class StudyMaterialHelper {
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     // Only permissions not yet granted are collected here. If all are granted, no
                     // request is made.
-                    grantedPermissions.add(permission);
+                    missingPermissions.add(permission);
                 }
             }
-            if (grantedPermissions.size() > 0) {
-                requestPermissions(grantedPermissions, context);
+            if (missingPermissions.size() > 0) {
+                requestPermissions(missingPermissions, context);
             }
         }
     }
