@@ -2,6 +2,7 @@ package com.renrebex.renrebex.activities.study_material;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -17,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.app.AppCompatActivity;
 import app.comments.ReactionPanelFragment;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.renrebex.renrebex.R;
 import com.renrebex.renrebex.helpers.study_material.StudyMaterialState;
@@ -80,8 +83,8 @@ public class VideoPlayer extends AppCompatActivity {
      * added there.
      */
     private void showReactionPanel() {
-        if (fullscreen == false) {
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        if (!fullscreen) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             ReactionPanelFragment fragment = ReactionPanelFragment.newInstance(
                     "STUDY_MATERIAL_FILE",
                     studyFile.getId(),
@@ -91,8 +94,8 @@ public class VideoPlayer extends AppCompatActivity {
             if (parentStudyMaterial != null) {
                 fragment.commentCount = parentStudyMaterial.getAdmin_id();
             }
-            fragmentManager.replace(R.id.reaction_panel_layout, fragment);
-            fragmentManager.commit();
+            transaction.replace(R.id.reaction_panel_layout, fragment);
+            transaction.commit();
         }
     }
 
@@ -101,21 +104,21 @@ public class VideoPlayer extends AppCompatActivity {
      * branch changed.
      */
     private void toggleFullscreen() {
-        if (this.fullscreen.booleanValue()) {
-            setRequestedOrientation(1);
-            getWindow().clearFlags(1024);
-            this.playerView.setResizeMode(0);
+        if (this.fullscreen) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             // Restores the value captured in initPlayer.
             this.decorView.setSystemUiVisibility(this.savedSystemUiVisibility);
-            this.fullscreen = Boolean.valueOf(false);
+            this.fullscreen = false;
             reactionPanel.setVisibility(View.VISIBLE);
             return;
         }
-        setRequestedOrientation(0);
-        getWindow().addFlags(1024);
-        this.playerView.setResizeMode(3);
-        this.decorView.setSystemUiVisibility(4102);
-        this.fullscreen = Boolean.valueOf(true);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
+        this.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        this.fullscreen = true;
         reactionPanel.setVisibility(View.GONE);
     }
 
