@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -82,15 +83,15 @@ public class SlideDetail extends AppCompatActivity {
      * slides, and slideFragment keeps the position for checkMenuItem.
      */
     public void showSlide(int position){
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         slideFragment = new FlashcardFragment();
         FlashcardBuilder flashcardBuilder = new FlashcardBuilder();
         slideFragment.cardPosition = position;
         slideFragment.flashcards = flashcardBuilder.buildFlashcards(this, slides);
-        fragmentManager.replace(contentView.getId(),
+        transaction.replace(contentView.getId(),
                 slideFragment
         );
-        fragmentManager.commit();
+        transaction.commit();
     }
 
     @Override
@@ -121,8 +122,7 @@ public class SlideDetail extends AppCompatActivity {
         // The home button shows a menu icon here because it opens the drawer rather than going
         // back.
         actionBar.setHomeAsUpIndicator(R.drawable.baseline_menu_24);
-        SlideDetail activity = this;
-        navigationView.setNavigationItemSelectedListener(item -> activity.onDrawerItemSelected(item));
+        navigationView.setNavigationItemSelectedListener(item -> onDrawerItemSelected(item));
     }
 
     @Override
@@ -138,7 +138,7 @@ public class SlideDetail extends AppCompatActivity {
             case android.R.id.home:
                 // Marks the slide on screen before the drawer opens.
                 checkMenuItem(slideFragment.cardPosition);
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             default:
                 (new NavigationMenuHandler()).onNavigationItemSelected(this, item);
