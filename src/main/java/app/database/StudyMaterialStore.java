@@ -288,11 +288,6 @@ public class StudyMaterialStore {
         mDb.close();
     }
 
-    /**
-     * ARRAYLIST INITIALIZATIONS START
-     */
-
-
     public ArrayList<Study_material_question_sub> getQuestionSubs(String qid) {
         ArrayList<Study_material_question_sub> elements = new ArrayList<>();
         Cursor cursor = readDatabase().query("study_material_question_subs", new String[]{"_id", "_order", "text", "image"},
@@ -602,12 +597,6 @@ public class StudyMaterialStore {
         return header;
     }
 
-    /**
-     * ARRAYLIST INITIALIZATIONS END
-     */
-
-
-    //BOOLEAN METHODS START
     public boolean isPurchased(String study_material_id) {
         Cursor cursor = readDatabase().query("study_materials", new String[]{"_id", "purchased"}, "_id = ? AND user_id = ?", new String[]{study_material_id, String.valueOf(UserSession.getUserIdOrDefault(0))}, null, null, null);
         if (!cursor.moveToFirst()) {
@@ -649,10 +638,6 @@ public class StudyMaterialStore {
     public boolean isAccessible(String material_id) {
         return true;
     }
-    //BOOLEAN METHODS END
-
-
-    //INTEGER METHODS START
 
     public int countQuestionsInFile(String fid) {
         SQLiteDatabase db = readDatabase();
@@ -660,9 +645,6 @@ public class StudyMaterialStore {
         return cursor_.getCount();
     }
 
-    //INTEGER METHODS END
-
-    //MISC START
     public String buildPlaceholders(int n) {
         StringBuilder sb = new StringBuilder(n * 2 - 1);
         sb.append("?");
@@ -862,9 +844,6 @@ public class StudyMaterialStore {
         return images;
 
     }
-    //MISC END
-
-    //SEARCH ALGORITHM START
 
     public void searchFilesRecursive(String an_orm, String parent_folder_id, String search_term) {
         SQLiteDatabase db = readDatabase();
@@ -1032,8 +1011,6 @@ public class StudyMaterialStore {
             cursor_.close();
         }
     }
-    //SEARCH ALGORITHM END
-
 
     public void deleteMaterial(String a_material_slug) {
         SQLiteDatabase db = openWritableDatabase();
@@ -1067,7 +1044,6 @@ public class StudyMaterialStore {
         db.close();
     }
 
-    //MISC 2
     private String[] appendToArray(String[] originalArray, String newItem) {
         String[] newArray = Arrays.copyOf(originalArray, originalArray.length + 1); // Create a new array and copy elements from the original
         newArray[originalArray.length] = newItem; // Add the new item at the end
