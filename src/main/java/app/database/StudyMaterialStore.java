@@ -845,11 +845,11 @@ public class StudyMaterialStore {
 
     }
 
-    public void searchFilesRecursive(String an_orm, String parent_folder_id, String search_term) {
+    public void searchFilesRecursive(String material_id, String parent_folder_id, String search_term) {
         SQLiteDatabase db = readDatabase();
         Cursor a_cursor = db.rawQuery("SELECT " + TextUtils.join(", ", new String[]
                 {"_id", "title", "folder_format", "link"}) + " FROM study_material_files WHERE study_material_id = ? AND parent_folder_id = ? AND title LIKE ?",
-                new String[]{String.valueOf(an_orm), String.valueOf(parent_folder_id), "%" + search_term + "%"});
+                new String[]{String.valueOf(material_id), String.valueOf(parent_folder_id), "%" + search_term + "%"});
 
         if (a_cursor.moveToFirst()) {
             while (!a_cursor.isAfterLast()) {
@@ -866,7 +866,7 @@ public class StudyMaterialStore {
 
         ArrayList<String> question_file_ids = new ArrayList<>();
         ArrayList<String> article_file_ids = new ArrayList<>();
-        for (Study_material_file file_ : getFilesInFolder(an_orm, parent_folder_id)) {
+        for (Study_material_file file_ : getFilesInFolder(material_id, parent_folder_id)) {
             switch (file_.getFile_format()) {
                 case "QUESTION":
                     question_file_ids.add(String.valueOf(file_.getId()));
@@ -875,7 +875,7 @@ public class StudyMaterialStore {
                     article_file_ids.add(String.valueOf(file_.getId()));
                     break;
                 case "FOLDER":
-                    searchFilesRecursive(an_orm, String.valueOf(file_.getId()), search_term);
+                    searchFilesRecursive(material_id, String.valueOf(file_.getId()), search_term);
                 default:
                     break;
             }
@@ -1012,24 +1012,24 @@ public class StudyMaterialStore {
         }
     }
 
-    public void deleteMaterial(String a_material_slug) {
+    public void deleteMaterial(String material_id) {
         SQLiteDatabase db = openWritableDatabase();
-        db.execSQL("DELETE FROM study_material_files WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_questions WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_question_headers WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_question_subs WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_article_blocks WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("UPDATE study_materials SET deleted = 1 WHERE _id = ?;", new Object[]{a_material_slug});
+        db.execSQL("DELETE FROM study_material_files WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_questions WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_question_headers WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_question_subs WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_article_blocks WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("UPDATE study_materials SET deleted = 1 WHERE _id = ?;", new Object[]{material_id});
         db.close();
     }
 
-    public void deleteMaterialContent(String a_material_slug) {
+    public void deleteMaterialContent(String material_id) {
         SQLiteDatabase db = openWritableDatabase();
-        db.execSQL("DELETE FROM study_material_files WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_questions WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_question_headers WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_question_subs WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_article_blocks WHERE study_material_id = ?;", new Object[]{a_material_slug});
+        db.execSQL("DELETE FROM study_material_files WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_questions WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_question_headers WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_question_subs WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_article_blocks WHERE study_material_id = ?;", new Object[]{material_id});
         db.close();
     }
 
