@@ -125,7 +125,7 @@ public class FileList extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 StudyMaterialStore database = new StudyMaterialStore(FileList.this);
-                StudyImageHelper handler = new StudyImageHelper(FileList.this);
+                StudyImageHelper imageHelper = new StudyImageHelper(FileList.this);
                 ArrayList<String> images = new ArrayList<>();
                 switch (itemType) {
                     case "ARTICLE":
@@ -145,7 +145,7 @@ public class FileList extends androidx.appcompat.app.AppCompatActivity {
                         break;
 
                 }
-                handler.deleteImagesAsync(blurLayout, waitLayout, images);
+                imageHelper.deleteImagesAsync(blurLayout, waitLayout, images);
 
             }
         });
@@ -229,11 +229,10 @@ public class FileList extends androidx.appcompat.app.AppCompatActivity {
                 alertDialog.setPositiveButton("Download", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        StudyMaterialStore database = new StudyMaterialStore(FileList.this);
-                        StudyImageHelper handler = new StudyImageHelper(FileList.this);
+                        StudyImageHelper imageHelper = new StudyImageHelper(FileList.this);
                         // Hands over the progress overlay, the one updateProgress and hideProgress
                         // work on.
-                        handler.downloadImagesAsync(progressLayout, blurLayout, images);
+                        imageHelper.downloadImagesAsync(progressLayout, blurLayout, images);
 
                     }
                 });
@@ -269,7 +268,7 @@ public class FileList extends androidx.appcompat.app.AppCompatActivity {
      */
     public void showProgress() {
         progressLayout.setVisibility(View.VISIBLE);
-        blurLayout.setAlpha((float) 0.4);
+        blurLayout.setAlpha(0.4f);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         ProgressBar progressBar = (ProgressBar) progressLayout.findViewById(R.id.progress_bar);
         TextView progressText = (TextView) progressLayout.findViewById(R.id.progress_bar_text);
@@ -279,7 +278,7 @@ public class FileList extends androidx.appcompat.app.AppCompatActivity {
 
     public void showWait() {
         waitLayout.setVisibility(View.VISIBLE);
-        blurLayout.setAlpha((float) 0.4);
+        blurLayout.setAlpha(0.4f);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
