@@ -519,7 +519,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
   progressText.setVisibility(View.VISIBLE);
   progressText.setText("Connecting...");
 
-  detailRef.get().blurLayout.setAlpha((float) 0.4);
+  detailRef.get().blurLayout.setAlpha(0.4f);
   // The window ignores touches until onPostExecute clears this flag. That happens only if the
   // activity is still alive and not finishing.
   detailRef.get().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -538,7 +538,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 
   // Undoes the overlay, dimming and touch block set in onPreExecute.
   detail.progressLayout.setVisibility(View.GONE);
-  detail.blurLayout.setAlpha((float) 1.0);
+  detail.blurLayout.setAlpha(1f);
   detail.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
   if(result.equals("error")){
