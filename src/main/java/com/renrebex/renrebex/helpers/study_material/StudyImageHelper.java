@@ -135,7 +135,6 @@ public class StudyImageHelper {
     public void loadImage(ImageView img, String image_name, int errorImageId, boolean allowZoom) {
         Drawable errorDrawable = ContextCompat.getDrawable(context, errorImageId);
 
-        String folder = folderName;
         RequestCreator builder;
         if (fileExists(image_name)) {
             if (useNoCache)
@@ -151,7 +150,7 @@ public class StudyImageHelper {
                                 .placeholder(R.drawable.loading)
                                 .error(errorDrawable);
         } else {
-            String imgPath = context.getResources().getString(R.string.base_url) + "/storage/" + folder + "/" + image_name;
+            String imgPath = context.getResources().getString(R.string.base_url) + "/storage/" + folderName + "/" + image_name;
             if (useNoCache)
                 builder =
                         Picasso.get().load(imgPath)
@@ -177,14 +176,12 @@ public class StudyImageHelper {
             });
     }
     public void loadImageWithDrawable(ImageView img, String image_name, Drawable errorImage, boolean allowZoom) {
-        String folder = folderName;
-
         RequestCreator builder;
         if (fileExists(image_name)) {
             builder =
                     Picasso.get().load(getFile(image_name));
         } else {
-            String imgPath = context.getResources().getString(R.string.base_url) + "/storage/" + folder + "/" + image_name;
+            String imgPath = context.getResources().getString(R.string.base_url) + "/storage/" + folderName + "/" + image_name;
             builder =
                     Picasso.get().load(imgPath);
         }
@@ -208,13 +205,12 @@ public class StudyImageHelper {
      * Resources.NotFoundException before loading starts.
      */
     public void loadImageWithResourceName(ImageView img, String image_name, String errorImageResource, boolean allowZoom) {
-        String folder = folderName;
         RequestCreator builder;
         if (fileExists(image_name)) {
             builder =
                     Picasso.get().load(getFile(image_name));
         } else {
-            String imgPath = context.getResources().getString(R.string.base_url) + "/storage/" + folder + "/" + image_name;
+            String imgPath = context.getResources().getString(R.string.base_url) + "/storage/" + folderName + "/" + image_name;
             builder =
                     Picasso.get().load(imgPath);
         }
@@ -335,10 +331,10 @@ public class StudyImageHelper {
         }
         @Override
         protected String doInBackground(ArrayList<String>... voids) {
-            ArrayList<String> System_ImageNames = voids[0];
+            ArrayList<String> imageNames = voids[0];
             // An empty list only produces the "No images" toast.
-            if (System_ImageNames.size() == 0) return "no_images";
-            deleteFiles(System_ImageNames);
+            if (imageNames.size() == 0) return "no_images";
+            deleteFiles(imageNames);
             return "done";
         }
 
@@ -352,7 +348,7 @@ public class StudyImageHelper {
         }
 
         @Override
-        protected void onPostExecute(java.lang.String result) {
+        protected void onPostExecute(String result) {
             switch (result) {
                 case "no_images":
                     Toast.makeText(context, "No images for this material!!", Toast.LENGTH_SHORT).show();
@@ -386,14 +382,14 @@ public class StudyImageHelper {
         }
         @Override
         protected String doInBackground(ArrayList<String>... voids) {
-            ArrayList<String> ImageNames = voids[0];
-            if (ImageNames.size() == 0)
+            ArrayList<String> imageNames = voids[0];
+            if (imageNames.size() == 0)
                 return "no_images";
-            total=ImageNames.size();
+            total=imageNames.size();
             done =1;
             // Reported as an error only while no image has been downloaded
             String result = "done";
-            for (String file : ImageNames) {
+            for (String file : imageNames) {
                 try {
                     URL url = new URL(context.getResources().getString(R.string.base_url) + "/storage/" + folderName + "/" + file);
                     URLConnection ucon  = url.openConnection();
@@ -443,7 +439,7 @@ public class StudyImageHelper {
             ((Activity) context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
         @Override
-        protected void onPostExecute(java.lang.String result) {
+        protected void onPostExecute(String result) {
             switch (result){
                 case "done":
                     Toast.makeText(context, "Downloaded", Toast.LENGTH_SHORT).show();
