@@ -6,7 +6,7 @@ import com.renrebex.renrebex.activities.study_material.FileList;
 import com.renrebex.renrebex.models.material.Study_material_file;
 
 class DeleteImagesListener implements DialogInterface.OnClickListener {
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // The adapter's context must be a FileList, or this cast throws. The id is sent as a
         // String with the format.
         FileList activity = (FileList) this.adapter.context;

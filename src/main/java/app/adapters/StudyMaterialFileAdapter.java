@@ -227,8 +227,7 @@ public class StudyMaterialFileAdapter extends RecyclerView.Adapter<StudyMaterial
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View cardLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.include_card_study_material_file_list, parent, false);
-        FileViewHolder vh = new FileViewHolder((CardView) cardLayout);
-        return vh;
+        return new FileViewHolder((CardView) cardLayout);
     }
 
     @Override
