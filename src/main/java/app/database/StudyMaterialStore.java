@@ -674,13 +674,13 @@ public class StudyMaterialStore {
         ArrayList<String> images = new ArrayList<>();
         ArrayList<String> question_ids = new ArrayList<>();
 
-        ArrayList<Integer> split_variable_index = getBatchOffsets(study_material_file_ids.size());
+        ArrayList<Integer> batch_offsets = getBatchOffsets(study_material_file_ids.size());
 
 
         Log.e("study_material_file_ids", String.valueOf(study_material_file_ids.size()));
-        Log.e("split_variable_index", String.valueOf(split_variable_index.size()));
-        for (int i = 0; i < split_variable_index.size() - 1; i += 1) {
-            List<String> subList = study_material_file_ids.subList((split_variable_index.get(i)), (split_variable_index.get(i + 1)));
+        Log.e("split_variable_index", String.valueOf(batch_offsets.size()));
+        for (int i = 0; i < batch_offsets.size() - 1; i += 1) {
+            List<String> subList = study_material_file_ids.subList((batch_offsets.get(i)), (batch_offsets.get(i + 1)));
             String[] SUB_IDS = subList.toArray(new String[subList.size()]);
 
             Cursor cursor_ = db.rawQuery("SELECT image,_id FROM study_material_questions" +
@@ -707,10 +707,10 @@ public class StudyMaterialStore {
     public ArrayList<String> getSubImagesForQuestions(ArrayList<String> question_ids) {
         SQLiteDatabase db = readDatabase();
         ArrayList<String> images = new ArrayList<>();
-        ArrayList<Integer> split_variable_index = getBatchOffsets(question_ids.size());
+        ArrayList<Integer> batch_offsets = getBatchOffsets(question_ids.size());
         Log.e("doInBackground:", "");
-        for (int i = 0; i < split_variable_index.size() - 1; i += 1) {
-            List<String> subList = question_ids.subList((split_variable_index.get(i)), (split_variable_index.get(i + 1)));
+        for (int i = 0; i < batch_offsets.size() - 1; i += 1) {
+            List<String> subList = question_ids.subList((batch_offsets.get(i)), (batch_offsets.get(i + 1)));
             String[] SUB_IDS = subList.toArray(new String[subList.size()]);
 
             Cursor cursor_ = db.rawQuery("SELECT image,_id FROM study_material_question_subs" +
@@ -760,9 +760,9 @@ public class StudyMaterialStore {
         Log.e("article ", "");
         SQLiteDatabase db = readDatabase();
         ArrayList<String> images = new ArrayList<>();
-        ArrayList<Integer> split_variable_index = getBatchOffsets(question_ids.size());
-        for (int i = 0; i < split_variable_index.size() - 1; i += 1) {
-            List<String> subList = question_ids.subList((split_variable_index.get(i)), (split_variable_index.get(i + 1)));
+        ArrayList<Integer> batch_offsets = getBatchOffsets(question_ids.size());
+        for (int i = 0; i < batch_offsets.size() - 1; i += 1) {
+            List<String> subList = question_ids.subList((batch_offsets.get(i)), (batch_offsets.get(i + 1)));
             String[] SUB_IDS = subList.toArray(new String[subList.size()]);
 
             Cursor cursor_ = db.rawQuery("SELECT image_name,_id FROM study_material_article_blocks" +
@@ -891,9 +891,9 @@ public class StudyMaterialStore {
     public void searchArticleBlocks(ArrayList<String> from_ids, String by, String search_term) {
 
         SQLiteDatabase db = readDatabase();
-        ArrayList<Integer> split_variable_index = getBatchOffsets(from_ids.size());
-        for (int i = 0; i < split_variable_index.size() - 1; i += 1) {
-            List<String> subList = from_ids.subList((split_variable_index.get(i)), (split_variable_index.get(i + 1)));
+        ArrayList<Integer> batch_offsets = getBatchOffsets(from_ids.size());
+        for (int i = 0; i < batch_offsets.size() - 1; i += 1) {
+            List<String> subList = from_ids.subList((batch_offsets.get(i)), (batch_offsets.get(i + 1)));
             String[] SUB_IDS = subList.toArray(new String[0]);
             Cursor cursor_ = db.rawQuery("SELECT _id, study_material_file_id, study_material_question_id, _order, format, "
                     + "image_name, text_body, text_format FROM study_material_article_blocks WHERE study_material_"
@@ -953,11 +953,11 @@ public class StudyMaterialStore {
 
     public void searchQuestions(ArrayList<String> file_ids, String term) {
         SQLiteDatabase db = readDatabase();
-        ArrayList<Integer> split_variable_index = getBatchOffsets(file_ids.size());
+        ArrayList<Integer> batch_offsets = getBatchOffsets(file_ids.size());
 
         ArrayList<String> question_ids = new ArrayList<>();
-        for (int i = 0; i < split_variable_index.size() - 1; i += 1) {
-            List<String> subList = file_ids.subList((split_variable_index.get(i)), (split_variable_index.get(i + 1)));
+        for (int i = 0; i < batch_offsets.size() - 1; i += 1) {
+            List<String> subList = file_ids.subList((batch_offsets.get(i)), (batch_offsets.get(i + 1)));
             String[] SUB_IDS = subList.toArray(new String[0]);
             Cursor cursor_ = db.rawQuery("SELECT _id, _order, answer_index, question, options, image, text_format"
                     + " FROM study_material_questions WHERE study_material_file_id IN (" + buildPlaceholders(SUB_IDS.length) + ")", SUB_IDS);
@@ -993,10 +993,10 @@ public class StudyMaterialStore {
 
     public void searchQuestionSubs(ArrayList<String> from_ids, String search_term) {
         SQLiteDatabase db = readDatabase();
-        ArrayList<Integer> split_variable_index = getBatchOffsets(from_ids.size());
+        ArrayList<Integer> batch_offsets = getBatchOffsets(from_ids.size());
 
-        for (int i = 0; i < split_variable_index.size() - 1; i += 1) {
-            List<String> subList = from_ids.subList((split_variable_index.get(i)), (split_variable_index.get(i + 1)));
+        for (int i = 0; i < batch_offsets.size() - 1; i += 1) {
+            List<String> subList = from_ids.subList((batch_offsets.get(i)), (batch_offsets.get(i + 1)));
             String[] SUB_IDS = subList.toArray(new String[subList.size()]);
 
             Cursor cursor_ = db.rawQuery("SELECT study_material_question_id FROM study_material_question_subs" +
