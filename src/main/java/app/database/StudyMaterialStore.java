@@ -288,11 +288,6 @@ public class StudyMaterialStore {
         mDb.close();
     }
 
-    /**
-     * ARRAYLIST INITIALIZATIONS START
-     */
-
-
     public ArrayList<Study_material_question_sub> getQuestionSubs(String qid) {
         ArrayList<Study_material_question_sub> elements = new ArrayList<>();
         Cursor cursor = readDatabase().query("study_material_question_subs", new String[]{"_id", "_order", "text", "image"},
@@ -602,12 +597,6 @@ public class StudyMaterialStore {
         return header;
     }
 
-    /**
-     * ARRAYLIST INITIALIZATIONS END
-     */
-
-
-    //BOOLEAN METHODS START
     public boolean isPurchased(String study_material_id) {
         Cursor cursor = readDatabase().query("study_materials", new String[]{"_id", "purchased"}, "_id = ? AND user_id = ?", new String[]{study_material_id, String.valueOf(UserSession.getUserIdOrDefault(0))}, null, null, null);
         if (!cursor.moveToFirst()) {
@@ -649,10 +638,6 @@ public class StudyMaterialStore {
     public boolean isAccessible(String material_id) {
         return true;
     }
-    //BOOLEAN METHODS END
-
-
-    //INTEGER METHODS START
 
     public int countQuestionsInFile(String fid) {
         SQLiteDatabase db = readDatabase();
@@ -660,9 +645,6 @@ public class StudyMaterialStore {
         return cursor_.getCount();
     }
 
-    //INTEGER METHODS END
-
-    //MISC START
     public String buildPlaceholders(int n) {
         StringBuilder sb = new StringBuilder(n * 2 - 1);
         sb.append("?");
@@ -692,13 +674,13 @@ public class StudyMaterialStore {
         ArrayList<String> images = new ArrayList<>();
         ArrayList<String> question_ids = new ArrayList<>();
 
-        ArrayList<Integer> split_variable_index = getBatchOffsets(study_material_file_ids.size());
+        ArrayList<Integer> batch_offsets = getBatchOffsets(study_material_file_ids.size());
 
 
         Log.e("study_material_file_ids", String.valueOf(study_material_file_ids.size()));
-        Log.e("split_variable_index", String.valueOf(split_variable_index.size()));
-        for (int i = 0; i < split_variable_index.size() - 1; i += 1) {
-            List<String> subList = study_material_file_ids.subList((split_variable_index.get(i)), (split_variable_index.get(i + 1)));
+        Log.e("split_variable_index", String.valueOf(batch_offsets.size()));
+        for (int i = 0; i < batch_offsets.size() - 1; i += 1) {
+            List<String> subList = study_material_file_ids.subList((batch_offsets.get(i)), (batch_offsets.get(i + 1)));
             String[] SUB_IDS = subList.toArray(new String[subList.size()]);
 
             Cursor cursor_ = db.rawQuery("SELECT image,_id FROM study_material_questions" +
@@ -725,10 +707,10 @@ public class StudyMaterialStore {
     public ArrayList<String> getSubImagesForQuestions(ArrayList<String> question_ids) {
         SQLiteDatabase db = readDatabase();
         ArrayList<String> images = new ArrayList<>();
-        ArrayList<Integer> split_variable_index = getBatchOffsets(question_ids.size());
+        ArrayList<Integer> batch_offsets = getBatchOffsets(question_ids.size());
         Log.e("doInBackground:", "");
-        for (int i = 0; i < split_variable_index.size() - 1; i += 1) {
-            List<String> subList = question_ids.subList((split_variable_index.get(i)), (split_variable_index.get(i + 1)));
+        for (int i = 0; i < batch_offsets.size() - 1; i += 1) {
+            List<String> subList = question_ids.subList((batch_offsets.get(i)), (batch_offsets.get(i + 1)));
             String[] SUB_IDS = subList.toArray(new String[subList.size()]);
 
             Cursor cursor_ = db.rawQuery("SELECT image,_id FROM study_material_question_subs" +
@@ -778,9 +760,9 @@ public class StudyMaterialStore {
         Log.e("article ", "");
         SQLiteDatabase db = readDatabase();
         ArrayList<String> images = new ArrayList<>();
-        ArrayList<Integer> split_variable_index = getBatchOffsets(question_ids.size());
-        for (int i = 0; i < split_variable_index.size() - 1; i += 1) {
-            List<String> subList = question_ids.subList((split_variable_index.get(i)), (split_variable_index.get(i + 1)));
+        ArrayList<Integer> batch_offsets = getBatchOffsets(question_ids.size());
+        for (int i = 0; i < batch_offsets.size() - 1; i += 1) {
+            List<String> subList = question_ids.subList((batch_offsets.get(i)), (batch_offsets.get(i + 1)));
             String[] SUB_IDS = subList.toArray(new String[subList.size()]);
 
             Cursor cursor_ = db.rawQuery("SELECT image_name,_id FROM study_material_article_blocks" +
@@ -862,15 +844,12 @@ public class StudyMaterialStore {
         return images;
 
     }
-    //MISC END
 
-    //SEARCH ALGORITHM START
-
-    public void searchFilesRecursive(String an_orm, String parent_folder_id, String search_term) {
+    public void searchFilesRecursive(String material_id, String parent_folder_id, String search_term) {
         SQLiteDatabase db = readDatabase();
         Cursor a_cursor = db.rawQuery("SELECT " + TextUtils.join(", ", new String[]
                 {"_id", "title", "folder_format", "link"}) + " FROM study_material_files WHERE study_material_id = ? AND parent_folder_id = ? AND title LIKE ?",
-                new String[]{String.valueOf(an_orm), String.valueOf(parent_folder_id), "%" + search_term + "%"});
+                new String[]{String.valueOf(material_id), String.valueOf(parent_folder_id), "%" + search_term + "%"});
 
         if (a_cursor.moveToFirst()) {
             while (!a_cursor.isAfterLast()) {
@@ -887,7 +866,7 @@ public class StudyMaterialStore {
 
         ArrayList<String> question_file_ids = new ArrayList<>();
         ArrayList<String> article_file_ids = new ArrayList<>();
-        for (Study_material_file file_ : getFilesInFolder(an_orm, parent_folder_id)) {
+        for (Study_material_file file_ : getFilesInFolder(material_id, parent_folder_id)) {
             switch (file_.getFile_format()) {
                 case "QUESTION":
                     question_file_ids.add(String.valueOf(file_.getId()));
@@ -896,7 +875,7 @@ public class StudyMaterialStore {
                     article_file_ids.add(String.valueOf(file_.getId()));
                     break;
                 case "FOLDER":
-                    searchFilesRecursive(an_orm, String.valueOf(file_.getId()), search_term);
+                    searchFilesRecursive(material_id, String.valueOf(file_.getId()), search_term);
                 default:
                     break;
             }
@@ -912,9 +891,9 @@ public class StudyMaterialStore {
     public void searchArticleBlocks(ArrayList<String> from_ids, String by, String search_term) {
 
         SQLiteDatabase db = readDatabase();
-        ArrayList<Integer> split_variable_index = getBatchOffsets(from_ids.size());
-        for (int i = 0; i < split_variable_index.size() - 1; i += 1) {
-            List<String> subList = from_ids.subList((split_variable_index.get(i)), (split_variable_index.get(i + 1)));
+        ArrayList<Integer> batch_offsets = getBatchOffsets(from_ids.size());
+        for (int i = 0; i < batch_offsets.size() - 1; i += 1) {
+            List<String> subList = from_ids.subList((batch_offsets.get(i)), (batch_offsets.get(i + 1)));
             String[] SUB_IDS = subList.toArray(new String[0]);
             Cursor cursor_ = db.rawQuery("SELECT _id, study_material_file_id, study_material_question_id, _order, format, "
                     + "image_name, text_body, text_format FROM study_material_article_blocks WHERE study_material_"
@@ -974,11 +953,11 @@ public class StudyMaterialStore {
 
     public void searchQuestions(ArrayList<String> file_ids, String term) {
         SQLiteDatabase db = readDatabase();
-        ArrayList<Integer> split_variable_index = getBatchOffsets(file_ids.size());
+        ArrayList<Integer> batch_offsets = getBatchOffsets(file_ids.size());
 
         ArrayList<String> question_ids = new ArrayList<>();
-        for (int i = 0; i < split_variable_index.size() - 1; i += 1) {
-            List<String> subList = file_ids.subList((split_variable_index.get(i)), (split_variable_index.get(i + 1)));
+        for (int i = 0; i < batch_offsets.size() - 1; i += 1) {
+            List<String> subList = file_ids.subList((batch_offsets.get(i)), (batch_offsets.get(i + 1)));
             String[] SUB_IDS = subList.toArray(new String[0]);
             Cursor cursor_ = db.rawQuery("SELECT _id, _order, answer_index, question, options, image, text_format"
                     + " FROM study_material_questions WHERE study_material_file_id IN (" + buildPlaceholders(SUB_IDS.length) + ")", SUB_IDS);
@@ -1014,10 +993,10 @@ public class StudyMaterialStore {
 
     public void searchQuestionSubs(ArrayList<String> from_ids, String search_term) {
         SQLiteDatabase db = readDatabase();
-        ArrayList<Integer> split_variable_index = getBatchOffsets(from_ids.size());
+        ArrayList<Integer> batch_offsets = getBatchOffsets(from_ids.size());
 
-        for (int i = 0; i < split_variable_index.size() - 1; i += 1) {
-            List<String> subList = from_ids.subList((split_variable_index.get(i)), (split_variable_index.get(i + 1)));
+        for (int i = 0; i < batch_offsets.size() - 1; i += 1) {
+            List<String> subList = from_ids.subList((batch_offsets.get(i)), (batch_offsets.get(i + 1)));
             String[] SUB_IDS = subList.toArray(new String[subList.size()]);
 
             Cursor cursor_ = db.rawQuery("SELECT study_material_question_id FROM study_material_question_subs" +
@@ -1032,27 +1011,25 @@ public class StudyMaterialStore {
             cursor_.close();
         }
     }
-    //SEARCH ALGORITHM END
 
-
-    public void deleteMaterial(String a_material_slug) {
+    public void deleteMaterial(String material_id) {
         SQLiteDatabase db = openWritableDatabase();
-        db.execSQL("DELETE FROM study_material_files WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_questions WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_question_headers WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_question_subs WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_article_blocks WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("UPDATE study_materials SET deleted = 1 WHERE _id = ?;", new Object[]{a_material_slug});
+        db.execSQL("DELETE FROM study_material_files WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_questions WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_question_headers WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_question_subs WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_article_blocks WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("UPDATE study_materials SET deleted = 1 WHERE _id = ?;", new Object[]{material_id});
         db.close();
     }
 
-    public void deleteMaterialContent(String a_material_slug) {
+    public void deleteMaterialContent(String material_id) {
         SQLiteDatabase db = openWritableDatabase();
-        db.execSQL("DELETE FROM study_material_files WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_questions WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_question_headers WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_question_subs WHERE study_material_id = ?;", new Object[]{a_material_slug});
-        db.execSQL("DELETE FROM study_material_article_blocks WHERE study_material_id = ?;", new Object[]{a_material_slug});
+        db.execSQL("DELETE FROM study_material_files WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_questions WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_question_headers WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_question_subs WHERE study_material_id = ?;", new Object[]{material_id});
+        db.execSQL("DELETE FROM study_material_article_blocks WHERE study_material_id = ?;", new Object[]{material_id});
         db.close();
     }
 
@@ -1067,7 +1044,6 @@ public class StudyMaterialStore {
         db.close();
     }
 
-    //MISC 2
     private String[] appendToArray(String[] originalArray, String newItem) {
         String[] newArray = Arrays.copyOf(originalArray, originalArray.length + 1); // Create a new array and copy elements from the original
         newArray[originalArray.length] = newItem; // Add the new item at the end
