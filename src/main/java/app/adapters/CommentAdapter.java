@@ -139,7 +139,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // one level deeper. That level drives the reply-button cutoff in onBindViewHolder.
         CommentsFragment commentsFragment = CommentsFragment.newInstance(host.getEntityTag(), host.getEntityTagId(), comment.getId(), host.getCommentLevel() + 1, host.allowReaction);
         commentsFragment.setShowReplyDialog(isDialog);
-        commentsFragment.displayMode = host.displayMode;
+        commentsFragment.adminId = host.adminId;
 
         FragmentTransaction fragmentTransaction = host.getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(frameLayout.getId(), commentsFragment);
@@ -246,8 +246,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // let the comment's owner or the admin delete the comment
         if (UserSession.getUserIdOrDefault(0) == comment.getUser().getId()
                 || UserSession.getUserIdOrDefault(0) != 0 &&
-                (UserSession.getUserIdOrDefault(0) == this.host.displayMode)) {
-            // A signed-out user reads as 0. The != 0 check keeps a displayMode of 0 from granting
+                (UserSession.getUserIdOrDefault(0) == this.host.adminId)) {
+            // A signed-out user reads as 0. The != 0 check keeps an adminId of 0 from granting
             // deletion to signed-out users.
             setupLongClick(layout, comment, position);
         } else {
@@ -257,7 +257,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         StudyMaterialHelper.bindProfileHeader(layout, comment.getUser());
 
         // show the admin badge on the admin's comments
-        if (this.host.displayMode != 0 && (comment.getUser().getId() == this.host.displayMode)) {
+        if (this.host.adminId != 0 && (comment.getUser().getId() == this.host.adminId)) {
             layout.findViewById(R.id.adminBadge).setVisibility(View.VISIBLE);
         } else {
             layout.findViewById(R.id.adminBadge).setVisibility(View.GONE);

@@ -63,8 +63,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         rp.setHideDislikes(true);
         rp.setCommentsDisabled(true);
         rp.needsLoad = false;
-        // commentCount receives selectedIndex, which starts at 0 and is public for callers to set.
-        rp.commentCount = selectedIndex;
+        // adminId receives selectedIndex, which starts at 0 and is public for callers to set.
+        rp.adminId = selectedIndex;
         FragmentManager fragmentManager = ((AppCompatActivity)context).getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The container has no id in the layout. It gets its own generated id once, so the

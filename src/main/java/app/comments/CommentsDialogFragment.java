@@ -20,7 +20,7 @@ import com.renrebex.renrebex.R;
 public class CommentsDialogFragment extends DialogFragment {
 
     public boolean allowReaction = true;
-    public int displayMode = 0;
+    public int adminId = 0;
     FrameLayout commentsLayout;
     public TextView headerView;
     private String entityTag;
@@ -55,10 +55,10 @@ public class CommentsDialogFragment extends DialogFragment {
         }
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // A comment id of 0 and level 1 ask for the entity's top-level comments. displayMode and
+        // A comment id of 0 and level 1 ask for the entity's top-level comments. adminId and
         // titleView are set as fields, not arguments, so a recreated child does not get them back.
         CommentsFragment fragment = CommentsFragment.newInstance(entityTag, entityTagId, 0, 1, allowReaction);
-        fragment.displayMode = displayMode;
+        fragment.adminId = adminId;
         if (headerView!=null){
             fragment.titleView = headerView;
         }

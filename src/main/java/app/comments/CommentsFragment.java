@@ -51,7 +51,7 @@ public class CommentsFragment extends Fragment {
     CommentAdapter commentsAdapter;
     NestedScrollView scrollView;
     CommentsPagination pagination;
-    public int displayMode = 0;
+    public int adminId = 0;
     private String entityTag;
     private int entityTagId;
     private int commentId;

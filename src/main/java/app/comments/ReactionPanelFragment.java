@@ -38,7 +38,7 @@ public class ReactionPanelFragment extends Fragment implements View.OnClickListe
 
     public boolean allowReaction = true;
 
-    public int commentCount = 0;
+    public int adminId = 0;
     public boolean needsLoad = true;
 
     FrameLayout reactionPanelFrame;
@@ -155,7 +155,7 @@ public class ReactionPanelFragment extends Fragment implements View.OnClickListe
     public void openCommentDialog(View v){
         CommentsDialogFragment dialogFragment = CommentsDialogFragment.newInstance(entityTag, entityTagId, allowReaction);
         dialogFragment.headerView = commentsTv;
-        dialogFragment.displayMode = commentCount;
+        dialogFragment.adminId = adminId;
         dialogFragment.show(getActivity().getSupportFragmentManager(), "My  Fragment");
     }
 

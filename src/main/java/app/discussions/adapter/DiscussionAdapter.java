@@ -378,7 +378,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
 
 
         ReactionPanelFragment reactionPanelFragment = ReactionPanelFragment.newInstance("FORUM_DISCUSSION", discussion.getId(), reactionsEnabled );
-        reactionPanelFragment.commentCount = fragment.getAdminId(); // set to the admin id
+        reactionPanelFragment.adminId = fragment.getAdminId();
         reactionPanelFragment.setCommentsCount(discussion.getComments_count());
         reactionPanelFragment.setLikesCount(discussion.getLikes_count());
         reactionPanelFragment.setDislikesCount(discussion.getDislikes_count());

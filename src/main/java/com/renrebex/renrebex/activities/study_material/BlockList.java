@@ -156,13 +156,13 @@ public class BlockList extends AppCompatActivity {
         if (questionId.equals("0")) {
             fragment = ReactionPanelFragment.newInstance("STUDY_MATERIAL_FILE", Integer.parseInt(studyMaterialFileId), true);
             Study_material material = StudyMaterialState.studyMaterial;
-            if (material!= null) fragment.commentCount = material.getAdmin_id();
+            if (material!= null) fragment.adminId = material.getAdmin_id();
         } else {
             // In question mode the panel hides likes and dislikes, disables comments and skips its
             // own load.
             fragment = ReactionPanelFragment.newInstance("STUDY_MATERIAL_QUESTION", Integer.parseInt(questionId), true);
             Study_material material = StudyMaterialState.studyMaterial;
-            if (material!= null) fragment.commentCount = material.getAdmin_id();
+            if (material!= null) fragment.adminId = material.getAdmin_id();
             fragment.setHideLikes(true);
             fragment.setHideDislikes(true);
             fragment.setCommentsDisabled(true);

@@ -337,7 +337,7 @@ public class MaterialDetail extends androidx.appcompat.app.AppCompatActivity {
         // panel already added.
         boolean showCommentBar = getMaterial().isPurchased();
         ReactionPanelFragment reactionPanelFragment = ReactionPanelFragment.newInstance("STUDY_MATERIAL", getMaterial().getId(), showCommentBar);
-        reactionPanelFragment.commentCount = material.getAdmin_id();
+        reactionPanelFragment.adminId = material.getAdmin_id();
         transaction.replace(R.id.reaction_panel_layout, reactionPanelFragment);
         transaction.commit();
 

@@ -89,7 +89,7 @@ public class VideoPlayer extends AppCompatActivity {
             );
             Study_material parentStudyMaterial = StudyMaterialState.studyMaterial;
             if (parentStudyMaterial != null) {
-                fragment.commentCount = parentStudyMaterial.getAdmin_id();
+                fragment.adminId = parentStudyMaterial.getAdmin_id();
             }
             fragmentManager.replace(R.id.reaction_panel_layout, fragment);
             fragmentManager.commit();
