@@ -73,12 +73,12 @@ public class DiscussionsFragment extends Fragment {
     private ArrayList<Forum> forums = new ArrayList<>();
 
     /**
-     * With a forum selected, tempChip is added first, checked and disabled, and gets its title in
+     * With a forum selected, selectedChip is added first, checked and disabled, and gets its title in
      * the loop. So the current forum leads the row and cannot be clicked again. If no forum
-     * matches the id, tempChip stays without text.
+     * matches the id, selectedChip stays without text.
      */
     private void buildCategoryChips() {
-        Chip tempChip = (Chip) getLayoutInflater().inflate(R.layout.include_choice_chip, null, false);
+        Chip selectedChip = (Chip) getLayoutInflater().inflate(R.layout.include_choice_chip, null, false);
         categoryChips.setVisibility(View.VISIBLE);
         categoryChips.removeAllViews();
         Chip allChip = (Chip) getLayoutInflater().inflate(R.layout.include_choice_chip, null, false);
@@ -87,9 +87,9 @@ public class DiscussionsFragment extends Fragment {
             allChip.setChecked(true);
             allChip.setEnabled(false);
         } else {
-            tempChip.setEnabled(false);
-            tempChip.setChecked(true);
-            categoryChips.addView(tempChip);
+            selectedChip.setEnabled(false);
+            selectedChip.setChecked(true);
+            categoryChips.addView(selectedChip);
             allChip.setOnClickListener(this::onAllChipClicked);
         }
         categoryChips.addView(allChip);
@@ -102,7 +102,7 @@ public class DiscussionsFragment extends Fragment {
                 categoryChips.addView(chip);
                 chip.setOnClickListener((v) -> onForumChipClicked(forum, v));
             } else {
-                tempChip.setText(forum.getTitle());
+                selectedChip.setText(forum.getTitle());
             }
         }
     }
@@ -241,17 +241,17 @@ public class DiscussionsFragment extends Fragment {
         discussionList.setNestedScrollingEnabled(false);
         if(nestedScroll != null) {
             Log.i("TAG","not noll SCROLL");
-            nestedScroll.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onNestedScroll);
+            nestedScroll.setOnScrollChangeListener(this::onNestedScroll);
         } else {
             discussionList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                  @Override
                  public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                      super.onScrolled(recyclerView, dx, dy);
-                     int countItem = layoutManager.getChildCount();
+                     int visibleItemCount = layoutManager.getChildCount();
                      int totalItems = layoutManager.getItemCount();
-                     int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                      // Load the next page once the end of the list is reached
-                     if ((countItem + lastVisibleItemPosition) >= totalItems && (lastVisibleItemPosition >= 0)) {
+                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItems && (firstVisibleItemPosition >= 0)) {
                          if (!pagination.isLastPage() && (loadingProgress.getVisibility() == View.GONE)) {
                              loadNextPage();
                          }
@@ -403,7 +403,7 @@ public class DiscussionsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View thisView = inflater.inflate(R.layout.fragment_discussions, container, false);
-        approvalButtonsLayout = (LinearLayout) thisView.findViewById(R.id.all_approval_buttons_layout);
+        approvalButtonsLayout = thisView.findViewById(R.id.all_approval_buttons_layout);
         approvalButtonsLayout.setVisibility(View.GONE);
         stateLayout = thisView.findViewById(R.id.stateLayout);
         stateLayout.setVisibility(View.GONE);
@@ -434,9 +434,9 @@ public class DiscussionsFragment extends Fragment {
             public void onNothingSelected(AdapterView<?> parentView) { }
         });
 
-        loadingProgress = (ProgressBar) thisView.findViewById(R.id.lazyLoadProgressBar);
-        categoryChips = (ChipGroup) thisView.findViewById(R.id.category_chip_group);
-        discussionList = (RecyclerView) thisView.findViewById(R.id.discussions_recView);
+        loadingProgress = thisView.findViewById(R.id.lazyLoadProgressBar);
+        categoryChips = thisView.findViewById(R.id.category_chip_group);
+        discussionList = thisView.findViewById(R.id.discussions_recView);
 
         if (searchView != null) setupSearch();
 
