@@ -93,8 +93,8 @@ public class ForumFragment extends Fragment
             ((LinearLayout)membersLayout.findViewById(R.id.HScrollview_linearlayout)).removeAllViews();
             // Old rows are removed first, so a repeated refresh does not stack duplicate member
             // views.
-            new MemberListRenderer((LinearLayout)membersLayout.findViewById(R.id.HScrollview_linearlayout),forum.getUsersPagination().getData()).render();
-            ((TextView)membersLayout.findViewById(R.id.HScrollview_header_seeMore_tv)).setOnClickListener(this::onSeeMoreMembersClick);
+            new MemberListRenderer(membersLayout.findViewById(R.id.HScrollview_linearlayout),forum.getUsersPagination().getData()).render();
+            membersLayout.findViewById(R.id.HScrollview_header_seeMore_tv).setOnClickListener(this::onSeeMoreMembersClick);
         }
     }
 
@@ -136,14 +136,14 @@ public class ForumFragment extends Fragment
         refreshData();
     }
 
-    private void submitDiscussion(EditText discussionEt, AlertDialog d, ArrayList<Integer> ids, ArrayList<String>titles, Spinner spinner, View view)
+    private void submitDiscussion(EditText discussionEt, AlertDialog dialog, ArrayList<Integer> ids, ArrayList<String>titles, Spinner spinner, View view)
     {
         String message = discussionEt.getText().toString();
         // A blank or whitespace-only message does nothing and the dialog stays open.
         if(!message.trim().equals(""))
         {
             progressBar.setVisibility(View.VISIBLE);
-            d.dismiss();
+            dialog.dismiss();
             // ids and titles are parallel lists, so the selected title's position gives its
             // sub-forum id. "none" maps to 0, and with duplicate titles indexOf picks the first
             // match's id. photoData is empty unless a gallery image was picked in this dialog.
@@ -169,15 +169,15 @@ public class ForumFragment extends Fragment
 
     public static ForumFragment newInstance(int study_material_id,int forumId,boolean allowReaction)
     {
-        ForumFragment fragmet = new ForumFragment();
+        ForumFragment fragment = new ForumFragment();
         Bundle args = new Bundle();
         // These keys must match the ones onCreate reads back.
         args.putInt("study_material_id",study_material_id);
         args.putInt("forumID",forumId);
         args.putBoolean("allowReaction",allowReaction);
-        fragmet.setArguments(args);
+        fragment.setArguments(args);
 
-        return fragmet;
+        return fragment;
     }
 
     private void showImagePicker() {
@@ -349,22 +349,22 @@ public class ForumFragment extends Fragment
         return forumId;
     }
 
-    // Scales the bitmap so that its longer side equals wantedWidth, keeping the aspect ratio
-    public Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth) {
+    // Scales the bitmap so that its longer side equals longerSide, keeping the aspect ratio
+    public Bitmap scaleBitmap(Bitmap bitmap, int longerSide) {
         float aspectRatio = ((float)bitmap.getWidth())/((float)bitmap.getHeight());
         int newWidth,newHeight;
         if(aspectRatio>1.0)
         {
-            newWidth = (int)(wantedWidth/aspectRatio);
-            newHeight=wantedWidth;
+            newHeight = (int)(longerSide/aspectRatio);
+            newWidth=longerSide;
         }
         else
         {
-            newWidth = wantedWidth;
-            newHeight=(int)(wantedWidth*aspectRatio);
+            newHeight = longerSide;
+            newWidth=(int)(longerSide*aspectRatio);
         }
         Bitmap output;
-        output = Bitmap.createScaledBitmap(bitmap, newHeight, newWidth, true);
+        output = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 
         return output;
     }
