@@ -155,14 +155,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     private void loadLikes(ConstraintLayout layout, Comment comment) {
         LinearLayout likesLinearLayout = layout.findViewById(R.id.comment_likes_linearlayout);
 
-        ReactionPanelFragment r = ReactionPanelFragment.newInstance("COMMENT", comment.getId(), host.allowReaction);
+        ReactionPanelFragment reactionPanel = ReactionPanelFragment.newInstance("COMMENT", comment.getId(), host.allowReaction);
         // The panel sits inside a comment row, so the comment input and dislikes are hidden. It is
         // preset with the comment's own like count and the user's reaction.
-        r.setHideCommentLayout(true);
-        r.setHideDislikes(true);
-        r.setLikesCount(comment.getLikes_count());
-        r.setUserReaction(comment.getUserReaction());
-        r.needsLoad = false;
+        reactionPanel.setHideCommentLayout(true);
+        reactionPanel.setHideDislikes(true);
+        reactionPanel.setLikesCount(comment.getLikes_count());
+        reactionPanel.setUserReaction(comment.getUserReaction());
+        reactionPanel.needsLoad = false;
 
         FragmentTransaction fragmentTransaction = host.getChildFragmentManager().beginTransaction();
         // The first child gets a fresh id and is emptied before the panel is added. This gives
@@ -171,7 +171,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         if (previousPanel != null) fragmentTransaction.remove(previousPanel);
         likesLinearLayout.getChildAt(0).setId(View.generateViewId());
         ((ViewGroup) likesLinearLayout.getChildAt(0)).removeAllViews();
-        fragmentTransaction.replace(likesLinearLayout.getChildAt(0).getId(), r);
+        fragmentTransaction.replace(likesLinearLayout.getChildAt(0).getId(), reactionPanel);
         fragmentTransaction.commit();
     }
 
@@ -263,8 +263,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             layout.findViewById(R.id.adminBadge).setVisibility(View.GONE);
         }
 
-        ExpandableTextView expTv1 = (ExpandableTextView) layout.findViewById(R.id.commentExpandableTextView);
-        expTv1.setText(comment.getComment());
+        ExpandableTextView commentTextView = layout.findViewById(R.id.commentExpandableTextView);
+        commentTextView.setText(comment.getComment());
 
         TextView replyTV = layout.findViewById(R.id.comment_reply_tv);
         // Hide the reply button for deeply nested comments or when replying isn't allowed
@@ -287,9 +287,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         // The comment time is read as a UTC wall-clock time and turned into epoch millis. The
         // label is then a span relative to now, such as "5 minutes ago".
-        long mNotificationTime = comment.getCommentTime().atZone(ZoneId.of("UTC+00:00")).toInstant().toEpochMilli();
+        long commentTimeMillis = comment.getCommentTime().atZone(ZoneId.of("UTC+00:00")).toInstant().toEpochMilli();
         TextView timeTextView = layout.findViewById(R.id.comment_time_tv);
-        timeTextView.setText(DateUtils.getRelativeTimeSpanString(mNotificationTime));
+        timeTextView.setText(DateUtils.getRelativeTimeSpanString(commentTimeMillis));
 
     }
     @Override
@@ -301,8 +301,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
     @Override
     public void onViewAttachedToWindow(CommentViewHolder holder) {
-        Comment g = comments.get(holder.getAdapterPosition());
-        loadLikes(holder.layout, g);
+        Comment comment = comments.get(holder.getAdapterPosition());
+        loadLikes(holder.layout, comment);
         super.onViewAttachedToWindow(holder);
     }
 
@@ -324,7 +324,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 // -7000 becomes -4500. Returning true marks the original fling as handled, so only
                 // the clamped one runs.
                 if (Math.abs(velocityY) > 4500) {
-                    velocityY = (int) Math.signum((double) velocityY) * 4500;
+                    velocityY = (int) Math.signum(velocityY) * 4500;
                     recyclerView.fling(velocityX, velocityY);
                     return true;
                 }

@@ -107,10 +107,10 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
         }
 
 
-        ExpandableTextView t = cl.findViewById(R.id.discussion_tv);
-        t.setText(discussion.getDiscussion());
+        ExpandableTextView discussionTextView = cl.findViewById(R.id.discussion_tv);
+        discussionTextView.setText(discussion.getDiscussion());
 
-        TextView t2 = cl.findViewById(R.id.discussion_time_tv);
+        TextView timeTextView = cl.findViewById(R.id.discussion_time_tv);
         // The comment time is read as a UTC wall-clock time. For example, a stored 10:00 becomes
         // 10:00Z, and if now is 10:05Z the text shown is relative, "5 minutes ago".
         long discussionDateInEpochMilli =
@@ -121,7 +121,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
 
 
         CharSequence timeText = DateUtils.getRelativeTimeSpanString(discussionDateInEpochMilli);
-        t2.setText(timeText);
+        timeTextView.setText(timeText);
 
         ImageView iv = cl.findViewById(R.id.discussion_iv);
         // The string "none" in the image field means the discussion has no image, so the view is
@@ -248,16 +248,16 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
     }
 
     private void saveEdit(EditText discussionEt, AlertDialog dialog, ArrayList<Integer> forumIds, ArrayList<String> forumNames, Spinner spinner, Discussion discussion, View v) {
-        String discussion1 = discussionEt.getText().toString();
+        String text = discussionEt.getText().toString();
         // Blank or whitespace-only text does nothing, and the dialog stays open.
-        if (!discussion1.trim().equals("")) {
+        if (!text.trim().equals("")) {
             fragment.refreshProgress.setVisibility(View.VISIBLE);
             dialog.dismiss();
 
                 fragment.refreshProgress.setVisibility(View.VISIBLE);
 
                 Map<String, String> map = new HashMap<>();
-                map.put("discussion", discussion1);
+                map.put("discussion", text);
                 Object selectedForumName = spinner.getSelectedItem();
                 // The forum id is found through the selected name's index in forumNames, which
                 // relies on forumNames and forumIds being parallel. If two forums share a title,
@@ -313,9 +313,9 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
     private void showEditDialog(Discussion discussion) {
         View v = fragment.getLayoutInflater().inflate(R.layout.dialog_forum_discussion, null);
         AlertDialog dialog;
-        AlertDialog.Builder adb = new AlertDialog.Builder(fragment.requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
 
-        dialog = adb.create();
+        dialog = builder.create();
         dialog.setView(v);
         dialog.show();
 
@@ -351,10 +351,10 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
         spinnerLabel.setText("Category");
 
         //Creating the ArrayAdapter instance having the forum names
-        ArrayAdapter aa = new ArrayAdapter(fragment.requireContext(), android.R.layout.simple_spinner_item, forumNames);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter forumAdapter = new ArrayAdapter(fragment.requireContext(), android.R.layout.simple_spinner_item, forumNames);
+        forumAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        spinner.setAdapter(aa);
+        spinner.setAdapter(forumAdapter);
         spinner.setSelection(forumIds.indexOf(discussion.getSub_forum_id()));
 
 
