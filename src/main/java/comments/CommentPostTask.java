@@ -26,11 +26,11 @@ import java.util.Map;
 import java.util.StringJoiner;
 
 public class CommentPostTask extends AsyncTask<Void, Void, String> {
-    WeakReference<CommentsFragment> activityRef;
+    WeakReference<CommentsFragment> fragmentRef;
     String comment;
 
-    public CommentPostTask(WeakReference<CommentsFragment> activityRef, String comment) {
-        this.activityRef = activityRef;
+    public CommentPostTask(WeakReference<CommentsFragment> fragmentRef, String comment) {
+        this.fragmentRef = fragmentRef;
         this.comment = comment;
     }
 
@@ -38,7 +38,7 @@ public class CommentPostTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
 
         try {
-            String urlString = activityRef.get().getActivity().getResources().getString(R.string.base_url) + "/api/comments";
+            String urlString = fragmentRef.get().getActivity().getResources().getString(R.string.base_url) + "/api/comments";
             byte[] postData = buildFormBody();
             int postDataLength = postData.length;
 
@@ -77,9 +77,9 @@ public class CommentPostTask extends AsyncTask<Void, Void, String> {
 
         Map<String, String> formBodyParams = new HashMap<>();
         formBodyParams.put("comment", comment);
-        formBodyParams.put("comment_id", String.valueOf(activityRef.get().getCommentId()));
-        formBodyParams.put("entity_tag", activityRef.get().getEntityTag());
-        formBodyParams.put("entity_tag_id", String.valueOf(activityRef.get().getEntityTagId()));
+        formBodyParams.put("comment_id", String.valueOf(fragmentRef.get().getCommentId()));
+        formBodyParams.put("entity_tag", fragmentRef.get().getEntityTag());
+        formBodyParams.put("entity_tag_id", String.valueOf(fragmentRef.get().getEntityTagId()));
         formBodyParams.put("user_id", String.valueOf(UserSession.currentUser.getId()));
 
         StringJoiner sj = new StringJoiner("&");
@@ -94,7 +94,7 @@ public class CommentPostTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        CommentsFragment fragment = activityRef.get();
+        CommentsFragment fragment = fragmentRef.get();
         if (fragment == null || !fragment.isAdded())
             return;
 

@@ -24,19 +24,19 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
-    WeakReference<CommentsFragment> activityRef;
+    WeakReference<CommentsFragment> fragmentRef;
     /** The list's pagination when the page was asked for, then the page read; a refresh (a new sort) replaces it. */
     CommentsPagination listed;
 
-    public CommentsLoadTask(WeakReference<CommentsFragment> activityRef) {
-        this.activityRef = activityRef;
-        listed = activityRef.get().getPagination();
+    public CommentsLoadTask(WeakReference<CommentsFragment> fragmentRef) {
+        this.fragmentRef = fragmentRef;
+        listed = fragmentRef.get().getPagination();
     }
 
 
     /** False when the page is dropped, the server reports a failure or the reply does not parse. */
     private boolean handleResponse(String result){
-        CommentsFragment fragment = activityRef.get();
+        CommentsFragment fragment = fragmentRef.get();
         // a page asked for before the list was refreshed is dropped
         if (fragment == null || !fragment.isAdded() || fragment.getPagination() != listed)
             return false;
@@ -68,7 +68,7 @@ public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
 
 
         try {
-            String unitUrl = MyApplication.getAppContext().getResources().getString(R.string.base_url) + "/api/comments2/" + UserSession.getUserIdOrDefault(0) + "/" + activityRef.get().getCommentId() + "/" + activityRef.get().getEntityTag() + "/" + activityRef.get().getEntityTagId() + "/" + activityRef.get().orderBy + "?page=" + activityRef.get().getPagination().nextPage();
+            String unitUrl = MyApplication.getAppContext().getResources().getString(R.string.base_url) + "/api/comments2/" + UserSession.getUserIdOrDefault(0) + "/" + fragmentRef.get().getCommentId() + "/" + fragmentRef.get().getEntityTag() + "/" + fragmentRef.get().getEntityTagId() + "/" + fragmentRef.get().orderBy + "?page=" + fragmentRef.get().getPagination().nextPage();
             StringBuilder sb = new StringBuilder();
             URL unitUrlObj = new URL(unitUrl);
             HttpURLConnection conn = (HttpURLConnection) unitUrlObj.openConnection();
@@ -97,7 +97,7 @@ public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        CommentsFragment fragment = activityRef.get();
+        CommentsFragment fragment = fragmentRef.get();
         if (fragment == null || !fragment.isAdded() || fragment.getPagination() != listed)
             return;
         fragment.progressBar.setVisibility(View.GONE);

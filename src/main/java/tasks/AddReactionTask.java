@@ -15,18 +15,18 @@ import java.util.Map;
  * Stores the user's reaction (LIKE or DISLIKE) to the panel's entity, in place of any earlier one.
  */
 public class AddReactionTask extends AsyncTask<Void, Void, String> {
-    WeakReference<ReactionPanelFragment> activityRef;
+    WeakReference<ReactionPanelFragment> fragmentRef;
     String reaction;
 
-    public AddReactionTask(WeakReference<ReactionPanelFragment> activityRef, String reaction) {
-        this.activityRef = activityRef;
+    public AddReactionTask(WeakReference<ReactionPanelFragment> fragmentRef, String reaction) {
+        this.fragmentRef = fragmentRef;
         this.reaction = reaction;
     }
 
     @Override
     protected String doInBackground(Void... params) {
         try {
-            ReactionPanelFragment fragment = activityRef.get();
+            ReactionPanelFragment fragment = fragmentRef.get();
             Map<String, String> values = new HashMap<>();
             values.put("entity_tag", fragment.getEntityTag());
             values.put("entity_tag_id", String.valueOf(fragment.getEntityTagId()));
@@ -42,7 +42,7 @@ public class AddReactionTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        ReactionPanelFragment fragment = activityRef.get();
+        ReactionPanelFragment fragment = fragmentRef.get();
         if (fragment == null || !fragment.isAdded()) return;
         if (result.equals("error"))
             Toast.makeText(fragment.getContext(), "Check internet connection!", Toast.LENGTH_SHORT).show();

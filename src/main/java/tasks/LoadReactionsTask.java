@@ -17,16 +17,16 @@ import java.lang.ref.WeakReference;
  * then redraws the panel.
  */
 public class LoadReactionsTask extends AsyncTask<Void, Void, JSONObject> {
-    WeakReference<ReactionPanelFragment> activityRef;
+    WeakReference<ReactionPanelFragment> fragmentRef;
 
-    public LoadReactionsTask(WeakReference<ReactionPanelFragment> activityRef) {
-        this.activityRef = activityRef;
+    public LoadReactionsTask(WeakReference<ReactionPanelFragment> fragmentRef) {
+        this.fragmentRef = fragmentRef;
     }
 
     @Override
     protected JSONObject doInBackground(Void... params) {
         try {
-            ReactionPanelFragment fragment = activityRef.get();
+            ReactionPanelFragment fragment = fragmentRef.get();
             JSONObject responseObject = new JSONObject(ServerRequest.get("/api/reactions/"
                     + UserSession.getUserIdOrDefault(0) + "/" + Uri.encode(fragment.getEntityTag()) + "/" + fragment.getEntityTagId(), 5000));
             return responseObject.getBoolean("success") ? responseObject.getJSONObject("data") : null;
@@ -39,7 +39,7 @@ public class LoadReactionsTask extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected void onPostExecute(JSONObject data) {
         super.onPostExecute(data);
-        ReactionPanelFragment fragment = activityRef.get();
+        ReactionPanelFragment fragment = fragmentRef.get();
         if (data == null || fragment == null || !fragment.isAdded()) return;
         fragment.setLikesCount(data.optInt("likes_count"));
         fragment.setDislikesCount(data.optInt("dislikes_count"));

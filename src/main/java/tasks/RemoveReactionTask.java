@@ -14,16 +14,16 @@ import java.lang.ref.WeakReference;
  * Removes the user's reaction to the panel's entity.
  */
 public class RemoveReactionTask extends AsyncTask<Void, Void, String> {
-    WeakReference<ReactionPanelFragment> activityRef;
+    WeakReference<ReactionPanelFragment> fragmentRef;
 
-    public RemoveReactionTask(WeakReference<ReactionPanelFragment> activityRef) {
-        this.activityRef = activityRef;
+    public RemoveReactionTask(WeakReference<ReactionPanelFragment> fragmentRef) {
+        this.fragmentRef = fragmentRef;
     }
 
     @Override
     protected String doInBackground(Void... params) {
         try {
-            ReactionPanelFragment fragment = activityRef.get();
+            ReactionPanelFragment fragment = fragmentRef.get();
             return ServerRequest.delete("/api/reactions/"
                     + UserSession.getUserIdOrDefault(0) + "/" + Uri.encode(fragment.getEntityTag()) + "/" + fragment.getEntityTagId());
         } catch (Exception e) {
@@ -35,7 +35,7 @@ public class RemoveReactionTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        ReactionPanelFragment fragment = activityRef.get();
+        ReactionPanelFragment fragment = fragmentRef.get();
         if (fragment == null || !fragment.isAdded()) return;
         if (result.equals("error"))
             Toast.makeText(fragment.getContext(), "Check internet connection!", Toast.LENGTH_SHORT).show();

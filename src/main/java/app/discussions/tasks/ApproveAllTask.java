@@ -25,16 +25,16 @@ public class ApproveAllTask extends AsyncTask<Void, Void, String> {
     /**
      * Held weakly so the request does not keep the fragment alive after it is gone.
      */
-    WeakReference<DiscussionsFragment> activityRef;
+    WeakReference<DiscussionsFragment> fragmentRef;
 
-    public ApproveAllTask(WeakReference<DiscussionsFragment> activityRef) {
-        this.activityRef = activityRef;
+    public ApproveAllTask(WeakReference<DiscussionsFragment> fragmentRef) {
+        this.fragmentRef = fragmentRef;
     }
 
     @Override
     protected String doInBackground(Void... params) {
         try {
-            String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/approveAll";
+            String url = this.fragmentRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/approveAll";
 
             byte[] encodedData = encodeParams();
             int dataLength = encodedData.length;
@@ -76,7 +76,7 @@ public class ApproveAllTask extends AsyncTask<Void, Void, String> {
         Map<String, String> values = new HashMap<>();
         // Produces a single form field, for example "forum_id=42". HashMap ordering does not
         // matter with only one entry.
-        values.put("forum_id", String.valueOf((this.activityRef.get().getForumId())));
+        values.put("forum_id", String.valueOf((this.fragmentRef.get().getForumId())));
 
         StringJoiner sj = new StringJoiner("&");
         for (Map.Entry<String, String> entry : values.entrySet())
@@ -89,15 +89,15 @@ public class ApproveAllTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        DiscussionsFragment activity = this.activityRef.get();
+        DiscussionsFragment fragment = this.fragmentRef.get();
         // The fragment may have been collected or be in a state where isAdded() is false; both cases
         // skip all view updates.
-        if (activity == null || !activity.isAdded()) return;
-        activity.refreshProgress.setVisibility(View.GONE);
+        if (fragment == null || !fragment.isAdded()) return;
+        fragment.refreshProgress.setVisibility(View.GONE);
         if (result.equals("error"))
-            Toast.makeText(activity.getContext(), "Check internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getContext(), "Check internet connection!", Toast.LENGTH_SHORT).show();
         else
-            activity.resetSearch();
+            fragment.resetSearch();
     }
 
 }

@@ -14,21 +14,21 @@ import java.net.URL;
 import app.discussions.DiscussionsFragment;
 
 public class DeleteDiscussionTask extends AsyncTask<Void, Void, String> {
-    WeakReference<DiscussionsFragment> activityRef;
+    WeakReference<DiscussionsFragment> fragmentRef;
     /**
      * The id is placed directly in the path, so the target discussion is selected by URL alone.
      */
     int discussionId;
 
-    public DeleteDiscussionTask(WeakReference<DiscussionsFragment> activityRef, int discussionId) {
-        this.activityRef = activityRef;
+    public DeleteDiscussionTask(WeakReference<DiscussionsFragment> fragmentRef, int discussionId) {
+        this.fragmentRef = fragmentRef;
         this.discussionId = discussionId;
     }
 
     @Override
     protected String doInBackground(Void... params) {
         try {
-            String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/" + this.discussionId;
+            String url = this.fragmentRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/" + this.discussionId;
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             // DELETE sends no body here; the Content-Type header is set but nothing is written.
             urlConnection.setRequestMethod("DELETE");
@@ -54,14 +54,14 @@ public class DeleteDiscussionTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        DiscussionsFragment activity = this.activityRef.get();
+        DiscussionsFragment fragment = this.fragmentRef.get();
         // No view is touched unless the fragment is still reachable and isAdded() is true.
-        if (activity == null || !activity.isAdded()) return;
+        if (fragment == null || !fragment.isAdded()) return;
         // Any reply other than the literal "error" counts as success and triggers a fresh search.
         if (result.equals("error"))
-            Toast.makeText(activity.getContext(), "Check internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getContext(), "Check internet connection!", Toast.LENGTH_SHORT).show();
         else
-            activity.resetSearch();
+            fragment.resetSearch();
 
 
     }

@@ -26,10 +26,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
-    WeakReference<DiscussionsFragment> activityRef;
+    WeakReference<DiscussionsFragment> fragmentRef;
 
-    public LoadDiscussionsTask(WeakReference<DiscussionsFragment> activityRef) {
-        this.activityRef = activityRef;
+    public LoadDiscussionsTask(WeakReference<DiscussionsFragment> fragmentRef) {
+        this.fragmentRef = fragmentRef;
     }
 
     /**
@@ -37,8 +37,8 @@ public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
      * onPostExecute runs. False when the server reports a failure or the reply does not parse.
      */
     private boolean parseResponse(String response) {
-        DiscussionsFragment activity = this.activityRef.get();
-        if (activity == null || !activity.isAdded()) return false;
+        DiscussionsFragment fragment = this.fragmentRef.get();
+        if (fragment == null || !fragment.isAdded()) return false;
         try {
             JSONObject responseObject = new JSONObject(response);
             // A false success flag leaves the existing pagination unchanged.
@@ -48,7 +48,7 @@ public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
                 // Unknown JSON fields are ignored, so extra server properties do not break
                 // parsing.
                 objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                activity.setPagination(new StudyMaterialJsonParser()
+                fragment.setPagination(new StudyMaterialJsonParser()
                         .parseDiscussionsPagination(data.getJSONObject("discussions_pagination"), objectMapper));
                 return true;
             }
@@ -70,22 +70,22 @@ public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
             int dataLength;
             Map<String, String> params1 = new HashMap<>();
 
-            params1.put("type", this.activityRef.get().getDiscussionType());
+            params1.put("type", this.fragmentRef.get().getDiscussionType());
             params1.put("user_id", String.valueOf((UserSession.getUserIdOrDefault(0))));
-            params1.put("order_by", this.activityRef.get().sortOrder);
+            params1.put("order_by", this.fragmentRef.get().sortOrder);
             // A selected forum id of 0 means none is chosen, so the fragment's own forum id is
             // sent instead.
-            params1.put("forum_id", this.activityRef.get().getSelectedForumId() == 0 ? String.valueOf((this.activityRef.get().getForumId())) : String.valueOf((this.activityRef.get().getSelectedForumId())));
+            params1.put("forum_id", this.fragmentRef.get().getSelectedForumId() == 0 ? String.valueOf((this.fragmentRef.get().getForumId())) : String.valueOf((this.fragmentRef.get().getSelectedForumId())));
             // Keywords are sent only when the trimmed query is non-blank. The same test below
             // picks the search endpoint over show.
-            if (!this.activityRef.get().searchQuery.trim().equals("")) {
-                params1.put("keywords", this.activityRef.get().searchQuery.trim());
+            if (!this.fragmentRef.get().searchQuery.trim().equals("")) {
+                params1.put("keywords", this.fragmentRef.get().searchQuery.trim());
             }
             Log.e("doInBackground: ", params1.toString());
             byte[] encodedData = StudyMaterialHelper.encodeFormData(params1);
             dataLength = encodedData.length;
 
-            String url = this.activityRef.get().searchQuery.trim().equals("") ? this.activityRef.get().getResources().getString(R.string.base_url) + "/api/discussions/show?page=" + this.activityRef.get().getPagination().nextPage() : this.activityRef.get().getResources().getString(R.string.base_url) + "/api/discussions/search?page=" + this.activityRef.get().getPagination().nextPage();
+            String url = this.fragmentRef.get().searchQuery.trim().equals("") ? this.fragmentRef.get().getResources().getString(R.string.base_url) + "/api/discussions/show?page=" + this.fragmentRef.get().getPagination().nextPage() : this.fragmentRef.get().getResources().getString(R.string.base_url) + "/api/discussions/search?page=" + this.fragmentRef.get().getPagination().nextPage();
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setConnectTimeout(10000);
@@ -117,19 +117,19 @@ public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        DiscussionsFragment activity = this.activityRef.get();
-        if (activity == null || !activity.isAdded()) return;
+        DiscussionsFragment fragment = this.fragmentRef.get();
+        if (fragment == null || !fragment.isAdded()) return;
         if (result.equals("error")) {
             // A next page of 1 or less means the first page failed, so the whole screen shows the
             // no-connection state. Later pages show only the inline error row.
-            if (activity.getPagination().nextPage() <= 1) {
-                activity.showNoInternet();
+            if (fragment.getPagination().nextPage() <= 1) {
+                fragment.showNoInternet();
             } else {
-                activity.loadingProgress.setVisibility(View.GONE);
-                activity.errorLayout.setVisibility(View.VISIBLE);
+                fragment.loadingProgress.setVisibility(View.GONE);
+                fragment.errorLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            activity.updateList();
+            fragment.updateList();
         }
     }
 

@@ -20,15 +20,15 @@ import java.util.StringJoiner;
 import app.discussions.DiscussionsFragment;
 
 public class UpdateDiscussionTask extends AsyncTask<Void, Void, String> {
-    WeakReference<DiscussionsFragment> activityRef;
+    WeakReference<DiscussionsFragment> fragmentRef;
     /**
      * Supplied by the caller and encoded as the request body in its own iteration order.
      */
     Map<String, String> params;
     int discussionId;
 
-    public UpdateDiscussionTask(WeakReference<DiscussionsFragment> activityRef, int discussionId, Map<String, String> params) {
-        this.activityRef = activityRef;
+    public UpdateDiscussionTask(WeakReference<DiscussionsFragment> fragmentRef, int discussionId, Map<String, String> params) {
+        this.fragmentRef = fragmentRef;
         this.params = params;
         this.discussionId = discussionId;
     }
@@ -38,7 +38,7 @@ public class UpdateDiscussionTask extends AsyncTask<Void, Void, String> {
         // The id is placed directly in the path, so the target discussion is selected by URL
         // alone.
         try {
-            String url = this.activityRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/" + this.discussionId;
+            String url = this.fragmentRef.get().getContext().getResources().getString(R.string.base_url) + "/api/discussions/" + this.discussionId;
 
             byte[] encodedData = encodeParams();
             int dataLength = encodedData.length;
@@ -89,12 +89,12 @@ public class UpdateDiscussionTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        DiscussionsFragment activity = this.activityRef.get();
+        DiscussionsFragment fragment = this.fragmentRef.get();
         // No view is touched unless the fragment is still reachable and isAdded() is true.
-        if (activity == null || !activity.isAdded()) return;
+        if (fragment == null || !fragment.isAdded()) return;
         if (result.equals("error"))
-            Toast.makeText(activity.getContext(), "Check internet connection!", Toast.LENGTH_SHORT).show();
-        else activity.resetSearch();
+            Toast.makeText(fragment.getContext(), "Check internet connection!", Toast.LENGTH_SHORT).show();
+        else fragment.resetSearch();
     }
 
 }

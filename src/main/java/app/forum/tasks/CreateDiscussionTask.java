@@ -17,13 +17,13 @@ import java.util.Map;
  * a Base64 JPEG, or "" for none.
  */
 public class CreateDiscussionTask extends AsyncTask<Void, Void, String> {
-    WeakReference<ForumFragment> activityRef;
+    WeakReference<ForumFragment> fragmentRef;
     String discussion;
     int subForumId;
     String image;
 
-    public CreateDiscussionTask(WeakReference<ForumFragment> activityRef, String discussion, int subForumId, String image) {
-        this.activityRef = activityRef;
+    public CreateDiscussionTask(WeakReference<ForumFragment> fragmentRef, String discussion, int subForumId, String image) {
+        this.fragmentRef = fragmentRef;
         this.discussion = discussion;
         this.subForumId = subForumId;
         this.image = image;
@@ -32,7 +32,7 @@ public class CreateDiscussionTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            ForumFragment fragment = activityRef.get();
+            ForumFragment fragment = fragmentRef.get();
             Map<String, String> values = new HashMap<>();
             values.put("forum_id", String.valueOf(fragment.getForum().getId()));
             values.put("sub_forum_id", String.valueOf(subForumId));
@@ -49,7 +49,7 @@ public class CreateDiscussionTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        ForumFragment fragment = activityRef.get();
+        ForumFragment fragment = fragmentRef.get();
         if (fragment == null || !fragment.isAdded()) return;
         fragment.progressBar.setVisibility(View.GONE);
         if (result.equals("error"))

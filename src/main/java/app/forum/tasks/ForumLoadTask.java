@@ -19,17 +19,17 @@ import java.lang.ref.WeakReference;
  * sub-forums, first page of approved discussions, first page of members and unapproved count.
  */
 public class ForumLoadTask extends AsyncTask<Void, Void, String> {
-    WeakReference<ForumFragment> activityRef;
+    WeakReference<ForumFragment> fragmentRef;
     Forum forum;
 
-    public ForumLoadTask(WeakReference<ForumFragment> activityRef) {
-        this.activityRef = activityRef;
+    public ForumLoadTask(WeakReference<ForumFragment> fragmentRef) {
+        this.fragmentRef = fragmentRef;
     }
 
     @Override
     protected String doInBackground(Void... params) {
         try {
-            ForumFragment fragment = activityRef.get();
+            ForumFragment fragment = fragmentRef.get();
             JSONObject responseObject = new JSONObject(ServerRequest.get("/api/forums/"
                     + UserSession.getUserIdOrDefault(0) + "/" + fragment.getStudyMaterialId() + "/" + fragment.getForumId()));
             if (!responseObject.getBoolean("success")) return "error";
@@ -46,7 +46,7 @@ public class ForumLoadTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        ForumFragment fragment = activityRef.get();
+        ForumFragment fragment = fragmentRef.get();
         if (fragment == null || !fragment.isAdded()) return;
         if (result.equals("error")) {
             fragment.showNoInternet();
