@@ -18,8 +18,6 @@ import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -40,18 +38,17 @@ public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
         // a page asked for before the list was refreshed is dropped
         if (fragment == null || !fragment.isAdded() || fragment.getPagination() != listed)
             return false;
-        List<String> temp_info_list = new ArrayList<>();
-        JSONObject main_json_object;
+        JSONObject responseObject;
         int success = 0;
         try {
-            main_json_object = new JSONObject(result);
-            success = main_json_object.getBoolean("success")? 1 : 0;
+            responseObject = new JSONObject(result);
+            success = responseObject.getBoolean("success")? 1 : 0;
             if (success == 1) {
-                JSONObject data = main_json_object.getJSONObject("data");
+                JSONObject data = responseObject.getJSONObject("data");
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                String data_string = data.getJSONObject("comments_pagination").toString();
-                listed = mapper.readValue(data_string, CommentsPagination.class);
+                String paginationJson = data.getJSONObject("comments_pagination").toString();
+                listed = mapper.readValue(paginationJson, CommentsPagination.class);
                 fragment.setPagination(listed);
                 Log.e("act_on_result: ", String.valueOf(fragment.getPagination().getData().size()));
             }
@@ -68,19 +65,19 @@ public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
 
 
         try {
-            String unitUrl = MyApplication.getAppContext().getResources().getString(R.string.base_url) + "/api/comments2/" + UserSession.getUserIdOrDefault(0) + "/" + fragmentRef.get().getCommentId() + "/" + fragmentRef.get().getEntityTag() + "/" + fragmentRef.get().getEntityTagId() + "/" + fragmentRef.get().orderBy + "?page=" + fragmentRef.get().getPagination().nextPage();
+            String urlString = MyApplication.getAppContext().getResources().getString(R.string.base_url) + "/api/comments2/" + UserSession.getUserIdOrDefault(0) + "/" + fragmentRef.get().getCommentId() + "/" + fragmentRef.get().getEntityTag() + "/" + fragmentRef.get().getEntityTagId() + "/" + fragmentRef.get().orderBy + "?page=" + fragmentRef.get().getPagination().nextPage();
             StringBuilder sb = new StringBuilder();
-            URL unitUrlObj = new URL(unitUrl);
-            HttpURLConnection conn = (HttpURLConnection) unitUrlObj.openConnection();
+            URL url = new URL(urlString);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
             conn.connect();
-            BufferedReader dis = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String row = "";
-            while ((row = dis.readLine()) != null) {
+            while ((row = reader.readLine()) != null) {
                 sb.append(row);
             }
-            dis.close();
+            reader.close();
             conn.disconnect();
             String response = sb.toString().trim();
             if (!handleResponse(response)) return "error";

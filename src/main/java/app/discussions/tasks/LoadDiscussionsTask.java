@@ -68,21 +68,21 @@ public class LoadDiscussionsTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         try {
             int dataLength;
-            Map<String, String> params1 = new HashMap<>();
+            Map<String, String> values = new HashMap<>();
 
-            params1.put("type", this.fragmentRef.get().getDiscussionType());
-            params1.put("user_id", String.valueOf((UserSession.getUserIdOrDefault(0))));
-            params1.put("order_by", this.fragmentRef.get().sortOrder);
+            values.put("type", this.fragmentRef.get().getDiscussionType());
+            values.put("user_id", String.valueOf((UserSession.getUserIdOrDefault(0))));
+            values.put("order_by", this.fragmentRef.get().sortOrder);
             // A selected forum id of 0 means none is chosen, so the fragment's own forum id is
             // sent instead.
-            params1.put("forum_id", this.fragmentRef.get().getSelectedForumId() == 0 ? String.valueOf((this.fragmentRef.get().getForumId())) : String.valueOf((this.fragmentRef.get().getSelectedForumId())));
+            values.put("forum_id", this.fragmentRef.get().getSelectedForumId() == 0 ? String.valueOf((this.fragmentRef.get().getForumId())) : String.valueOf((this.fragmentRef.get().getSelectedForumId())));
             // Keywords are sent only when the trimmed query is non-blank. The same test below
             // picks the search endpoint over show.
             if (!this.fragmentRef.get().searchQuery.trim().equals("")) {
-                params1.put("keywords", this.fragmentRef.get().searchQuery.trim());
+                values.put("keywords", this.fragmentRef.get().searchQuery.trim());
             }
-            Log.e("doInBackground: ", params1.toString());
-            byte[] encodedData = StudyMaterialHelper.encodeFormData(params1);
+            Log.e("doInBackground: ", values.toString());
+            byte[] encodedData = StudyMaterialHelper.encodeFormData(values);
             dataLength = encodedData.length;
 
             String url = this.fragmentRef.get().searchQuery.trim().equals("") ? this.fragmentRef.get().getResources().getString(R.string.base_url) + "/api/discussions/show?page=" + this.fragmentRef.get().getPagination().nextPage() : this.fragmentRef.get().getResources().getString(R.string.base_url) + "/api/discussions/search?page=" + this.fragmentRef.get().getPagination().nextPage();
