@@ -319,8 +319,8 @@ public class CommentsFragment extends Fragment {
         orderBySpinner.setAdapter(adapter);
         orderBySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String selectedItemStr = adapterView.getItemAtPosition(i).toString().toUpperCase();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                String selectedItemStr = adapterView.getItemAtPosition(position).toString().toUpperCase();
                 // Any label containing RELEVANCE, in any case, selects relevance order. Every
                 // other label falls back to TIME.
                 orderBy = selectedItemStr.contains("RELEVANCE") ? "RELEVANCE" : "TIME";

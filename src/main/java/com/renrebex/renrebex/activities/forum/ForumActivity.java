@@ -41,7 +41,7 @@ public class ForumActivity extends AppCompatActivity {
         // The scroll view and search view are set straight on the fragment instance before the
         // transaction is committed.
         fragment.scrollView = scrollView;
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         fragment.searchView = searchView;
         toolbar = findViewById(R.id.toolbar);
         progressBar = findViewById(R.id.progressBar);
