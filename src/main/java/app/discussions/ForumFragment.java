@@ -363,10 +363,7 @@ public class ForumFragment extends Fragment
             newHeight = longerSide;
             newWidth=(int)(longerSide*aspectRatio);
         }
-        Bitmap output;
-        output = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-
-        return output;
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
     }
 
     public int getStudyMaterialId() {

@@ -37,9 +37,7 @@ public class UnapprovedDiscussionsDialog extends DialogFragment {
         if (dialog != null) {
             // MATCH_PARENT in both directions makes the dialog fill the window instead of wrapping
             // its content.
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         // Each call builds a fresh child that starts from an empty pagination.
