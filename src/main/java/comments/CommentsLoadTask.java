@@ -18,40 +18,37 @@ import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
 public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
-    WeakReference<CommentsFragment> activityRef;
+    WeakReference<CommentsFragment> fragmentRef;
     /** The list's pagination when the page was asked for, then the page read; a refresh (a new sort) replaces it. */
     CommentsPagination listed;
 
-    public CommentsLoadTask(WeakReference<CommentsFragment> activityRef) {
-        this.activityRef = activityRef;
-        listed = activityRef.get().getPagination();
+    public CommentsLoadTask(WeakReference<CommentsFragment> fragmentRef) {
+        this.fragmentRef = fragmentRef;
+        listed = fragmentRef.get().getPagination();
     }
 
 
     /** False when the page is dropped, the server reports a failure or the reply does not parse. */
     private boolean handleResponse(String result){
-        CommentsFragment fragment = activityRef.get();
+        CommentsFragment fragment = fragmentRef.get();
         // a page asked for before the list was refreshed is dropped
         if (fragment == null || !fragment.isAdded() || fragment.getPagination() != listed)
             return false;
-        List<String> temp_info_list = new ArrayList<>();
-        JSONObject main_json_object;
+        JSONObject responseObject;
         int success = 0;
         try {
-            main_json_object = new JSONObject(result);
-            success = main_json_object.getBoolean("success")? 1 : 0;
+            responseObject = new JSONObject(result);
+            success = responseObject.getBoolean("success")? 1 : 0;
             if (success == 1) {
-                JSONObject data = main_json_object.getJSONObject("data");
+                JSONObject data = responseObject.getJSONObject("data");
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                String data_string = data.getJSONObject("comments_pagination").toString();
-                listed = mapper.readValue(data_string, CommentsPagination.class);
+                String paginationJson = data.getJSONObject("comments_pagination").toString();
+                listed = mapper.readValue(paginationJson, CommentsPagination.class);
                 fragment.setPagination(listed);
                 Log.e("act_on_result: ", String.valueOf(fragment.getPagination().getData().size()));
             }
@@ -68,19 +65,19 @@ public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
 
 
         try {
-            String unitUrl = MyApplication.getAppContext().getResources().getString(R.string.base_url) + "/api/comments2/" + UserSession.getUserIdOrDefault(0) + "/" + activityRef.get().getCommentId() + "/" + activityRef.get().getEntityTag() + "/" + activityRef.get().getEntityTagId() + "/" + activityRef.get().orderBy + "?page=" + activityRef.get().getPagination().nextPage();
+            String urlString = MyApplication.getAppContext().getResources().getString(R.string.base_url) + "/api/comments2/" + UserSession.getUserIdOrDefault(0) + "/" + fragmentRef.get().getCommentId() + "/" + fragmentRef.get().getEntityTag() + "/" + fragmentRef.get().getEntityTagId() + "/" + fragmentRef.get().orderBy + "?page=" + fragmentRef.get().getPagination().nextPage();
             StringBuilder sb = new StringBuilder();
-            URL unitUrlObj = new URL(unitUrl);
-            HttpURLConnection conn = (HttpURLConnection) unitUrlObj.openConnection();
+            URL url = new URL(urlString);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
             conn.connect();
-            BufferedReader dis = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String row = "";
-            while ((row = dis.readLine()) != null) {
+            while ((row = reader.readLine()) != null) {
                 sb.append(row);
             }
-            dis.close();
+            reader.close();
             conn.disconnect();
             String response = sb.toString().trim();
             if (!handleResponse(response)) return "error";
@@ -97,7 +94,7 @@ public class CommentsLoadTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        CommentsFragment fragment = activityRef.get();
+        CommentsFragment fragment = fragmentRef.get();
         if (fragment == null || !fragment.isAdded() || fragment.getPagination() != listed)
             return;
         fragment.progressBar.setVisibility(View.GONE);

@@ -63,8 +63,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         reactionPanel.setHideDislikes(true);
         reactionPanel.setCommentsDisabled(true);
         reactionPanel.needsLoad = false;
-        // commentCount receives adminId, which starts at 0 and is public for callers to set.
-        reactionPanel.commentCount = adminId;
+        // The adapter's adminId starts at 0 and is public for callers to set.
+        reactionPanel.adminId = adminId;
         FragmentManager fragmentManager = ((AppCompatActivity)context).getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The container has no id in the layout. It gets its own generated id once, so the
