@@ -55,10 +55,10 @@ public class SurfaceOverlay {
         float normalized = elevation / density;
         // Example: elevation equal to density gives normalized 1 and log1p(1) ≈ 0.693, so (3.12 +
         // 2) / 100 ≈ 0.051.
-        float tintAlpha = ((float) java.lang.Math.log1p(normalized) * 4.5f + 2.0f) / 100.0f;
+        float tintAlpha = ((float) Math.log1p(normalized) * 4.5f + 2.0f) / 100.0f;
         // The cap only applies once log1p(normalized) reaches about 21.8, which is normalized near
         // 2.9e9.
-        return java.lang.Math.min(tintAlpha, 1.0f);
+        return Math.min(tintAlpha, 1.0f);
     }
 
     /**

@@ -18,9 +18,9 @@ public final class SendTelemetryCall implements RemoteCall {
     }
 
     @Override
-    public final void accept(Object obj, Object obj2) throws RemoteException {
-        TelemetryServiceClient telemetryServiceClient = (TelemetryServiceClient) obj;
-        TaskCompletionSource completionSource = (TaskCompletionSource) obj2;
+    public final void accept(Object client, Object completion) throws RemoteException {
+        TelemetryServiceClient telemetryServiceClient = (TelemetryServiceClient) client;
+        TaskCompletionSource completionSource = (TaskCompletionSource) completion;
         ((TelemetryService) telemetryServiceClient.getService()).sendTelemetry(telemetryData);
         // Completed with null only after sendTelemetry returns, so a thrown exception leaves it
         // unset.

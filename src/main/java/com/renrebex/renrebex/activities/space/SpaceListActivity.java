@@ -154,14 +154,14 @@ public class SpaceListActivity extends AppCompatActivity {
     private void setupSearchListener(){
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String str) {
+            public boolean onQueryTextSubmit(String submittedText) {
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String str) {
+            public boolean onQueryTextChange(String newText) {
                 // Every change reloads immediately, including clearing the text.
-                query = str;
+                query = newText;
                 loadSpaces();
                 return false;
             }

@@ -168,7 +168,7 @@ public class StudyImageHelper {
         if (allowZoom)
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Intent intent = new Intent(context, ImageZoom.class);
                     intent.putExtra("image_name", image_name);
                     context.startActivity(intent);
@@ -192,7 +192,7 @@ public class StudyImageHelper {
         if (allowZoom)
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Intent intent = new Intent(context, ImageZoom.class);
                     intent.putExtra("image_name", image_name);
                     context.startActivity(intent);
@@ -221,7 +221,7 @@ public class StudyImageHelper {
         if (allowZoom)
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Intent intent = new Intent(context, ImageZoom.class);
                     intent.putExtra("image_name", image_name);
                     context.startActivity(intent);
@@ -260,7 +260,7 @@ public class StudyImageHelper {
         // Replaces any earlier click listener, so tapping this image does nothing.
         img.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
             }
         });
