@@ -57,7 +57,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         }
     }
     private void showReactionPanel(CardView cardView, Study_material_question question) {
-        LinearLayout reactionLayout = (LinearLayout) cardView.findViewById(R.id.reaction_panel_layout);
+        LinearLayout reactionLayout = cardView.findViewById(R.id.reaction_panel_layout);
         ReactionPanelFragment reactionPanel = ReactionPanelFragment.newInstance("STUDY_MATERIAL_QUESTION", question.get_id(), true);
         reactionPanel.setHideLikes(true);
         reactionPanel.setHideDislikes(true);
@@ -81,30 +81,30 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         // indexOf matches by equals, so equal questions in the list all show the number of the
         // first one. The first item shows "1. ".
         int questionNumber = questions.indexOf(question) + 1;
-        final ImageView imageView = (ImageView) cardView.findViewById(R.id.card_image);
+        final ImageView imageView = cardView.findViewById(R.id.card_image);
         // Every optional view is hidden first, because cards are recycled and may still show the
         // previous question's content.
         imageView.setVisibility(View.GONE);
-        final TextView titleTv = (TextView) cardView.findViewById(R.id.card_text);
+        final TextView titleTv = cardView.findViewById(R.id.card_text);
         titleTv.setTextSize(displayPrefs.getFontSize());
         titleTv.setVisibility(View.GONE);
         // parseColor throws IllegalArgumentException if the stored theme color is not a valid
         // color string.
         titleTv.setTextColor(Color.parseColor(displayPrefs.getThemeTextColor()));
-        final MathView mathView = (MathView) cardView.findViewById(R.id.card_text_mathView);
+        final MathView mathView = cardView.findViewById(R.id.card_text_mathView);
         // MathView and WebView take a whole-number size, so the font size is rounded.
         mathView.setTextSize(Math.round(displayPrefs.getFontSize()));
         mathView.setTextColor(Color.parseColor(displayPrefs.getThemeTextColor()));
-        final WebView webView = (WebView) cardView.findViewById(R.id.card_text_wv);
+        final WebView webView = cardView.findViewById(R.id.card_text_wv);
         webView.getSettings().setDefaultFontSize(Math.round(displayPrefs.getFontSize()));
         webView.setVisibility(View.GONE);
         // layout handed to the math view's long-press handler
-        final LinearLayout onlineViewLayout = (LinearLayout) cardView.findViewById(R.id.online_view_layout);
+        final LinearLayout onlineViewLayout = cardView.findViewById(R.id.online_view_layout);
         onlineViewLayout.setVisibility(View.GONE);
         // target layout for sub (children) questions
-        final LinearLayout subLayout = (LinearLayout) cardView.findViewById(R.id.sub_layout);
+        final LinearLayout subLayout = cardView.findViewById(R.id.sub_layout);
         subLayout.setVisibility(View.GONE);
-        Button answerBtn = (Button) cardView.findViewById(R.id.answer_btn);
+        Button answerBtn = cardView.findViewById(R.id.answer_btn);
         if (question.getText_format().equals("TEXT")) {
             mathView.setVisibility(View.GONE);
             titleTv.setVisibility(View.VISIBLE);

@@ -147,7 +147,7 @@ public class StudyMaterialFileAdapter extends RecyclerView.Adapter<StudyMaterial
     public void onBindViewHolder(FileViewHolder holder, int position) {
         final Study_material_file file = files.get(position);
         final CardView cardView = holder.cardView;
-        CheckBox fileCheckbox = (CheckBox) cardView.findViewById(R.id.file_checkbox);
+        CheckBox fileCheckbox = cardView.findViewById(R.id.file_checkbox);
         // A stored value of 1 means checked; any other value shows unchecked. The recycled
         // holder's listener is dropped first, so setting the box does not toggle its old file.
         fileCheckbox.setOnCheckedChangeListener(null);
@@ -155,9 +155,9 @@ public class StudyMaterialFileAdapter extends RecyclerView.Adapter<StudyMaterial
         fileCheckbox.setOnCheckedChangeListener((buttonView, isChecked) ->
             onFileChecked(file, buttonView, isChecked)
         );
-        TextView titleTv = (TextView) cardView.findViewById(R.id.file_title);
+        TextView titleTv = cardView.findViewById(R.id.file_title);
         titleTv.setText(file.getTitle());
-        final ImageView imageView = (ImageView) cardView.findViewById(R.id.file_image);
+        final ImageView imageView = cardView.findViewById(R.id.file_image);
         String image = file.getImage();
         // getImage() must not be null. An empty string means the bundled drawable is shown;
         // anything else is loaded with that drawable as fallback.

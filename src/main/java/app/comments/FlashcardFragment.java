@@ -133,11 +133,11 @@ public class FlashcardFragment extends Fragment {
                         answer.add(new FlashcardBlock("Answer: " + flashcard.getOptionAnswer(), flashcard.getOptionBlockType()));
                     answer.addAll(flashcard.getAnswerBlocks());
                     renderBlocks(answer);
-                    TextView tapToRevealText = (TextView) card.findViewById(R.id.tapToRevealTextView);
+                    TextView tapToRevealText = card.findViewById(R.id.tapToRevealTextView);
                     tapToRevealText.setText("Tap to view the question");
                 } else {
                     renderBlocks(flashcards.get(cardPosition - 1).getBlocks());
-                    TextView tapToRevealText = (TextView) card.findViewById(R.id.tapToRevealTextView);
+                    TextView tapToRevealText = card.findViewById(R.id.tapToRevealTextView);
                     tapToRevealText.setText("Tap to reveal the answer");
                 }
                 currentCard.findViewById(R.id.cardGeneralLayout).setRotationY(-180f);
@@ -241,7 +241,7 @@ public class FlashcardFragment extends Fragment {
      * answer options.
      */
     private void renderBlocks(ArrayList<FlashcardBlock> blocks) {
-        LinearLayout contentLayout = (LinearLayout) currentCard.findViewById(R.id.cardLinearLayout);
+        LinearLayout contentLayout = currentCard.findViewById(R.id.cardLinearLayout);
         // Clearing first keeps repeated renders from stacking content.
         contentLayout.removeAllViews();
         for (FlashcardBlock block : blocks) {
@@ -393,10 +393,10 @@ public class FlashcardFragment extends Fragment {
                 return gestureDetector.onTouchEvent(event);
             }
         });
-        cardContainer = (ViewGroup) view.findViewById(R.id.cardContainer);
-        previousButton = (ImageButton) view.findViewById(R.id.btnPrevious);
-        nextButton = (ImageButton) view.findViewById(R.id.btnNext);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        cardContainer = view.findViewById(R.id.cardContainer);
+        previousButton = view.findViewById(R.id.btnPrevious);
+        nextButton = view.findViewById(R.id.btnNext);
+        progressBar = view.findViewById(R.id.progressBar);
         previousButton.setOnClickListener(this::onPreviousClick);
         nextButton.setOnClickListener(this::onNextClick);
         // Runs only after cardContainer, progressBar and themeHelper are set, as rendering and

@@ -55,7 +55,7 @@ public class ImageDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_dialog_image, container, false);
 
-        imageView = (TouchImageView) view.findViewById(R.id.imageView);
+        imageView = view.findViewById(R.id.imageView);
         view.findViewById(R.id.closeButton).setOnClickListener(this::dismissDialog);
 
         return view;

@@ -48,8 +48,8 @@ public class MaterialOverviewFragment extends Fragment {
      * the list.
      */
     private void onAssessmentToggle(View v) {
-        RecyclerView assessmentsRecView = (RecyclerView) assessmentLayout.findViewById(R.id.assessmentsRecView);
-        ImageView toggleImg = (ImageView) assessmentLayout.findViewById(R.id.assessmentToggleIv);
+        RecyclerView assessmentsRecView = assessmentLayout.findViewById(R.id.assessmentsRecView);
+        ImageView toggleImg = assessmentLayout.findViewById(R.id.assessmentToggleIv);
         if (assessmentsRecView.getVisibility() == View.GONE) {
             toggleImg.setImageResource(R.drawable.ic_expand_less_black_24dp);
             assessmentsRecView.setVisibility(View.VISIBLE);
@@ -111,15 +111,15 @@ public class MaterialOverviewFragment extends Fragment {
                                Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_material_overview, container, false);
-        fileCountView = (TextView) view.findViewById(R.id.fileCountTV);
-        folderCountView = (TextView) view.findViewById(R.id.folderCountTV);
-        questionCountView = (TextView) view.findViewById(R.id.questionCountTV);
-        articleCountView = (TextView) view.findViewById(R.id.articleCountTV);
-        linkCountView = (TextView) view.findViewById(R.id.linkCountTV);
-        assessmentCountView = (TextView) view.findViewById(R.id.assessmentCountTV);
-        documentCountView = (TextView) view.findViewById(R.id.docCountTV);
-        assessmentLayout = (LinearLayout) view.findViewById(R.id.assessmentLayout);
-        assignmentProgress = (ProgressBar) view.findViewById(R.id.assignmentProgressBar);
+        fileCountView = view.findViewById(R.id.fileCountTV);
+        folderCountView = view.findViewById(R.id.folderCountTV);
+        questionCountView = view.findViewById(R.id.questionCountTV);
+        articleCountView = view.findViewById(R.id.articleCountTV);
+        linkCountView = view.findViewById(R.id.linkCountTV);
+        assessmentCountView = view.findViewById(R.id.assessmentCountTV);
+        documentCountView = view.findViewById(R.id.docCountTV);
+        assessmentLayout = view.findViewById(R.id.assessmentLayout);
+        assignmentProgress = view.findViewById(R.id.assignmentProgressBar);
         return view;
     }
 }

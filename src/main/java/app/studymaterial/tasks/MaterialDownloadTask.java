@@ -495,8 +495,8 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
    return;
   }
 
-  ProgressBar progressBar = (ProgressBar) detailRef.get().progressLayout.findViewById(R.id.progress_bar);
-  TextView progressText = (TextView) detailRef.get().progressLayout.findViewById(R.id.progress_bar_text);
+  ProgressBar progressBar = detailRef.get().progressLayout.findViewById(R.id.progress_bar);
+  TextView progressText = detailRef.get().progressLayout.findViewById(R.id.progress_bar_text);
 
   if(values[0] > 100){
    values[0] = 100; // The counter starts at 1, so progress can go over 100
@@ -510,8 +510,8 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
  protected void onPreExecute() {
   super.onPreExecute();
 
-  ProgressBar progressBar = (ProgressBar) detailRef.get().progressLayout.findViewById(R.id.progress_bar);
-  TextView progressText = (TextView) detailRef.get().progressLayout.findViewById(R.id.progress_bar_text);
+  ProgressBar progressBar = detailRef.get().progressLayout.findViewById(R.id.progress_bar);
+  TextView progressText = detailRef.get().progressLayout.findViewById(R.id.progress_bar_text);
 
   detailRef.get().progressLayout.setVisibility(View.VISIBLE);
   progressBar.setVisibility(View.VISIBLE);

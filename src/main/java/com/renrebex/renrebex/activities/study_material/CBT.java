@@ -138,7 +138,7 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
         // Skipped in exam mode, so the answer and the explanation button stay hidden while the
         // exam runs.
         if (correctionMode) {
-            TextView answerView = (TextView) findViewById(R.id.answer);
+            TextView answerView = findViewById(R.id.answer);
             answerView.setTextColor(Color.parseColor(theme.getThemeTextColor()));
             answerView.setVisibility(View.VISIBLE);
             String answer = "No answer yet";
@@ -149,7 +149,7 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
             }
             answerView.setText(answer);
 
-            Button showExp = (Button) findViewById(R.id.showExp);
+            Button showExp = findViewById(R.id.showExp);
             showExp.setVisibility(currentQuestion.get_has_article_block() ? View.VISIBLE : View.GONE);
             showExp.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -166,9 +166,9 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void showQuestion() {
-        WebView questionWebView = (WebView) findViewById(R.id.question_webView);
-        MathView questionView = (MathView) findViewById(R.id.question_wv);
-        TextView questionTv = (TextView) findViewById(R.id.question_tv);
+        WebView questionWebView = findViewById(R.id.question_webView);
+        MathView questionView = findViewById(R.id.question_wv);
+        TextView questionTv = findViewById(R.id.question_tv);
 
         // text_format picks the view: "TEXT" uses the TextView, "HTML" the WebView, anything else
         // the MathView. The other two are hidden so the previous question's content does not
@@ -201,7 +201,7 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void showImage() {
-        ImageView imageView = (ImageView) findViewById(R.id.question_imageView);
+        ImageView imageView = findViewById(R.id.question_imageView);
         // Hidden first so a question without an image does not keep showing the previous one.
         imageView.setVisibility(View.GONE);
 
@@ -217,7 +217,7 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void showOptions() {
-        LinearLayout answerGroup = (LinearLayout) findViewById(R.id.answerGroup);
+        LinearLayout answerGroup = findViewById(R.id.answerGroup);
         // Rebuilt from scratch on every load, including after an option click in correction mode.
         answerGroup.removeAllViews();
 
@@ -325,7 +325,7 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
      * green; the current one is red, overriding green.
      */
     public void showNumberGrid() {
-        GridLayout gridLayout = (GridLayout) findViewById(R.id.myGrid);
+        GridLayout gridLayout = findViewById(R.id.myGrid);
         gridLayout.removeAllViews();
         int counter = 1;
         for (int userAnswerIndex : getUserAnswerIndexes()) {
@@ -416,7 +416,7 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
 
     public void setupSubjectTabs() {
 
-        subjectTabs = (TabLayout) findViewById(R.id.tabs);
+        subjectTabs = findViewById(R.id.tabs);
 
         for (final String sub : subjects) {
             subjectTabs.addTab(subjectTabs.newTab().setText(sub));
@@ -442,7 +442,7 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
 
     public void startCountdown() {
         // Start the countdown timer
-        timerView = (TextView) findViewById(R.id.timer_tv);
+        timerView = findViewById(R.id.timer_tv);
         // Ticks once per second, counting down from timeLimit milliseconds. When time runs out,
         // submission happens only through the dialog button's listener; back or a tap outside does
         // not close the dialog.
@@ -588,12 +588,12 @@ public class CBT extends androidx.appcompat.app.AppCompatActivity {
         correctionMode = getIntent().getBooleanExtra("correctionMode", false);
 
         //setup app bar
-        Toolbar topToolbar = (Toolbar) findViewById(R.id.top_toolbar);
+        Toolbar topToolbar = findViewById(R.id.top_toolbar);
         setSupportActionBar(topToolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
 
-        Button submitButton = (Button) topToolbar.findViewById(R.id.submitButton);
+        Button submitButton = topToolbar.findViewById(R.id.submitButton);
 
         // On recreation the saved remaining time becomes the new limit, so the countdown continues
         // instead of restarting. The question numbers and subject are restored too.

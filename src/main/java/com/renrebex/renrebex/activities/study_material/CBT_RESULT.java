@@ -86,7 +86,7 @@ public class CBT_RESULT extends androidx.appcompat.app.AppCompatActivity {
         View view = getLayoutInflater().inflate(R.layout.include_no_internet_connection_layout, null);
         resultLayout.addView(view);
 
-        TextView tv = (TextView) findViewById(R.id.infoTv);
+        TextView tv = findViewById(R.id.infoTv);
         tv.setText("Result not submitted! \n \n Check internet connection and try again.");
 
     }
@@ -97,13 +97,13 @@ public class CBT_RESULT extends androidx.appcompat.app.AppCompatActivity {
         resultLayout.addView(view);
 
         if (StudyMaterialState.studyMaterialExam != null) {
-            TextView successMsg = (TextView) findViewById(R.id.infoTv);
+            TextView successMsg = findViewById(R.id.infoTv);
             successMsg.setText("Result Submitted Successfully!");
         }
 
         // displaying results according to the exam settings
         if (StudyMaterialState.studyMaterialExam == null || StudyMaterialState.studyMaterialExam.getShow_score() == 1) {
-            TextView scoreView = (TextView) findViewById(R.id.scoreTv);
+            TextView scoreView = findViewById(R.id.scoreTv);
             scoreView.setText(scorePercent + "%");
 
             addResultRow("Number of Questions", "" + totalQuestions);
@@ -126,7 +126,7 @@ public class CBT_RESULT extends androidx.appcompat.app.AppCompatActivity {
         View view = getLayoutInflater().inflate(R.layout.include_cbt_result, null);
         resultLayout.addView(view);
 
-        TextView message = (TextView) findViewById(R.id.infoTv);
+        TextView message = findViewById(R.id.infoTv);
         message.setText(displayText);
 
         View scoreLayout = findViewById(R.id.scoreLayout);
@@ -137,8 +137,8 @@ public class CBT_RESULT extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setText("Submit");
         titleView.setTextSize(20f);
         titleView.setSelected(true);

@@ -34,7 +34,7 @@ public class Feedback extends androidx.appcompat.app.AppCompatActivity {
 
     public void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView textView = toolbar.findViewById(R.id.toolbar_title);
         textView.setText("Give us your Feedback");
         textView.setTextSize(20);
         textView.setSelected(true);
@@ -93,10 +93,10 @@ public class Feedback extends androidx.appcompat.app.AppCompatActivity {
 
 
     public void on_click_submit_feedback(View v){
-        EditText  feedbackEdit = (EditText) findViewById(R.id.feedback_et);
-        EditText  emailEdit = (EditText) findViewById(R.id.email_et);
-        EditText  nameEdit = (EditText) findViewById(R.id.name_et);
-        EditText  phoneEdit = (EditText) findViewById(R.id.phone_number_et);
+        EditText  feedbackEdit = findViewById(R.id.feedback_et);
+        EditText  emailEdit = findViewById(R.id.email_et);
+        EditText  nameEdit = findViewById(R.id.name_et);
+        EditText  phoneEdit = findViewById(R.id.phone_number_et);
 
         feedbackText = feedbackEdit.getText().toString();
         emailText = emailEdit.getText().toString();
@@ -105,8 +105,8 @@ public class Feedback extends androidx.appcompat.app.AppCompatActivity {
         // For example, app name "Study" and version "2.1" give "Study(2.1)".
         appNameVersion = getResources().getString(R.string.app_name)+"("+getResources().getString(R.string.app_version)+")";
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.wait);
-        TextView statusText = (TextView) findViewById(R.id.wait_tv);
+        ProgressBar progressBar = findViewById(R.id.wait);
+        TextView statusText = findViewById(R.id.wait_tv);
 
         // Only the feedback text is required. The check is exact, so whitespace-only text passes.
         if(feedbackText.equals("")){

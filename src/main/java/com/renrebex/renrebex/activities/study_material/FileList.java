@@ -249,8 +249,8 @@ public class FileList extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void updateProgress(int percent, String status) {
-        ProgressBar progressBar = (ProgressBar) progressLayout.findViewById(R.id.progress_bar);
-        TextView progressText = (TextView) progressLayout.findViewById(R.id.progress_bar_text);
+        ProgressBar progressBar = progressLayout.findViewById(R.id.progress_bar);
+        TextView progressText = progressLayout.findViewById(R.id.progress_bar_text);
         progressBar.setProgress(percent);
         progressText.setText(status);
     }
@@ -270,8 +270,8 @@ public class FileList extends androidx.appcompat.app.AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
         blurLayout.setAlpha(0.4f);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        ProgressBar progressBar = (ProgressBar) progressLayout.findViewById(R.id.progress_bar);
-        TextView progressText = (TextView) progressLayout.findViewById(R.id.progress_bar_text);
+        ProgressBar progressBar = progressLayout.findViewById(R.id.progress_bar);
+        TextView progressText = progressLayout.findViewById(R.id.progress_bar_text);
         progressBar.setProgress(0);
         progressText.setText("Connecting...");
     }
@@ -294,7 +294,7 @@ public class FileList extends androidx.appcompat.app.AppCompatActivity {
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        fileList = (RecyclerView) findViewById(R.id.fileList);
+        fileList = findViewById(R.id.fileList);
         progressLayout = findViewById(R.id.progress_layout);
         blurLayout = findViewById(R.id.layout_to_blur);
         waitLayout = findViewById(R.id.wait_layout);

@@ -147,22 +147,22 @@ public class MaterialDetail extends androidx.appcompat.app.AppCompatActivity {
             findViewById(R.id.purchaseButton).setVisibility(View.GONE);
             loadMeetings();
         }
-        priceTextView = (TextView) findViewById(R.id.priceTextView);
+        priceTextView = findViewById(R.id.priceTextView);
         priceTextView.setText(material.getPriceStatus());
-        adminLayout = (LinearLayout) findViewById(R.id.adminLayout);
-        fragmentLayout = (FrameLayout) findViewById(R.id.fragment_layout);
+        adminLayout = findViewById(R.id.adminLayout);
+        fragmentLayout = findViewById(R.id.fragment_layout);
         showFragment(overviewFragment);
-        horizontalScrollLayout = (LinearLayout) findViewById(R.id.horizontal_scrollview);
+        horizontalScrollLayout = findViewById(R.id.horizontal_scrollview);
         showContributors();
-        descriptionTextView = (ExpandableTextView) findViewById(R.id.descTV);
+        descriptionTextView = findViewById(R.id.descTV);
         descriptionTextView.setText(material.getDescription());
-        progressLayout = (CardView) findViewById(R.id.progress_layout);
-        blurLayout = (LinearLayout) findViewById(R.id.layout_to_blur);
-        waitLayout = (LinearLayout) findViewById(R.id.wait_layout);
-        ImageView materialImage = (ImageView) findViewById(R.id.material_image);
+        progressLayout = findViewById(R.id.progress_layout);
+        blurLayout = findViewById(R.id.layout_to_blur);
+        waitLayout = findViewById(R.id.wait_layout);
+        ImageView materialImage = findViewById(R.id.material_image);
         StudyImageHelper studyImageHelper = new StudyImageHelper(this);
         studyImageHelper.loadImageWithResourceName(materialImage, material.getImage(), "material", false);
-        titleTextView = (TextView) findViewById(R.id.title_tv);
+        titleTextView = findViewById(R.id.title_tv);
         titleTextView.setText(material.getTitle());
     }
 
@@ -174,7 +174,7 @@ public class MaterialDetail extends androidx.appcompat.app.AppCompatActivity {
         // Order matters: updateTabContent treats index 0 as overview, 1 as description and 2 as
         // admin.
         String[] titles = {"Overview", "Description", "Admin"};
-        tabLayout = (TabLayout) findViewById(R.id.material_detail_tabs);
+        tabLayout = findViewById(R.id.material_detail_tabs);
         TabLayout.OnTabSelectedListener onTabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
             @Override
@@ -207,7 +207,7 @@ public class MaterialDetail extends androidx.appcompat.app.AppCompatActivity {
     public void showMeetings(ArrayList<Meeting> meetings) {
         if (!meetings.isEmpty()) {
             this.meetings = meetings;
-            TextView badge = (TextView) findViewById(R.id.badgeTextView);
+            TextView badge = findViewById(R.id.badgeTextView);
             badge.setVisibility(View.VISIBLE);
             badge.setText(String.valueOf(meetings.size()));
             findViewById(R.id.liveClassesButton).setVisibility(View.VISIBLE);

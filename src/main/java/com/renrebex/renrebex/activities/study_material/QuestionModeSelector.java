@@ -165,7 +165,7 @@ public class QuestionModeSelector extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         StudyMaterialHelper.setToolbarTitle(
                 toolbar, "Mode", false
         );

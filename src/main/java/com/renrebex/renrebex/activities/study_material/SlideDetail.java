@@ -102,8 +102,8 @@ public class SlideDetail extends AppCompatActivity {
         // Read as an int and defaults to 0 when the extra is absent.
         fileId = intent.getIntExtra("study_material_file_id", 0);
         String folderTitle = intent.getStringExtra("title");
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
         StudyMaterialStore database = new StudyMaterialStore(this);
         slides = database.getSlides(fileId);
         FlashcardBuilder flashcardBuilder = new FlashcardBuilder();
@@ -111,7 +111,7 @@ public class SlideDetail extends AppCompatActivity {
         // Must be found before showSlide, which uses this view's id as the fragment container.
         contentView = findViewById(R.id.flashcardLayout);
         showSlide(1);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         StudyMaterialHelper.setToolbarTitle(
                 toolbar, folderTitle, false
         );

@@ -48,7 +48,7 @@ public class VideoPlayer extends AppCompatActivity {
     Boolean fullscreen = false;
 
     private void initPlayer(Uri mediaUri) {
-        playerView = (PlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
         this.decorView = getWindow().getDecorView();
         // Saved before any fullscreen change so toggleFullscreen can restore it exactly.
         this.savedSystemUiVisibility = this.decorView.getSystemUiVisibility();

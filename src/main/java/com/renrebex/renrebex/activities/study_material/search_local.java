@@ -190,15 +190,15 @@ public class search_local extends AppCompatActivity {
         parentFolderId = intent.getStringExtra("parent_folder_id");
         parentFolderTitle = intent.getStringExtra("parent_folder_title");
         query = intent.getStringExtra("query");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
-        fileCard = (CardView) findViewById(R.id.file_card);
-        questionCard = (CardView) findViewById(R.id.question_card);
-        articleCard = (CardView) findViewById(R.id.article_card);
-        questionList = (RecyclerView) findViewById(R.id.questionList);
-        fileList = (RecyclerView) findViewById(R.id.fileList);
-        articleList = (RecyclerView) findViewById(R.id.articleList);
+        progressLayout = findViewById(R.id.progress_layout);
+        fileCard = findViewById(R.id.file_card);
+        questionCard = findViewById(R.id.question_card);
+        articleCard = findViewById(R.id.article_card);
+        questionList = findViewById(R.id.questionList);
+        fileList = findViewById(R.id.fileList);
+        articleList = findViewById(R.id.articleList);
         // setQuery with submit fires the submit listener, which calls startSearch. It must stay
         // after every view the search touches has been found above.
         searchView.setQuery(query, true);
